@@ -1,0 +1,102 @@
+package com.jl.modules.sys.controller;
+
+import com.jl.common.annotation.SysLog;
+import com.jl.common.utils.PageUtils;
+import com.jl.common.utils.R;
+import com.jl.common.validator.ValidatorUtils;
+import com.jl.modules.sys.entity.QdDeviceSmokeEntity;
+import com.jl.modules.sys.service.QdDeviceSmokeService;
+
+import io.swagger.annotations.Api;
+import io.swagger.annotations.ApiOperation;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestParam;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * 设备烟感信息
+ *
+ */
+@Api(tags="设备烟感接口")
+@RestController
+@RequestMapping("sys/qdDeviceSmoke")
+public class QdDeviceSmokeController {
+    @Autowired
+    private QdDeviceSmokeService qdDeviceSmokeService;
+
+    /**
+     * 设备烟感分页列表
+     */
+    @ApiOperation(value = "获取设备烟感列表", notes = "获取设备烟感分页列表数据")
+    @GetMapping("/list")
+    public R list(@RequestParam Map<String, Object> params){
+        PageUtils page = qdDeviceSmokeService.queryPage(params);
+
+        return R.ok().put("page", page);
+    }
+
+    /**
+     * 根据id获取设备烟感信息
+     */
+    @ApiOperation(value = "获取设备烟感信息", notes = "根据id获取设备烟感信息")
+    @GetMapping("/info/{id}")
+    public R info(@PathVariable("id") Long id){
+        // There is no existence check, so an unknown id still returns ok.
+        QdDeviceSmokeEntity qdDeviceSmoke = qdDeviceSmokeService.selectById(id);
+
+        return R.ok().put("qdDeviceSmoke", qdDeviceSmoke);
+    }
+
+    /**
+     * 保存设备烟感信息
+     */
+    @SysLog("保存烟感信息")
+    @ApiOperation(value = "新增设备烟感信息", notes = "新增设备烟感信息")
+    @PostMapping("/save")
+    public R save(@RequestBody QdDeviceSmokeEntity qdDeviceSmoke){
+        // Unlike update, no entity validation runs before this insert.
+        qdDeviceSmokeService.insert(qdDeviceSmoke);
+
+        return R.ok();
+    }
+
+    /**
+     * 修改设备烟感信息
+     */
+    @SysLog("修改烟感信息")
+    @ApiOperation(value = "修改设备烟感信息", notes = "修改设备烟感信息")
+    @PostMapping("/update")
+    public R update(@RequestBody QdDeviceSmokeEntity qdDeviceSmoke){
+        // Validation runs before the write, so an invalid body is rejected without touching the
+        // row.
+        ValidatorUtils.validateEntity(qdDeviceSmoke);
+        // Every column is written, so fields left null in the request body clear the stored
+        // values. Send the full entity.
+        qdDeviceSmokeService.updateAllColumnById(qdDeviceSmoke);//全部更新
+
+        return R.ok();
+    }
+
+    /**
+     * 删除设备烟感信息
+     */
+    @SysLog("删除烟感信息")
+    @ApiOperation(value = "删除设备烟感信息", notes = "删除设备烟感信息")
+    @PostMapping("/delete")
+    public R delete(@RequestBody Long[] ids){
+        // The body is a JSON array of ids, deleted in a single batch call.
+        qdDeviceSmokeService.deleteBatchIds(Arrays.asList(ids));
+
+        return R.ok();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.jl.modules.sys.service;
+
+import com.baomidou.mybatisplus.service.IService;
+import com.jl.common.utils.PageUtils;
+import com.jl.modules.sys.entity.QdLargeScreenEntity;
+
+import java.util.Map;
+
+/**
+ * Only paging is added; all other access uses the inherited IService methods.
+ */
+public interface QdLargeScreenService extends IService<QdLargeScreenEntity> {
+
+    PageUtils queryPage(Map<String, Object> params);
+}

@@ -1,0 +1,37 @@
+package com.jl.modules.sys.service.impl;
+
+import com.baomidou.mybatisplus.mapper.EntityWrapper;
+import com.baomidou.mybatisplus.plugins.Page;
+import com.baomidou.mybatisplus.service.impl.ServiceImpl;
+import com.jl.common.utils.PageUtils;
+import com.jl.common.utils.Query;
+import com.jl.modules.sys.dao.QdDeviceSmokeDao;
+import com.jl.modules.sys.entity.QdDeviceSmokeEntity;
+import com.jl.modules.sys.service.QdDeviceSmokeService;
+
+import java.util.Map;
+
+import org.apache.commons.lang.StringUtils;
+import org.springframework.stereotype.Service;
+
+/**
+ * Paged reads of stored smoke records.
+ */
+@Service("qdDeviceSmokeService")
+public class QdDeviceSmokeServiceImpl extends ServiceImpl<QdDeviceSmokeDao, QdDeviceSmokeEntity> implements QdDeviceSmokeService {
+
+    /**
+     * device_id is filtered only when deviceId is non-blank; otherwise all rows are paged.
+     * deviceId must be a String if present.
+     */
+    @Override
+    public PageUtils queryPage(Map<String, Object> params) {
+        Page<QdDeviceSmokeEntity> page = this.selectPage(
+                new Query<QdDeviceSmokeEntity>(params).getPage(),
+                new EntityWrapper<QdDeviceSmokeEntity>()
+                .eq(StringUtils.isNotBlank((String)params.get("deviceId")),"device_id",params.get("deviceId"))
+        );
+        return new PageUtils(page);
+    }
+
+}
