@@ -50,10 +50,10 @@ public class PageUtils implements Serializable {
 	 */
 	public PageUtils(Page<?> page) {
 		this.list = page.getRecords();
-		this.totalCount = page.getTotal();
+		this.totalCount = (int) page.getTotal();
 		this.pagesize = page.getSize();
 		this.page = page.getCurrent();
-		this.totalPage = page.getPages();
+		this.totalPage = (int) page.getPages();
 	}
 
 	public List<?> getList() {

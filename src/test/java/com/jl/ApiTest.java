@@ -1,0 +1,101 @@
+package com.jl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ActiveProfiles;
+
+/**
+ * 通过 HTTP 调用运行中的程序（真实的 MariaDB jldyx_test 与 Redis 库 1）
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@ActiveProfiles("test")
+public abstract class ApiTest {
+    @LocalServerPort
+    protected int port;
+    @Autowired
+    protected JdbcTemplate jdbc;
+    @Autowired
+    protected StringRedisTemplate redis;
+    protected CookieManager cookies;
+    protected HttpClient http;
+
+    /** 每个测试：已授权的安装（在测试库中自行设置）、默认登录设置、空的 Redis、新的会话 */
+    @BeforeEach
+    void resetInstallation() {
+        redis.getConnectionFactory().getConnection().flushDb();
+        jdbc.update("insert into sys_config (param_key, param_value) values ('EXPIRED_STATUS', '1') on duplicate key update param_value = '1'");
+        setConfig("LOGIN_VERIFY_OPEN", "0");
+        setConfig("LOGIN_PHONE", "0");
+        setConfig("LOGIN_LOCK_OPEN", "1");
+        setConfig("LOGIN_LOCK_COUNT", "5");
+        jdbc.update("update qd_about set open_web = '1', web_lang = '0' where id = 1");
+        http = newClient();
+    }
+
+    protected HttpClient newClient() {
+        cookies = new CookieManager();
+        return HttpClient.newBuilder().cookieHandler(cookies).build();
+    }
+
+    protected void setConfig(String key, String value) {
+        jdbc.update("update sys_config set param_value = ? where param_key = ?", value, key);
+    }
+
+    protected HttpResponse<byte[]> send(HttpClient client, HttpRequest.Builder request) throws Exception {
+        return client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+    }
+
+    protected HttpRequest.Builder request(String path) {
+        return HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + path));
+    }
+
+    protected JSONObject json(HttpResponse<byte[]> response) {
+        return JSON.parseObject(new String(response.body(), StandardCharsets.UTF_8));
+    }
+
+    protected JSONObject get(String path) throws Exception {
+        return json(send(http, request(path)));
+    }
+
+    protected JSONObject postForm(HttpClient client, String path, Map<String, String> form) throws Exception {
+        String body = form.entrySet().stream()
+                .map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
+                .collect(Collectors.joining("&"));
+        return json(send(client, request(path).header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(body))));
+    }
+
+    protected JSONObject postJson(String path, Object body) throws Exception {
+        return json(send(http, request(path).header("Content-Type", "application/json")
+                .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(body)))));
+    }
+
+    protected JSONObject login(HttpClient client, String username, String password) throws Exception {
+        return postForm(client, "/sys/login", Map.of("username", username, "password", password));
+    }
+
+    protected JSONObject loginAdmin() throws Exception {
+        JSONObject r = login(http, "admin", "admin");
+        if (r.getIntValue("code") != 0) {
+            throw new IllegalStateException("admin login failed: " + r);
+        }
+        return r;
+    }
+}
