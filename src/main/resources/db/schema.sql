@@ -109,3 +109,132 @@ INSERT IGNORE INTO `sys_config` (`param_key`, `param_value`, `remark`) VALUES ('
 -- 短信网关（默认指向 stubs/ 中的短信网关替身）
 INSERT IGNORE INTO `sys_sms_config` (`id`, `type`, `url`, `account`, `secret`, `sign_name`, `status`)
 VALUES (1, 1, 'http://127.0.0.1:8089/sms/send', 'jldyx', 'jldyx', '设备监控平台', 1);
+
+CREATE TABLE IF NOT EXISTS `qd_account` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `account` varchar(50) COMMENT '账号（手机号）',
+  `password` varchar(100) COMMENT '密码',
+  `name` varchar(50) COMMENT '姓名',
+  `phone` varchar(50) COMMENT '手机号',
+  `email` varchar(100) COMMENT '邮箱',
+  `is_china` int DEFAULT 1 COMMENT '平台',
+  `status` int DEFAULT 1 COMMENT '1=启用 2=停用',
+  `create_time` datetime COMMENT '创建时间',
+  `update_time` datetime COMMENT '修改时间',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='维护人员（APP用户）';
+
+CREATE TABLE IF NOT EXISTS `qd_alert_notify` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `alert_type` int COMMENT '告警类型 1=内部告警 2=外部告警',
+  `alert_id` int COMMENT '告警编号 warnno',
+  `email_switch` int DEFAULT 1 COMMENT '邮件通知 1=开启 0=关闭',
+  `sms_switch` int DEFAULT 1 COMMENT '短信通知 1=开启 0=关闭',
+  `generate_order` tinyint(1) DEFAULT 0 COMMENT '是否自动生成工单',
+  `generate_delay_time` int DEFAULT 0 COMMENT '生成工单延迟时间（秒），0=立即',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='告警通知';
+
+CREATE TABLE IF NOT EXISTS `qd_alert_person` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `user_id` bigint COMMENT '用户id',
+  `user_type` int COMMENT '用户类型 1=后台用户 2=APP用户',
+  `email_switch` int DEFAULT 1 COMMENT '邮件通知 1=开启 0=关闭',
+  `sms_switch` int DEFAULT 1 COMMENT '短信通知 1=开启 0=关闭',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='通知用户';
+
+CREATE TABLE IF NOT EXISTS `qd_notify_person` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `notify_id` bigint COMMENT '告警通知id',
+  `person_id` bigint COMMENT '通知用户id',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='通知用户与告警通知的关联';
+
+CREATE TABLE IF NOT EXISTS `sys_email_config` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `host` varchar(100) COMMENT 'SMTP服务器',
+  `port` int COMMENT '端口',
+  `username` varchar(100) COMMENT '发件邮箱（登录账号）',
+  `password` varchar(200) COMMENT '密码或授权码',
+  `from_name` varchar(100) COMMENT '发件人名称',
+  `use_ssl` int DEFAULT 0 COMMENT '1=SSL 0=不加密',
+  `status` int COMMENT '1=启用 0=停用',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='邮件配置';
+
+CREATE TABLE IF NOT EXISTS `sys_map_config` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `type` int COMMENT '1=百度地图 2=谷歌地图',
+  `name` varchar(50) COMMENT '地图名称',
+  `map_key` varchar(200) COMMENT '地图密钥',
+  `lng` varchar(50) COMMENT '中心点经度',
+  `lat` varchar(50) COMMENT '中心点纬度',
+  `zoom` int COMMENT '缩放级别',
+  `status` int COMMENT '1=使用中 0=未使用',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='地图配置';
+
+CREATE TABLE IF NOT EXISTS `sys_ip_list` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `ip` varchar(64) COMMENT 'IP地址',
+  `type` int COMMENT '1=黑名单 2=白名单',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='黑白名单';
+
+CREATE TABLE IF NOT EXISTS `sys_menu_config` (
+  `menu_id` bigint NOT NULL AUTO_INCREMENT,
+  `parent_id` bigint COMMENT '父菜单ID，一级菜单为0',
+  `name` varchar(50) COMMENT '菜单名称',
+  `url` varchar(200) COMMENT '菜单URL',
+  `type` int COMMENT '类型   0：目录   1：菜单',
+  `order_num` int COMMENT '排序',
+  PRIMARY KEY (`menu_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='配置中心菜单';
+
+INSERT IGNORE INTO `sys_config` (`param_key`, `param_value`, `remark`) VALUES ('UDP_UPDATE_DEVICE', '0', 'UDP修改设备需校验密码 1：开启');
+
+-- 邮件服务器（默认指向本机 SMTP 端口 3025，见 README）
+INSERT IGNORE INTO `sys_email_config` (`id`, `host`, `port`, `username`, `from_name`, `use_ssl`, `status`)
+VALUES (1, '127.0.0.1', 3025, 'alarm@localhost', '设备监控平台', 0, 1);
+
+INSERT IGNORE INTO `sys_map_config` (`id`, `type`, `name`, `lng`, `lat`, `zoom`, `status`) VALUES
+(1, 1, '百度地图', '116.404', '39.915', 12, 1),
+(2, 2, '谷歌地图', '116.404', '39.915', 12, 0);
+
+-- 配置中心菜单
+INSERT IGNORE INTO `sys_menu_config` (`menu_id`, `parent_id`, `name`, `url`, `type`, `order_num`) VALUES
+(1, 0, '系统', NULL, 0, 1),
+(2, 0, '通讯', NULL, 0, 2),
+(3, 0, '地图', NULL, 0, 3),
+(4, 0, '访问', NULL, 0, 4),
+(5, 0, '告警', NULL, 0, 5),
+(6, 0, '用户', NULL, 0, 6),
+(7, 0, '界面', NULL, 0, 7),
+(8, 0, '接口', NULL, 0, 8),
+(9, 0, '关于', NULL, 0, 9),
+(11, 1, '信息配置', 'info', 1, 1),
+(12, 1, '数据库配置', 'database', 1, 2),
+(13, 1, '网络信息', 'network', 1, 3),
+(21, 2, '邮件配置', 'email', 1, 1),
+(22, 2, 'SNMP配置', 'snmp', 1, 2),
+(23, 2, '短信配置', 'sms', 1, 3),
+(31, 3, '地图配置', 'map', 1, 1),
+(41, 4, '访问配置', 'access', 1, 1),
+(42, 4, 'IP列表', 'ipList', 1, 2),
+(43, 4, '登录配置', 'login', 1, 3),
+(51, 5, '告警配置', 'alert', 1, 1),
+(52, 5, '告警通知', 'alertNotify', 1, 2),
+(53, 5, '通知列表', 'alertPerson', 1, 3),
+(61, 6, '用户管理', 'user', 1, 1),
+(62, 6, '管理组', 'role', 1, 2),
+(63, 6, '用户组', 'dept', 1, 3),
+(71, 7, '界面配置', 'ui', 1, 1),
+(72, 7, '导航栏配置', 'nav', 1, 2),
+(73, 7, '弹窗配置', 'popup', 1, 3),
+(74, 7, '大屏配置', 'screen', 1, 4),
+(81, 8, '接口配置', 'api', 1, 1),
+(82, 8, '摄像头配置', 'camera', 1, 2),
+(83, 8, '接口文档', 'apiDoc', 1, 3),
+(91, 9, '关于', 'about', 1, 1),
+(92, 9, '版本信息', 'version', 1, 2);

@@ -2,6 +2,7 @@ package com.jl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jl.modules.sys.shiro.ShiroUtils;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -47,6 +48,13 @@ public abstract class ApiTest {
         setConfig("LOGIN_LOCK_COUNT", "5");
         jdbc.update("update qd_about set open_web = '1', web_lang = '0' where id = 1");
         http = newClient();
+    }
+
+    /** 普通用户 operator（id 2，密码 op123456），没有任何权限 */
+    protected void createOperator() {
+        jdbc.update("insert ignore into sys_user (user_id, username, salt, status, is_china) values (2, 'operator', 'salt2', 1, 1)");
+        jdbc.update("update sys_user set password = ?, status = 1 where user_id = 2", ShiroUtils.sha256("op123456", "salt2"));
+        jdbc.update("delete from sys_user_role where user_id = 2");
     }
 
     protected HttpClient newClient() {

@@ -10,7 +10,6 @@ import com.jl.common.utils.I18nUtil;
 import sms.SmsGateway;
 import com.jl.modules.sys.service.SysConfigService;
 import com.jl.modules.sys.shiro.RedisShiroSessionDAO;
-import com.jl.modules.sys.shiro.ShiroUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -40,9 +39,7 @@ class LoginAndSiteTest extends ApiTest {
     /** 普通用户 operator：默认没有任何权限 */
     @BeforeEach
     void operator() {
-        jdbc.update("insert ignore into sys_user (user_id, username, salt, status, is_china) values (2, 'operator', 'salt2', 1, 1)");
-        jdbc.update("update sys_user set password = ?, status = 1 where user_id = 2", ShiroUtils.sha256("op123456", "salt2"));
-        jdbc.update("delete from sys_user_role where user_id = 2");
+        createOperator();
         jdbc.update("delete from sys_log");
     }
 

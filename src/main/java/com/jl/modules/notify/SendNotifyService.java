@@ -2,7 +2,10 @@ package com.jl.modules.notify;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jl.common.utils.I18nUtil;
+import com.jl.modules.config.entity.SysEmailConfigEntity;
 import com.jl.modules.config.entity.SysSmsConfigEntity;
+import com.jl.modules.config.service.SysEmailConfigService;
 import com.jl.modules.config.service.SysSmsConfigService;
 
 import java.net.URI;
@@ -10,14 +13,20 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.time.Duration;
+import java.util.List;
+import java.util.Properties;
+
+import javax.mail.internet.MimeMessage;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mail.javamail.JavaMailSenderImpl;
+import org.springframework.mail.javamail.MimeMessageHelper;
 import org.springframework.stereotype.Service;
 
 /**
- * 通知发送：短信经短信配置中的网关发送
+ * 通知发送：邮件经邮件配置中的 SMTP 服务器发送，短信经短信配置中的网关发送
  */
 @Service
 public class SendNotifyService {
@@ -26,6 +35,65 @@ public class SendNotifyService {
 
     @Autowired
     private SysSmsConfigService sysSmsConfigService;
+    @Autowired
+    private SysEmailConfigService sysEmailConfigService;
+
+    /**
+     * 用启用的邮件配置发送测试邮件
+     */
+    public boolean sendTestEmail(List<String> toEmails) {
+        return sendEmail(toEmails, I18nUtil.getMessage("config.email.test.subject"), I18nUtil.getMessage("config.email.test.content"));
+    }
+
+    /**
+     * 用该类型的短信配置发送测试短信
+     */
+    public boolean sendTestSms(int type, String phone) {
+        for (SysSmsConfigEntity config : sysSmsConfigService.getSmsConfig()) {
+            if (Integer.valueOf(type).equals(config.getType())) {
+                return sendSms(config, phone, I18nUtil.getMessage("config.sms.test.content"));
+            }
+        }
+        return false;
+    }
+
+    private boolean sendEmail(List<String> toEmails, String subject, String content) {
+        for (SysEmailConfigEntity config : sysEmailConfigService.getEmailConfig()) {
+            if (Integer.valueOf(1).equals(config.getStatus())) {
+                return sendEmail(config, toEmails, subject, content);
+            }
+        }
+        log.error("没有启用的邮件配置");
+        return false;
+    }
+
+    private boolean sendEmail(SysEmailConfigEntity config, List<String> toEmails, String subject, String content) {
+        JavaMailSenderImpl sender = new JavaMailSenderImpl();
+        sender.setHost(config.getHost());
+        sender.setPort(config.getPort());
+        sender.setUsername(config.getUsername());
+        sender.setPassword(config.getPassword());
+        sender.setDefaultEncoding("UTF-8");
+        Properties properties = new Properties();
+        properties.put("mail.smtp.auth", String.valueOf(config.getPassword() != null && !config.getPassword().isEmpty()));
+        properties.put("mail.smtp.ssl.enable", String.valueOf(Integer.valueOf(1).equals(config.getUseSsl())));
+        properties.put("mail.smtp.connectiontimeout", "10000");
+        properties.put("mail.smtp.timeout", "10000");
+        sender.setJavaMailProperties(properties);
+        try {
+            MimeMessage message = sender.createMimeMessage();
+            MimeMessageHelper helper = new MimeMessageHelper(message, "UTF-8");
+            helper.setFrom(config.getUsername(), config.getFromName());
+            helper.setTo(toEmails.toArray(new String[0]));
+            helper.setSubject(subject);
+            helper.setText(content);
+            sender.send(message);
+            return true;
+        } catch (Exception e) {
+            log.error("邮件发送失败：" + e.getMessage());
+            return false;
+        }
+    }
 
     /**
      * 用启用的短信配置发送一条短信：POST JSON {account, secret, signName, phone, content} 到网关地址，

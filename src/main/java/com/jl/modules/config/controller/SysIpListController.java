@@ -91,7 +91,7 @@ public class SysIpListController extends AbstractController {
         boolean validIP = IPUtils.isValidIPAddress(entity.getIp());
         if(validIP){
             SysIpListEntity e = sysIpListService.selectOne(new EntityWrapper<SysIpListEntity>().eq("ip", entity.getIp()));
-            if(e != null && e.getId() != entity.getId() && e.getIp().equals(entity.getIp())){
+            if(e != null && !e.getId().equals(entity.getId()) && e.getIp().equals(entity.getIp())){
                 return R.error(I18nUtil.getMessage("config.center.ip.list.9"));
             } else {
                 sysIpListService.updateById(entity);

@@ -11,4 +11,6 @@ import java.util.List;
 public interface SysSmsConfigService extends IService<SysSmsConfigEntity> {
 
     List<SysSmsConfigEntity> getSmsConfig();
+
+    boolean saveSmsConfig(SysSmsConfigEntity entity);
 }

@@ -16,4 +16,9 @@ public class SysSmsConfigServiceImpl extends ServiceImpl<SysSmsConfigDao, SysSms
     public List<SysSmsConfigEntity> getSmsConfig() {
         return this.selectList(null);
     }
+
+    @Override
+    public boolean saveSmsConfig(SysSmsConfigEntity entity) {
+        return this.insertOrUpdate(entity);
+    }
 }
