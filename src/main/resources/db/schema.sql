@@ -238,3 +238,25 @@ INSERT IGNORE INTO `sys_menu_config` (`menu_id`, `parent_id`, `name`, `url`, `ty
 (83, 8, '接口文档', 'apiDoc', 1, 3),
 (91, 9, '关于', 'about', 1, 1),
 (92, 9, '版本信息', 'version', 1, 2);
+
+CREATE TABLE IF NOT EXISTS `sys_file` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `name` varchar(200) COMMENT '附件名称',
+  `describe` varchar(500) COMMENT '附件描述',
+  `url` varchar(500) COMMENT '附件地址',
+  `create_time` datetime COMMENT '创建时间',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='系统附件';
+
+CREATE TABLE IF NOT EXISTS `sys_operation_log` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint COMMENT '设备id',
+  `serial_number` varchar(100) COMMENT '设备序列号',
+  `operation_module` varchar(100) COMMENT '操作模块',
+  `module_no` varchar(100) COMMENT '模块编号',
+  `operation_mode` varchar(100) COMMENT '操作方式',
+  `operator_id` bigint COMMENT '操作人id',
+  `operator_name` varchar(100) COMMENT '操作人',
+  `operation_time` datetime COMMENT '操作时间',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备操作日志';

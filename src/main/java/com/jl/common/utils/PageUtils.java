@@ -64,7 +64,7 @@ public class PageUtils implements Serializable {
 	 * Pages an in-memory list. Page 0 is read as 1, and a page past the end yields the last page.
 	 * Returns a subList view of the input list.
 	 */
-	public static List<?> listPage(Integer pageIndex, Integer pageSize, List<?> list) {
+	public static <T> List<T> listPage(Integer pageIndex, Integer pageSize, List<T> list) {
 		if (pageIndex .equals(0)){
 			pageIndex = 1;
 		}
