@@ -260,3 +260,49 @@ CREATE TABLE IF NOT EXISTS `sys_operation_log` (
   `operation_time` datetime COMMENT '操作时间',
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备操作日志';
+
+CREATE TABLE IF NOT EXISTS `qd_device` (
+  `device_id` bigint NOT NULL AUTO_INCREMENT,
+  `serial_number` varchar(100) COMMENT '设备序列号',
+  `status` int DEFAULT 2 COMMENT '1=在线 2=离线',
+  `is_shield` int DEFAULT 2 COMMENT '1=布防 2=撤防',
+  `gprs` int, `gprs_type` int, `gprs_address` varchar(100),
+  `gps` int, `gps_type` int, `alarm_lamp` int,
+  `ac_in_count` int, `ac_back_in_count` int, `ac_out_count` int, `dc_out_count` int,
+  `warn_in_count` int, `warn_out_count` int, `warn_put_count` int, `door_nums_count` int,
+  `rs485_count` int, `rs232_count` int, `fan_count` int, `link_count` int,
+  `pass_word` varchar(50) COMMENT '设备密码',
+  `map_type` int, `region_id` bigint COMMENT '分组id',
+  `brand` varchar(100), `supplier` varchar(100),
+  `position_mode` tinyint(1) DEFAULT 0 COMMENT '1=GPS定位',
+  `province` varchar(50), `city` varchar(50), `area` varchar(50), `address` varchar(200),
+  `lon` varchar(50), `lat` varchar(50),
+  `temp` double, `humidity` varchar(20), `versions` varchar(500),
+  `temp_min` double, `temp_max` double, `humidity_min` double, `humidity_max` double,
+  `light_min` int, `light_max` int,
+  `link_ip` varchar(50) COMMENT '网管交换机IP',
+  `open_config` text COMMENT '开局配置',
+  `create_time` datetime, `update_time` datetime,
+  PRIMARY KEY (`device_id`),
+  UNIQUE INDEX (`serial_number`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备信息';
+
+CREATE TABLE IF NOT EXISTS `qd_device_ip` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint COMMENT '设备id',
+  `serial_number` varchar(100) COMMENT '设备序列号',
+  `ip` varchar(50), `netmask` varchar(50), `broadcast` varchar(50), `port` varchar(10),
+  `server_ip` varchar(50) COMMENT 'TCP服务器IP', `server_port` varchar(10) COMMENT 'TCP服务器端口',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备IP地址';
+
+CREATE TABLE IF NOT EXISTS `sys_menu_device` (
+  `menu_id` bigint NOT NULL AUTO_INCREMENT,
+  `parent_id` bigint COMMENT '父菜单ID，一级菜单为0',
+  `name` varchar(50) COMMENT '菜单名称',
+  `url` varchar(200) COMMENT '菜单URL',
+  `perms` varchar(50) COMMENT '功能名',
+  `type` int COMMENT '类型   0：目录   1：菜单',
+  `order_num` int COMMENT '排序',
+  PRIMARY KEY (`menu_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='智能设备菜单';

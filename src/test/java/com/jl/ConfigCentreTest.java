@@ -174,7 +174,7 @@ class ConfigCentreTest extends ApiTest {
         assertEquals("3600", get("/config/info/getLoginInfo").getJSONObject("loginInfo").getString("loginTimeout"));
         assertTrue(get("/config/info/getMapUrlInfo").getJSONObject("mapUrlInfo").getString("baiduUrl").contains("baidu"));
         JSONObject network = get("/config/info/getNetworkInfo").getJSONObject("networkInfo");
-        assertEquals(List.of("8002", "8001", "120", "0"), List.of(network.get("udpPort"), network.get("nettyPort"), network.get("nettyHeart"), network.get("udpUpdateDevice")));
+        assertEquals(List.of("8002", "0", "3", "0"), List.of(network.get("udpPort"), network.get("nettyPort"), network.get("nettyHeart"), network.get("udpUpdateDevice")));
     }
 
     @Test

@@ -59,6 +59,14 @@ public class RedisUtils {
         return expire == null ? 0 : expire;
     }
 
+    public void addToSet(String key, String value) {
+        stringRedisTemplate.opsForSet().add(key, value);
+    }
+
+    public void removeFromSet(String key, String value) {
+        stringRedisTemplate.opsForSet().remove(key, value);
+    }
+
     private String toJson(Object value) {
         return value instanceof String ? (String) value : JSON.toJSONString(value);
     }

@@ -1,0 +1,114 @@
+/*
+ * 现场设备替身（stand-in）：代替真实的监控设备，供本地试运行与测试使用。
+ * 连接平台的设备 TCP 端口，发送注册帧（指令码 01，载荷为 ASCII 序列号），再发送给定的上报帧；
+ * 对收到的每条指令打印出来，并以同一指令码回复成功：FE 指令码 00 00 07 00 长度(2) 原载荷 校验(2)。
+ * 设备发出的帧都在末尾加 2 字节 CRC-16/MODBUS 校验。
+ * 运行：java stubs/device/StandInDevice.java [主机 默认127.0.0.1] [端口 默认8001] [序列号 默认JL0001] [上报帧十六进制...]
+ * 之后从标准输入每行读一帧十六进制（不含校验）发送。
+ */
+
+package device;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class StandInDevice {
+    private final Socket socket;
+    private final OutputStream out;
+    /** 收到的指令（十六进制） */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+
+    public StandInDevice(String host, int port, String sn) throws IOException {
+        socket = new Socket(host, port);
+        out = socket.getOutputStream();
+        Thread reader = new Thread(this::readCommands, "stand-in-device");
+        reader.setDaemon(true);
+        reader.start();
+        send(frame("01", "00000000", hex(sn.getBytes(StandardCharsets.US_ASCII))));
+    }
+
+    /** 帧：FE + 指令码 + 4 字节 + 载荷字节数(2) + 载荷 */
+    public static String frame(String code, String flags, String payload) {
+        return "FE" + code + flags + String.format("%04X", payload.length() / 2) + payload;
+    }
+
+    /** 发送一帧（十六进制，不含校验），末尾加 CRC */
+    public synchronized void send(String hex) throws IOException {
+        byte[] body = bytes(hex);
+        int crc = crc16(body);
+        out.write(body);
+        out.write(new byte[]{(byte) crc, (byte) (crc >> 8)});
+        out.flush();
+    }
+
+    private void readCommands() {
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            while (true) {
+                byte[] header = new byte[8];
+                in.readFully(header);
+                byte[] payload = new byte[((header[6] & 0xFF) << 8) | (header[7] & 0xFF)];
+                in.readFully(payload);
+                String command = hex(header) + hex(payload);
+                received.add(command);
+                System.out.println("RECV " + command);
+                send(frame(command.substring(2, 4), "00000700", hex(payload)));
+            }
+        } catch (IOException e) {
+            System.out.println("closed: " + e.getMessage());
+        }
+    }
+
+    public void close() throws IOException {
+        socket.close();
+    }
+
+    static int crc16(byte[] data) {
+        int crc = 0xFFFF;
+        for (byte b : data) {
+            crc ^= b & 0xFF;
+            for (int i = 0; i < 8; i++) {
+                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
+            }
+        }
+        return crc;
+    }
+
+    static String hex(byte[] data) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : data) {
+            sb.append(String.format("%02X", b));
+        }
+        return sb.toString();
+    }
+
+    static byte[] bytes(String hex) {
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return data;
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInDevice device = new StandInDevice(args.length > 0 ? args[0] : "127.0.0.1",
+                args.length > 1 ? Integer.parseInt(args[1]) : 8001, args.length > 2 ? args[2] : "JL0001");
+        for (int i = 3; i < args.length; i++) {
+            device.send(args[i]);
+        }
+        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
+        for (String line = stdin.readLine(); line != null; line = stdin.readLine()) {
+            if (!line.trim().isEmpty()) {
+                device.send(line.trim().toUpperCase());
+            }
+        }
+        Thread.currentThread().join();
+    }
+}
