@@ -306,3 +306,99 @@ CREATE TABLE IF NOT EXISTS `sys_menu_device` (
   `order_num` int COMMENT '排序',
   PRIMARY KEY (`menu_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='智能设备菜单';
+
+CREATE TABLE IF NOT EXISTS `qd_alert` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint COMMENT '设备id',
+  `device_sn` varchar(100) COMMENT '设备序列号',
+  `alert_type` int COMMENT '告警类型 1=内部告警 2=外部告警',
+  `alert_id` bigint COMMENT '告警来源id',
+  `status` int DEFAULT 1 COMMENT '1=未处理 2=设备已恢复 3=已处理',
+  `type` int COMMENT '类型',
+  `create_time` datetime COMMENT '告警时间',
+  `dispose_time` datetime COMMENT '处理时间',
+  PRIMARY KEY (`id`),
+  INDEX (`device_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='告警信息';
+
+CREATE TABLE IF NOT EXISTS `qd_work_order` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `order_no` varchar(50) COMMENT '工单号',
+  `device_id` bigint COMMENT '设备id',
+  `device_sn` varchar(100) COMMENT '设备序列号',
+  `alert_id` bigint COMMENT '告警id',
+  `alert_sub_id` bigint COMMENT '告警来源id',
+  `alert_type` int COMMENT '告警类型',
+  `type` int COMMENT '类型',
+  `status` int DEFAULT 1 COMMENT '1=未处理 2=已完成 3=已处理',
+  `order_type` int DEFAULT 0 COMMENT '1=指派 2=抢单 0=未派单',
+  `account_id` bigint COMMENT '维护人员id',
+  `alert_message_time` datetime COMMENT '告警时间',
+  `create_time` datetime COMMENT '创建时间',
+  `finish_time` datetime COMMENT '完成时间',
+  `taken_time` varchar(50) COMMENT '耗时',
+  PRIMARY KEY (`id`),
+  INDEX (`alert_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='工单';
+
+CREATE TABLE IF NOT EXISTS `qd_device_alert_in` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint COMMENT '设备id',
+  `serial_number` varchar(100) COMMENT '设备序列号',
+  `warnno` varchar(10) COMMENT '告警编号',
+  `child_warnno` varchar(10) COMMENT '子编号',
+  `switchs` varchar(2) COMMENT '1=开 2=关',
+  `state` int COMMENT '1=告警 0=正常',
+  `name` varchar(100) COMMENT '名称',
+  `create_time` datetime COMMENT '创建时间',
+  PRIMARY KEY (`id`),
+  INDEX (`device_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备内部告警';
+
+CREATE TABLE IF NOT EXISTS `qd_device_alert_out` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint COMMENT '设备id',
+  `serial_number` varchar(100) COMMENT '设备序列号',
+  `warnno` varchar(10) COMMENT '编号',
+  `name` varchar(100) COMMENT '名称',
+  `type` int COMMENT '1=外接告警 2=告警输出',
+  `value` varchar(2) COMMENT '触发条件 1=闭合 2=断开',
+  `switchs` varchar(2) COMMENT '1=开 2=关',
+  `state` int DEFAULT 0 COMMENT '1=告警 0=正常',
+  `generate_order` tinyint(1) DEFAULT 0 COMMENT '是否自动生成工单',
+  `generate_delay_time` int DEFAULT 0 COMMENT '生成工单延迟时间（秒）',
+  `email_switch` int DEFAULT 1 COMMENT '邮件通知 1=开启 0=关闭',
+  `sms_switch` int DEFAULT 1 COMMENT '短信通知 1=开启 0=关闭',
+  `create_time` datetime COMMENT '创建时间',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备外部告警';
+
+CREATE TABLE IF NOT EXISTS `qd_device_alert_linkage` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint COMMENT '设备id',
+  `serial_number` varchar(100) COMMENT '设备序列号',
+  `alert_type` int COMMENT '1=内部告警',
+  `alert_id` bigint COMMENT '告警行id',
+  `linkage_type` int COMMENT '1=输出口 2=告警输出',
+  `linkage_id` bigint COMMENT '联动对象id',
+  `operation_type` int COMMENT '1=打开 2=关闭',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='告警联动';
+
+CREATE TABLE IF NOT EXISTS `qd_device_out` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint COMMENT '设备id',
+  `serial_number` varchar(100) COMMENT '设备序列号',
+  `pno` int COMMENT '端口号',
+  `name` varchar(100) COMMENT '名称',
+  `type` int COMMENT '1=交流 2=直流',
+  `status` int COMMENT '1=开 2=关',
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备输出口';
+
+INSERT IGNORE INTO `sys_config` (`param_key`, `param_value`, `remark`) VALUES ('GENERATE_ORDER', '1', '告警自动生成工单 2：不生成');
+
+-- 各种内部告警的通知与自动工单设置
+INSERT IGNORE INTO `qd_alert_notify` (`id`, `alert_type`, `alert_id`, `email_switch`, `sms_switch`, `generate_order`, `generate_delay_time`) VALUES
+(1, 1, 1, 1, 1, 1, 0), (2, 1, 2, 1, 1, 1, 0), (3, 1, 3, 1, 1, 1, 0), (4, 1, 4, 1, 1, 1, 0), (5, 1, 5, 1, 1, 1, 0),
+(6, 1, 6, 1, 1, 1, 0), (7, 1, 20, 1, 1, 1, 0), (8, 1, 21, 1, 1, 1, 0), (9, 1, 22, 1, 1, 1, 0), (10, 1, 23, 1, 1, 1, 0);

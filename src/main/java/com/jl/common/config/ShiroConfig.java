@@ -53,6 +53,10 @@ public class ShiroConfig {
         filterMap.put("/sys/qdabout/getLoginPageContent", "anon");
         filterMap.put("/sys/qdaccount/login", "anon");
         filterMap.put("/sys/qdaccount/updatePassword", "anon");
+        // 运维APP使用的工单接口
+        for (String path : new String[]{"testIp", "listByAccount", "queryByOrderNo/**", "repair/**", "assignAccount", "sendRushOrder", "collectWorkOrder"}) {
+            filterMap.put("/sys/qdworkorder/" + path, "anon");
+        }
         filterMap.put("/upload/**", "anon");
         filterMap.put("/**", "authc");
         shiroFilter.setFilterChainDefinitionMap(filterMap);

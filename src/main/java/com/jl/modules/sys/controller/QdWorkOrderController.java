@@ -29,6 +29,7 @@ import io.swagger.annotations.ApiImplicitParam;
 import io.swagger.annotations.ApiImplicitParams;
 import io.swagger.annotations.ApiOperation;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -263,7 +264,7 @@ public class QdWorkOrderController {
     @PostMapping("/assignAccount")
     public R assignAccount(@RequestBody Map<String, Object> params) {
         String accountId = (String) params.get("accountId");
-        List<?> workOrderIds = (List<?>) params.get("workOrderIds");
+        List<Serializable> workOrderIds = (List<Serializable>) params.get("workOrderIds");
 
         if (StringUtils.isNotBlank(accountId) && !CollectionUtils.isEmpty(workOrderIds)) {
 

@@ -391,7 +391,7 @@ public class QdWorkOrderServiceImpl extends ServiceImpl<QdWorkOrderDao, QdWorkOr
                 }
             }
         }
-        return updateBatchById(updateList);
+        return updateList.isEmpty() || updateBatchById(updateList);
     }
 
     @Override

@@ -1,0 +1,30 @@
+package com.jl.modules.sys.service;
+
+import com.baomidou.mybatisplus.service.IService;
+import com.jl.common.utils.PageUtils;
+import com.jl.modules.sys.entity.QdAlertEntity;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 告警信息
+ */
+public interface QdAlertService extends IService<QdAlertEntity> {
+
+    PageUtils queryPage(Map<String, Object> params);
+
+    /**
+     * 按告警种类统计：alert_type、warnno、name、count
+     */
+    List<Map<String, Object>> alertStatistics(Map<String, Object> params);
+
+    List<Map<String, Object>> selectDropList();
+
+    List<Map<String, Object>> getAlertPieByDeviceId(Long deviceId);
+
+    /**
+     * 告警表只保留最新的告警
+     */
+    void deleteAlert();
+}
