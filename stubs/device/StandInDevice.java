@@ -3,7 +3,9 @@
  * 连接平台的设备 TCP 端口，发送注册帧（指令码 01，载荷为 ASCII 序列号），再发送给定的上报帧；
  * 对收到的每条指令打印出来，并以同一指令码回复成功：FE 指令码 00 00 07 00 长度(2) 原载荷 校验(2)。
  * 设备发出的帧都在末尾加 2 字节 CRC-16/MODBUS 校验。
- * 运行：java stubs/device/StandInDevice.java [主机 默认127.0.0.1] [端口 默认8001] [序列号 默认JL0001] [上报帧十六进制...]
+ * 它也应答平台的 UDP 设备搜索（不带校验）：90 回复本设备信息，91 修改网络参数、9A 修改密码（设备密码初始 8888），
+ * 回复的第 3 字节为结果（0=成功），载荷为序列号。
+ * 运行：java -Dsearch=127.0.0.2:8002 stubs/device/StandInDevice.java [主机 默认127.0.0.1] [端口 默认8001] [序列号 默认JL0001] [上报帧十六进制...]
  * 之后从标准输入每行读一帧十六进制（不含校验）发送。
  */
 
@@ -14,6 +16,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -66,6 +72,72 @@ public class StandInDevice {
         }
     }
 
+    /**
+     * 在 bindIp:port 上应答设备搜索；返回的套接字关闭即停止
+     */
+    public static DatagramSocket answerSearch(String sn, String bindIp, int port) throws IOException {
+        DatagramSocket socket = new DatagramSocket(null);
+        socket.setReuseAddress(true);
+        socket.bind(new InetSocketAddress(bindIp, port));
+        String[] net = {hex(InetAddress.getByName(bindIp).getAddress()), "FFFFFF00", "7F000001", "1F90", "7F000001", "1F41"};
+        String[] password = {"8888"};
+        String snHex = hex(sn.getBytes(StandardCharsets.US_ASCII));
+        Thread thread = new Thread(() -> {
+            byte[] buf = new byte[2048];
+            while (!socket.isClosed()) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    socket.receive(packet);
+                    String data = hex(java.util.Arrays.copyOf(packet.getData(), packet.getLength()));
+                    String code = data.substring(2, 4);
+                    System.out.println("UDP " + data);
+                    String reply;
+                    if ("90".equals(code)) {
+                        reply = frame("90", "00000000", String.format("%02X", sn.length()) + snHex
+                                + "040208020802000102010204" + "01010101" + String.join("", net));
+                    } else {
+                        int i = 16 + 2 + Integer.parseInt(data.substring(16, 18), 16) * 2;
+                        String[] fields = "91".equals(code) ? new String[]{data.substring(i, i + 40), data.substring(i + 40)}
+                                : new String[]{data.substring(i), ""};
+                        boolean ok;
+                        if ("91".equals(code)) {
+                            ok = fields[1].isEmpty() || text(fields[1], 0).equals(password[0]);
+                            if (ok) {
+                                String f = fields[0];
+                                net[0] = f.substring(0, 8);
+                                net[1] = f.substring(8, 16);
+                                net[2] = f.substring(16, 24);
+                                net[3] = f.substring(24, 28);
+                                net[4] = f.substring(28, 36);
+                                net[5] = f.substring(36, 40);
+                            }
+                        } else {
+                            String old = text(fields[0], 0);
+                            ok = old.equals(password[0]);
+                            if (ok) {
+                                password[0] = text(fields[0], 2 + old.length() * 2);
+                            }
+                        }
+                        reply = frame(code, ok ? "00000700" : "01000700", snHex);
+                    }
+                    byte[] bytes = bytes(reply);
+                    socket.send(new DatagramPacket(bytes, bytes.length, packet.getSocketAddress()));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "stand-in-search");
+        thread.setDaemon(true);
+        thread.start();
+        return socket;
+    }
+
+    /** 长度(1) 加 ASCII 文本，从 hex 的 start 处读 */
+    private static String text(String hex, int start) {
+        int len = Integer.parseInt(hex.substring(start, start + 2), 16);
+        return new String(bytes(hex.substring(start + 2, start + 2 + len * 2)), StandardCharsets.US_ASCII);
+    }
+
     public void close() throws IOException {
         socket.close();
     }
@@ -98,8 +170,11 @@ public class StandInDevice {
     }
 
     public static void main(String[] args) throws Exception {
+        String sn = args.length > 2 ? args[2] : "JL0001";
+        String[] search = System.getProperty("search", "127.0.0.2:8002").split(":");
+        answerSearch(sn, search[0], Integer.parseInt(search[1]));
         StandInDevice device = new StandInDevice(args.length > 0 ? args[0] : "127.0.0.1",
-                args.length > 1 ? Integer.parseInt(args[1]) : 8001, args.length > 2 ? args[2] : "JL0001");
+                args.length > 1 ? Integer.parseInt(args[1]) : 8001, sn);
         for (int i = 3; i < args.length; i++) {
             device.send(args[i]);
         }

@@ -402,3 +402,65 @@ INSERT IGNORE INTO `sys_config` (`param_key`, `param_value`, `remark`) VALUES ('
 INSERT IGNORE INTO `qd_alert_notify` (`id`, `alert_type`, `alert_id`, `email_switch`, `sms_switch`, `generate_order`, `generate_delay_time`) VALUES
 (1, 1, 1, 1, 1, 1, 0), (2, 1, 2, 1, 1, 1, 0), (3, 1, 3, 1, 1, 1, 0), (4, 1, 4, 1, 1, 1, 0), (5, 1, 5, 1, 1, 1, 0),
 (6, 1, 6, 1, 1, 1, 0), (7, 1, 20, 1, 1, 1, 0), (8, 1, 21, 1, 1, 1, 0), (9, 1, 22, 1, 1, 1, 0), (10, 1, 23, 1, 1, 1, 0);
+
+CREATE TABLE IF NOT EXISTS `qd_region` (
+  `region_id` bigint NOT NULL AUTO_INCREMENT,
+  `parent_region_id` bigint COMMENT '上级分组id',
+  `region_code` varchar(50) COMMENT '分组编号 1、1-2、1-2-3',
+  `region_name` varchar(100) COMMENT '分组名称',
+  `leader_name` varchar(50), `leader_phone` varchar(50),
+  `province` varchar(50), `city` varchar(50), `town` varchar(50), `address` varchar(200),
+  `status` int DEFAULT 1 COMMENT '1=启用 2=停用',
+  `sort_number` int DEFAULT 0 COMMENT '排序',
+  `create_time` datetime, `update_time` datetime,
+  PRIMARY KEY (`region_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='分组';
+
+CREATE TABLE IF NOT EXISTS `qd_terminal` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `ip_address` varchar(50), `mac_address` varchar(50), `model` varchar(100), `name` varchar(100),
+  `terminal_type` varchar(50) COMMENT '终端类型', `address` varchar(200),
+  `serial_number` varchar(100) COMMENT '绑定设备的序列号',
+  `type` int COMMENT '1=海康 2=大华 3=宇视',
+  `patrol` int COMMENT '巡检状态', `region_id` bigint, `device_id` bigint COMMENT '绑定设备id',
+  `status` int COMMENT '1=在线', `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='终端';
+
+CREATE TABLE IF NOT EXISTS `qd_terminal_all` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `ip_address` varchar(50), `mac_address` varchar(50), `terminal_type` varchar(50), `model` varchar(100), `name` varchar(100),
+  `type` int COMMENT '1=海康 2=大华 3=宇视', `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='搜索到的终端';
+
+CREATE TABLE IF NOT EXISTS `qd_device_all` (
+  `device_id` bigint NOT NULL AUTO_INCREMENT,
+  `serial_number` varchar(100) COMMENT '序列号',
+  `ac_in_count` int, `ac_back_in_count` int, `ac_out_count` int, `dc_out_count` int,
+  `warn_in_count` int, `warn_out_count` int, `warn_put_count` int, `door_nums_count` int,
+  `rs485_count` int, `rs232_count` int, `fan_count` int,
+  `gprs` int, `gprs_type` int, `gps` int, `gps_type` int, `link_count` int,
+  `client_ip` varchar(50), `netmask` varchar(50), `broadcast` varchar(50), `client_port` varchar(10),
+  `server_ip` varchar(50), `server_port` varchar(10),
+  `is_save` int COMMENT '1=未添加 2=已添加',
+  `create_time` datetime, `update_time` datetime,
+  PRIMARY KEY (`device_id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='搜索到的设备';
+
+CREATE TABLE IF NOT EXISTS `qd_device_camera` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint, `serial_number` varchar(100), `ip` varchar(50),
+  `camera_name` varchar(100), `user_name` varchar(50), `pass_word` varchar(100), `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备摄像头';
+
+CREATE TABLE IF NOT EXISTS `fixed_assets` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `name` varchar(100) COMMENT '资产名称',
+  `asset_code` varchar(100) COMMENT '资产编号',
+  `type` int COMMENT '1=设备 2=终端',
+  `asset_bind_id` bigint COMMENT '绑定的设备或终端id',
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='固定资产';

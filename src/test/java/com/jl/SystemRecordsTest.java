@@ -62,18 +62,6 @@ class SystemRecordsTest extends ApiTest {
         return jdbc.queryForObject("select id from qd_account where account = ?", Long.class, account);
     }
 
-    private JSONObject upload(String path, String name, byte[] content, Map<String, String> fields) throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (Map.Entry<String, String> field : fields.entrySet()) {
-            body.write(("--b\r\nContent-Disposition: form-data; name=\"" + field.getKey() + "\"\r\n\r\n" + field.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-        body.write(content);
-        body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
-        return json(send(http, request(path).header("Content-Type", "multipart/form-data; boundary=b")
-                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))));
-    }
-
     private Sheet sheet(byte[] xls) throws Exception {
         return new HSSFWorkbook(new ByteArrayInputStream(xls)).getSheetAt(0);
     }
@@ -146,39 +134,21 @@ class SystemRecordsTest extends ApiTest {
         assertEquals(0, template.getLastRowNum());
         assertEquals(5, template.getRow(0).getLastCellNum());
 
-        String url = upload("/sys/file/uploadDeviceFile", "staff.xlsx", xlsx(List.of(
+        String url = uploadFile("staff.xlsx", xlsx(List.of(
                 List.of("13800000001", "old", "13800000001", "a@x.cn", "N"),
-                List.of("13800000002", "new", "13800000002", "b@x.cn", "Y"))), Map.of())
-                .getJSONObject("data").getJSONArray("path").getString(0);
+                List.of("13800000002", "new", "13800000002", "b@x.cn", "Y"))));
         assertEquals(0, postJson("/sys/qdaccount/importAccount", Map.of("url", url)).getIntValue("code"));
         assertEquals(2, jdbc.queryForObject("select status from qd_account where account = '13800000001'", Integer.class));
         assertEquals(MD5.MD5Encode("pw1"), jdbc.queryForObject("select password from qd_account where account = '13800000001'", String.class));
         assertEquals(MD5.MD5Encode("123456"), jdbc.queryForObject("select password from qd_account where account = '13800000002'", String.class));
 
-        String blank = upload("/sys/file/uploadDeviceFile", "b.xlsx", xlsx(List.of(List.of("", "n", "p", "e", "Y"))), Map.of())
-                .getJSONObject("data").getJSONArray("path").getString(0);
+        String blank = uploadFile("b.xlsx", xlsx(List.of(List.of("", "n", "p", "e", "Y"))));
         assertEquals(zh("account.list.2"), postJson("/sys/qdaccount/importAccount", Map.of("url", blank)).getString("msg"));
-        String twice = upload("/sys/file/uploadDeviceFile", "t.xlsx", xlsx(List.of(List.of("13800000003", "a", "p", "e", "Y"), List.of("13800000003", "b", "p", "e", "Y"))), Map.of())
-                .getJSONObject("data").getJSONArray("path").getString(0);
+        String twice = uploadFile("t.xlsx", xlsx(List.of(List.of("13800000003", "a", "p", "e", "Y"), List.of("13800000003", "b", "p", "e", "Y"))));
         assertEquals(zh("account.list.3"), postJson("/sys/qdaccount/importAccount", Map.of("url", twice)).getString("msg"));
         assertEquals(2, jdbc.queryForObject("select count(*) from qd_account", Integer.class));
         for (String path : List.of(url, blank, twice)) {
             new File(System.getProperty("user.dir"), path).delete();
-        }
-    }
-
-    private byte[] xlsx(List<List<String>> rows) throws Exception {
-        try (Workbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-            Sheet sheet = workbook.createSheet();
-            sheet.createRow(0).createCell(0).setCellValue("header");
-            for (int r = 0; r < rows.size(); r++) {
-                Row row = sheet.createRow(r + 1);
-                for (int c = 0; c < rows.get(r).size(); c++) {
-                    row.createCell(c).setCellValue(rows.get(r).get(c));
-                }
-            }
-            workbook.write(out);
-            return out.toByteArray();
         }
     }
 

@@ -162,7 +162,7 @@ public class QdDeviceAllController {
             qdDevice.setGprs(qdDeviceAll.getGprs());
             qdDevice.setGprsType(1);
             qdDevice.setGps(qdDeviceAll.getGps());
-            qdDevice.setGprsType(1);
+            qdDevice.setGpsType(1);
             qdDevice.setLinkCount(qdDeviceAll.getLinkCount());
             qdDevice.setStatus(2);
             qdDevice.setIsShield(1);
@@ -227,7 +227,7 @@ public class QdDeviceAllController {
         qdDevice.setGprs(qdDeviceAll.getGprs());
         qdDevice.setGprsType(1);
         qdDevice.setGps(qdDeviceAll.getGps());
-        qdDevice.setGprsType(1);
+        qdDevice.setGpsType(1);
         qdDevice.setLinkCount(qdDeviceAll.getLinkCount());
         qdDevice.setStatus(2);
         qdDevice.setIsShield(1);

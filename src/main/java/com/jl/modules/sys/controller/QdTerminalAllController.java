@@ -34,6 +34,7 @@ import org.json.XML;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.util.CollectionUtils;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -53,6 +54,13 @@ public class QdTerminalAllController {
     private MulticastSocket dhMulticastSocket;
 
     private MulticastSocket ysMulticastSocket;
+    /** 摄像头发现的组播、广播地址 */
+    @Value("${jldyx.ipc.hkAddress:239.255.255.250}")
+    private String hkAddress;
+    @Value("${jldyx.ipc.dhAddress:239.255.255.251}")
+    private String dhAddress;
+    @Value("${jldyx.ipc.ysAddress:255.255.255.255}")
+    private String ysAddress;
 
     private static final Logger log = LoggerFactory.getLogger(QdTerminalAllController.class);
     private static ConcurrentHashMap hkIpc = new ConcurrentHashMap<String, JSONObject>();
@@ -131,7 +139,7 @@ public class QdTerminalAllController {
                 hkMulticastSocket = new MulticastSocket(ConfigConstant.HP_IPC_UPD_PORT);
             }
             byte[] bytes = Hex.decodeHex(("3c3f786d6c2076657273696f6e3d22312e302220656e636f64696e673d227574662d38223f3e3c50726f62653e3c557569643e31324431373632362d304445312d343844422d393745332d3430423130363436373933323c2f557569643e3c54797065733e696e71756972793c2f54797065733e3c2f50726f62653e").toCharArray());
-            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName("239.255.255.250"), ConfigConstant.HP_IPC_UPD_PORT);
+            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(hkAddress), ConfigConstant.HP_IPC_UPD_PORT);
             hkMulticastSocket.send(packet);
             try { Thread.sleep(500); } catch (InterruptedException ie) { ie.printStackTrace(); }
             List<QdTerminalAllEntity> list = new ArrayList<>();
@@ -167,7 +175,9 @@ public class QdTerminalAllController {
                     if(hkMulticastSocket == null){
                         hkMulticastSocket = new MulticastSocket(ConfigConstant.HP_IPC_UPD_PORT);
                     }
-                    hkMulticastSocket.joinGroup(InetAddress.getByName("239.255.255.250"));
+                    if (InetAddress.getByName(hkAddress).isMulticastAddress()) {
+                        hkMulticastSocket.joinGroup(InetAddress.getByName(hkAddress));
+                    }
                     log.info("----------UDP HK_Server start: [port:"+ConfigConstant.HP_IPC_UPD_PORT+"]");
                     while (true) {
                         byte[] buf = new byte[2048];
@@ -191,7 +201,7 @@ public class QdTerminalAllController {
                     }
                 } catch (Exception e) {
                     if(hkMulticastSocket != null){
-                        hkMulticastSocket.leaveGroup(InetAddress.getByName("239.255.255.250"));
+                        hkMulticastSocket.leaveGroup(InetAddress.getByName(hkAddress));
                         hkMulticastSocket.close();
                         hkMulticastSocket = null;
                         System.out.println("hkMulticastSocket 异常重新监听");
@@ -212,7 +222,9 @@ public class QdTerminalAllController {
                     if(dhMulticastSocket == null){
                         dhMulticastSocket = new MulticastSocket(ConfigConstant.DH_IPC_UPD_PORT);
                     }
-                    dhMulticastSocket.joinGroup(InetAddress.getByName("239.255.255.251"));
+                    if (InetAddress.getByName(dhAddress).isMulticastAddress()) {
+                        dhMulticastSocket.joinGroup(InetAddress.getByName(dhAddress));
+                    }
                     log.info("----------UDP DH_Server start: [port:"+ConfigConstant.DH_IPC_UPD_PORT+"]");
                     while (true) {
                         byte[] buf = new byte[610];
@@ -234,7 +246,7 @@ public class QdTerminalAllController {
                     }
                 } catch (Exception e) {
                     if(dhMulticastSocket != null){
-                        dhMulticastSocket.leaveGroup(InetAddress.getByName("239.255.255.251"));
+                        dhMulticastSocket.leaveGroup(InetAddress.getByName(dhAddress));
                         dhMulticastSocket.close();
                         dhMulticastSocket = null;
                         System.out.println("dhMulticastSocket 异常重新监听");
@@ -251,7 +263,7 @@ public class QdTerminalAllController {
                 dhMulticastSocket = new MulticastSocket(ConfigConstant.DH_IPC_UPD_PORT);
             }
             byte[] bytes = Hex.decodeHex(("20000000444849500000000000000000490000000000000049000000000000007b20226d6574686f6422203a20224448446973636f7665722e736561726368222c2022706172616d7322203a207b20226d616322203a2022222c2022756e6922203a2031207d207d0a").toCharArray());
-            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName("239.255.255.251"), ConfigConstant.DH_IPC_UPD_PORT);
+            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(dhAddress), ConfigConstant.DH_IPC_UPD_PORT);
             dhMulticastSocket.send(packet);
             try { Thread.sleep(500); } catch (InterruptedException ie) { ie.printStackTrace(); }
             List<QdTerminalAllEntity> list = new ArrayList<>();
@@ -308,7 +320,7 @@ public class QdTerminalAllController {
                     }
                 } catch (IOException e) {
                     if(ysMulticastSocket != null){
-                        ysMulticastSocket.leaveGroup(InetAddress.getByName("255.255.255.255"));
+                        ysMulticastSocket.leaveGroup(InetAddress.getByName(ysAddress));
                         ysMulticastSocket = null;
                         System.out.println("ysMulticastSocket 异常重新监听");
                         ysIpcListener();
@@ -324,7 +336,7 @@ public class QdTerminalAllController {
                 ysMulticastSocket = new MulticastSocket(ConfigConstant.YS_IPC_UPD_PORT_A);
             }
             byte[] bytes = Hex.decodeHex(("3c3f786d6c2076657273696f6e3d22312e302220656e636f64696e673d225554462d38223f3e0a3c534f41502d454e563a456e76656c6f706520786d6c6e733a534f41502d454e563d22687474703a2f2f7777772e77332e6f72672f323030332f30352f736f61702d656e76656c6f70652220786d6c6e733a534f41502d454e433d22687474703a2f2f7777772e77332e6f72672f323030332f30352f736f61702d656e636f64696e672220786d6c6e733a7873693d22687474703a2f2f7777772e77332e6f72672f323030312f584d4c536368656d612d696e7374616e63652220786d6c6e733a7873643d22687474703a2f2f7777772e77332e6f72672f323030312f584d4c536368656d612220786d6c6e733a786f703d22687474703a2f2f7777772e77332e6f72672f323030342f30382f786f702f696e636c7564652220786d6c6e733a7773613d22687474703a2f2f736368656d61732e786d6c736f61702e6f72672f77732f323030342f30382f61646472657373696e672220786d6c6e733a746e733d22687474703a2f2f736368656d61732e786d6c736f61702e6f72672f77732f323030352f30342f646973636f766572792220786d6c6e733a646e3d22687474703a2f2f7777772e6f6e7669662e6f72672f76657231302f6e6574776f726b2f7773646c2220786d6c6e733a777361353d22687474703a2f2f7777772e77332e6f72672f323030352f30382f61646472657373696e67223e3c534f41502d454e563a4865616465723e3c7773613a4d65737361676549443e75726e3a757569643a31313738342d362d643638612d316464322d313162322d613130352d3031303230333034303530363c2f7773613a4d65737361676549443e3c7773613a546f20534f41502d454e563a6d757374556e6465727374616e643d2274727565223e75726e3a736368656d61732d786d6c736f61702d6f72673a77733a323030353a30343a646973636f766572793c2f7773613a546f3e3c7773613a416374696f6e20534f41502d454e563a6d757374556e6465727374616e643d2274727565223e687474703a2f2f736368656d61732e786d6c736f61702e6f72672f77732f323030352f30342f646973636f766572792f50726f62653c2f7773613a416374696f6e3e3c2f534f41502d454e563a4865616465723e3c534f41502d454e563a426f64793e3c746e733a556e697669657750726f62653e3c746e733a54797065733e646e3a4e6574776f726b566964656f5472616e736d69747465723c2f746e733a54797065733e3c2f746e733a556e697669657750726f62653e3c2f534f41502d454e563a426f64793e3c2f534f41502d454e563a456e76656c6f70653e").toCharArray());
-            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName("255.255.255.255"), ConfigConstant.YS_IPC_UPD_PORT_B);
+            DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(ysAddress), ConfigConstant.YS_IPC_UPD_PORT_B);
             ysMulticastSocket.send(packet);
             try { Thread.sleep(500); } catch (InterruptedException ie) { ie.printStackTrace(); }
             List<QdTerminalAllEntity> list = new ArrayList<>();
@@ -365,7 +377,7 @@ public class QdTerminalAllController {
         probeTail = probeTail.replace(" ","");
         String data = probeHead+asciiToHex("192.168.1.167")+probeTail;
         byte[] bytes = Hex.decodeHex(data.toCharArray());
-        DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName("239.255.255.250"), ConfigConstant.HP_IPC_UPD_PORT);
+        DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(hkAddress), ConfigConstant.HP_IPC_UPD_PORT);
         hkMulticastSocket.send(packet);
         return R.ok();
     }
