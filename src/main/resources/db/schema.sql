@@ -393,6 +393,9 @@ CREATE TABLE IF NOT EXISTS `qd_device_out` (
   `name` varchar(100) COMMENT '名称',
   `type` int COMMENT '1=交流 2=直流',
   `status` int COMMENT '1=开 2=关',
+  `state` int COMMENT '设备上报的状态',
+  `cella` varchar(20) COMMENT '电压', `elec` varchar(20) COMMENT '电流', `max_elec` varchar(20) COMMENT '电流上限',
+  `create_time` datetime, `update_time` datetime,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备输出口';
 
@@ -464,3 +467,206 @@ CREATE TABLE IF NOT EXISTS `fixed_assets` (
   `create_time` datetime,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='固定资产';
+
+CREATE TABLE IF NOT EXISTS `qd_device_out_set` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `pno` int,
+  `state` int,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='输出控制';
+
+CREATE TABLE IF NOT EXISTS `qd_device_rate` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `mcu_number` int,
+  `rate` int,
+  `data_type` int,
+  `stop_type` int,
+  `check_type` int,
+  `flow_type` int,
+  `ip` varchar(50),
+  `port` int,
+  `type` int,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='串口设置';
+
+CREATE TABLE IF NOT EXISTS `qd_time_switch` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `pno` int,
+  `object_name` varchar(50),
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='输出定时';
+
+CREATE TABLE IF NOT EXISTS `qd_device_kwh` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `kwh` double,
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='电量统计';
+
+CREATE TABLE IF NOT EXISTS `qd_device_circuit_breaker` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `status` int,
+  `voltage` varchar(50),
+  `elec` varchar(50),
+  `power` varchar(50),
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='智能空开';
+
+CREATE TABLE IF NOT EXISTS `qd_device_meter` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `status` int,
+  `voltage` double,
+  `elec` double,
+  `frequency` double,
+  `have_power` double,
+  `no_power` double,
+  `power` double,
+  `factor` double,
+  `electricity` double,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='电表';
+
+CREATE TABLE IF NOT EXISTS `qd_device_meter_two` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `status` int,
+  `voltage_one` double,
+  `elec_one` double,
+  `voltage_two` double,
+  `elec_two` double,
+  `voltage_three` double,
+  `elec_three` double,
+  `power` double,
+  `no_power` double,
+  `electricity` double,
+  `no_electricity` double,
+  `voltage_one_lower` varchar(50),
+  `voltage_one_upper` varchar(50),
+  `voltage_two_lower` varchar(50),
+  `voltage_two_upper` varchar(50),
+  `voltage_three_lower` varchar(50),
+  `voltage_three_upper` varchar(50),
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='三相电表';
+
+CREATE TABLE IF NOT EXISTS `qd_device_solar_energy` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `com_status` int,
+  `voltage` varchar(50),
+  `pv_voltage` varchar(50),
+  `discharge_voltage` varchar(50),
+  `charge_elec` varchar(50),
+  `discharge_elec` varchar(50),
+  `total_generation` varchar(50),
+  `total_discharge` varchar(50),
+  `temp` varchar(50),
+  `status` int,
+  `over_voltage` varchar(50),
+  `recovery_voltage` varchar(50),
+  `discharging_voltage` varchar(50),
+  `type` int,
+  `grade` int,
+  `generation_delayed` int,
+  `pv_elec` varchar(50),
+  `lower` varchar(50),
+  `upper` varchar(50),
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='太阳能';
+
+CREATE TABLE IF NOT EXISTS `qd_device_ups` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `status` int,
+  `input_voltage` varchar(50),
+  `output_voltage` varchar(50),
+  `load_rate` int,
+  `battery_voltage` varchar(50),
+  `battery_capacity` int,
+  `temp` int,
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='UPS';
+
+CREATE TABLE IF NOT EXISTS `qd_device_zch` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `type` int,
+  `cella` varchar(50),
+  `elec` varchar(50),
+  `hit_count` int,
+  `cella_min` varchar(50),
+  `cella_max` varchar(50),
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='重合闸';
+
+CREATE TABLE IF NOT EXISTS `qd_device_sensor_vol` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `pno` int,
+  `type` int,
+  `vol` varchar(50),
+  `state` int,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='电压变送器';
+
+CREATE TABLE IF NOT EXISTS `qd_device_sensor_curr` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `pno` int,
+  `type` int,
+  `current` varchar(50),
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='电流变送器';
+
+CREATE TABLE IF NOT EXISTS `qd_ec_history` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `type` int,
+  `pno` int,
+  `cella` varchar(50),
+  `elec` varchar(50),
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='电压电流历史';

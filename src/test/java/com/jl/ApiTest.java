@@ -2,6 +2,7 @@ package com.jl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.jl.modules.netty.NettyServer;
 import com.jl.modules.sys.shiro.ShiroUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -22,11 +23,14 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
+
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
+
+import device.StandInDevice;
 
 /**
  * 通过 HTTP 调用运行中的程序（真实的 MariaDB jldyx_test 与 Redis 库 1）
@@ -40,6 +44,8 @@ public abstract class ApiTest {
     protected JdbcTemplate jdbc;
     @Autowired
     protected StringRedisTemplate redis;
+    @Autowired
+    private NettyServer nettyServer;
     protected CookieManager cookies;
     protected HttpClient http;
 
@@ -144,5 +150,32 @@ public abstract class ApiTest {
     /** 上传一个文件，返回它的地址 */
     protected String uploadFile(String name, byte[] content) throws Exception {
         return upload("/sys/file/uploadDeviceFile", name, content, Map.of()).getJSONObject("data").getJSONArray("path").getString(0);
+    }
+
+    /**
+     * 连接替身设备并等它上线；它对收到的每条指令的成功回复记为 序列号:指令码（输出口为 E2_端口），代替尚未接入的报文解析
+     */
+    protected StandInDevice connectDevice(String sn) throws Exception {
+        StandInDevice device = new StandInDevice("127.0.0.1", nettyServer.getPort(), sn);
+        for (int i = 0; i < 100 && !Integer.valueOf(1).equals(jdbc.queryForObject("select status from qd_device where serial_number = ?", Integer.class, sn)); i++) {
+            Thread.sleep(50);
+        }
+        Thread acknowledger = new Thread(() -> {
+            for (int seen = 0, i = 0; i < 1200; i++) {
+                while (device.received.size() > seen) {
+                    String frame = device.received.get(seen++);
+                    String code = frame.substring(2, 4);
+                    redis.opsForValue().set(sn + ":" + ("E2".equals(code) ? "E2_" + Integer.parseInt(frame.substring(16, 18), 16) : code), "0");
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        acknowledger.setDaemon(true);
+        acknowledger.start();
+        return device;
     }
 }

@@ -102,7 +102,7 @@ class DeviceLinkTest extends ApiTest {
     void commandsReachTheDeviceAsBuilt() throws Exception {
         connect();
         qdDeviceService.nettySendDeviceTemp("JL0001", -5.0, 40.0, 3, 1);
-        assertEquals("FE160007000000060301FFCE0190", device.received.get(0));
+        assertEquals("FE420007000000060301FFCE0190", device.received.get(0));
 
         long start = System.currentTimeMillis();
         nettyUtils.sendCommandAndIgnore("FE37000700000000", "JL0001");

@@ -59,6 +59,10 @@ public class RedisUtils {
         return expire == null ? 0 : expire;
     }
 
+    public void rightPush(String key, String value) {
+        stringRedisTemplate.opsForList().rightPush(key, value);
+    }
+
     public void addToSet(String key, String value) {
         stringRedisTemplate.opsForSet().add(key, value);
     }

@@ -1,5 +1,6 @@
 package com.jl.modules.sys.entity;
 
+import com.baomidou.mybatisplus.annotations.TableField;
 import com.baomidou.mybatisplus.annotations.TableId;
 import com.baomidou.mybatisplus.annotations.TableName;
 
@@ -7,6 +8,7 @@ import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import lombok.Data;
 
@@ -32,4 +34,20 @@ public class QdDeviceOutEntity implements Serializable {
 	private Integer type;
 	@ApiModelProperty(value = "状态 1=开 2=关")
 	private Integer status;
+	@ApiModelProperty(value = "设备上报的状态")
+	private Integer state;
+	@ApiModelProperty(value = "电压 V")
+	private String cella;
+	@ApiModelProperty(value = "电流")
+	private String elec;
+	@ApiModelProperty(value = "电流上限")
+	private String maxElec;
+	private Date createTime;
+	private Date updateTime;
+	@ApiModelProperty(value = "告警状态")
+	@TableField(exist = false)
+	private Integer alarmStatus;
+	@ApiModelProperty(value = "断电状态")
+	@TableField(exist = false)
+	private Integer stealStatus;
 }

@@ -3,6 +3,7 @@ package com.jl.modules.sys.service;
 import com.baomidou.mybatisplus.service.IService;
 import com.jl.common.utils.PageUtils;
 import com.jl.modules.sys.entity.QdAlertEntity;
+import com.jl.modules.sys.entity.QdDeviceEntity;
 
 import java.util.List;
 import java.util.Map;
@@ -27,4 +28,9 @@ public interface QdAlertService extends IService<QdAlertEntity> {
      * 告警表只保留最新的告警
      */
     void deleteAlert();
+
+    /**
+     * 设备重新上线：设备置为在线，其链路中断告警恢复、工单结束
+     */
+    void deviceReconnection(QdDeviceEntity device);
 }

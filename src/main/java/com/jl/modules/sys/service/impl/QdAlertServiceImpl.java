@@ -1,16 +1,25 @@
 package com.jl.modules.sys.service.impl;
 
+import com.baomidou.mybatisplus.mapper.EntityWrapper;
 import com.baomidou.mybatisplus.service.impl.ServiceImpl;
 import com.jl.common.utils.PageUtils;
 import com.jl.common.utils.Query;
 import com.jl.modules.sys.dao.QdAlertDao;
+import com.jl.modules.sys.dao.QdDeviceAlertInDao;
 import com.jl.modules.sys.entity.QdAlertEntity;
+import com.jl.modules.sys.entity.QdDeviceAlertInEntity;
+import com.jl.modules.sys.entity.QdDeviceEntity;
 import com.jl.modules.sys.service.QdAlertService;
+import com.jl.modules.sys.service.QdDeviceService;
+import com.jl.modules.sys.service.QdWorkOrderService;
+import com.jl.modules.utils.AlarmType;
 import com.jl.modules.utils.GetAlarmI18nData;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -22,6 +31,12 @@ public class QdAlertServiceImpl extends ServiceImpl<QdAlertDao, QdAlertEntity> i
 
     @Autowired
     private GetAlarmI18nData getAlarmI18nData;
+    @Autowired
+    private QdDeviceAlertInDao qdDeviceAlertInDao;
+    @Autowired
+    private QdDeviceService qdDeviceService;
+    @Autowired
+    private QdWorkOrderService qdWorkOrderService;
 
     @Override
     public PageUtils queryPage(Map<String, Object> params) {
@@ -48,5 +63,22 @@ public class QdAlertServiceImpl extends ServiceImpl<QdAlertDao, QdAlertEntity> i
     @Override
     public void deleteAlert() {
         baseMapper.deleteLimit(MAX_ALERT_COUNT);
+    }
+
+    @Override
+    public void deviceReconnection(QdDeviceEntity device) {
+        qdDeviceService.deviceOnline(device.getSerialNumber());
+        device.setStatus(1);
+        List<Object> linkIds = qdDeviceAlertInDao.selectList(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id", device.getDeviceId())
+                .eq("warnno", AlarmType.FIBER_LINK.getWarnno())).stream().map(QdDeviceAlertInEntity::getId).collect(Collectors.toList());
+        if (linkIds.isEmpty()) {
+            return;
+        }
+        for (QdAlertEntity alert : this.selectList(new EntityWrapper<QdAlertEntity>().eq("alert_type", 1).eq("status", 1).in("alert_id", linkIds))) {
+            alert.setStatus(2);
+            alert.setDisposeTime(new Date());
+            this.updateById(alert);
+            qdWorkOrderService.deleteOrder(alert.getId());
+        }
     }
 }

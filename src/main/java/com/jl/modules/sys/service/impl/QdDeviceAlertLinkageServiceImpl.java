@@ -2,8 +2,6 @@ package com.jl.modules.sys.service.impl;
 
 import com.baomidou.mybatisplus.mapper.EntityWrapper;
 import com.baomidou.mybatisplus.service.impl.ServiceImpl;
-import com.jl.modules.netty.utils.ConvertCode;
-import com.jl.modules.netty.utils.NettyUtils;
 import com.jl.modules.sys.dao.QdDeviceAlertLinkageDao;
 import com.jl.modules.sys.dao.QdDeviceAlertOutDao;
 import com.jl.modules.sys.dao.QdDeviceOutDao;
@@ -13,6 +11,7 @@ import com.jl.modules.sys.entity.QdDeviceAlertOutEntity;
 import com.jl.modules.sys.entity.QdDeviceOutEntity;
 import com.jl.modules.sys.service.QdDeviceAlertLinkageService;
 import com.jl.modules.sys.service.QdDeviceAlertOutService;
+import com.jl.modules.sys.service.QdDeviceOutService;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -26,7 +25,7 @@ public class QdDeviceAlertLinkageServiceImpl extends ServiceImpl<QdDeviceAlertLi
     @Autowired
     private QdDeviceAlertOutService qdDeviceAlertOutService;
     @Autowired
-    private NettyUtils nettyUtils;
+    private QdDeviceOutService qdDeviceOutService;
 
     @Override
     public void deviceAlertInLinkage(QdDeviceAlertInEntity alertIn, int state) {
@@ -53,13 +52,9 @@ public class QdDeviceAlertLinkageServiceImpl extends ServiceImpl<QdDeviceAlertLi
         }
     }
 
-    /**
-     * 输出口开关：FE E2 …，载荷 端口(1) 状态(1)，等待 E2_端口 的回复
-     */
     @Override
     public void deviceAlertInLinkageIn(QdDeviceOutEntity out, QdDeviceAlertLinkageEntity linkage, int operation) {
-        String data = "FEE2000700000002" + ConvertCode.decimal2fitHex(out.getPno()) + ConvertCode.decimal2fitHex(operation);
-        if (nettyUtils.sendCommandAndCheck(data, out.getSerialNumber(), "E2_" + out.getPno())) {
+        if (qdDeviceOutService.nettyUpdateDeviceOutStatus(out.getSerialNumber(), out.getPno(), operation)) {
             out.setStatus(operation);
             qdDeviceOutDao.updateById(out);
         }

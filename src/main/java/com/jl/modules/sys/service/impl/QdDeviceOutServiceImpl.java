@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.annotation.Resource;
 
@@ -148,7 +149,7 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
             index += 2;
             out.setState(Integer.parseInt(data.substring(index, index + 2), 16));
             index += 2;
-            // Only entries with state 0, 1 or 2 have their cell and elec fields read and are kept.
+            // Only entries with state 0, 1 or 2 are kept; the cell and elec fields of others are skipped.
             if (out.getState() == 0 || out.getState() == 1 || out.getState() == 2) {
                 int cell =  Integer.parseInt(data.substring(index, index + 4), 16);
                 // Both 0 and 0xFFFF are stored as "0". Cell is in tenths, so 235 becomes "23.5".
@@ -166,6 +167,8 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
                 }
                 index += 4;
                 outList.add(out);
+            } else {
+                index += 8;
             }
         }
         this.saveAndUpdate(outList, device);
@@ -239,8 +242,11 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
                     if (currentOut.getPno().equals(entity.getPno())) {
                         // Changes to known ports are applied only to the listed entities, which
                         // are saved to Redis below, not to the table.
-                        if (!currentOut.getCella().equals(entity.getCella()) || !currentOut.getElec().equals(entity.getElec()) || !currentOut.getState().equals(entity.getState())) {
-                            entity.setCella(currentOut.getCella());
+                        if (!Objects.equals(currentOut.getCella(), entity.getCella()) || !currentOut.getElec().equals(entity.getElec()) || !currentOut.getState().equals(entity.getState())) {
+                            // A current report carries no voltage and keeps the stored one.
+                            if (currentOut.getCella() != null) {
+                                entity.setCella(currentOut.getCella());
+                            }
                             entity.setElec(currentOut.getElec());
                             entity.setUpdateTime(new Date());
                             entity.setState(currentOut.getState());

@@ -206,14 +206,14 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
     }
 
     /**
-     * 阈值：指令 16，载荷 type(1) no(1) 下限(2) 上限(2)，值乘 10 取整（有符号）；
-     * type 2=空调/重合闸 3=温度 4=光照 5=风扇 6=湿度，no 为序号
+     * 阈值：指令 42（与太阳能、三相电表的设置同属一类），载荷 type(1) no(1) 下限(2) 上限(2)，值乘 10 取整（有符号）；
+     * type 2=电压（空调输入、重合闸） 3=温度 4=光照 5=风扇 6=湿度，no 为序号
      */
     @Override
     public boolean nettySendDeviceTemp(String sn, Double min, Double max, Integer type, Integer no) {
         String payload = ConvertCode.intToHexString(type, 1) + ConvertCode.intToHexString(no, 1)
                 + ConvertCode.intToHexString((int) (min * 10), 2) + ConvertCode.intToHexString((int) (max * 10), 2);
-        return nettyUtils.sendCommandAndCheck(frame("16", payload), sn, "16");
+        return nettyUtils.sendCommandAndCheck(frame("42", payload), sn, "42");
     }
 
     /**

@@ -51,13 +51,14 @@ public class QdDeviceSolarEnergyServiceImpl extends ServiceImpl<QdDeviceSolarEne
     @Transactional(rollbackFor = Exception.class)
     public void deviceSolar(String data, QdDeviceEntity device) {
         // The length field at characters 12 to 15 counts bytes, and the record count is that
-        // length divided by 27, so 0x0036 = 54 gives 2 records. Any remainder is ignored.
+        // length divided by the 29 bytes a record reads, so 0x003A = 58 gives 2 records. Any
+        // remainder is ignored.
         int index = 12;
         //获取数据长度
         int len = Integer.parseInt(data.substring(index, index + 4), 16);
         index += 4;
         //获取数据条数
-        int count = len / 27;
+        int count = len / 29;
         List<QdDeviceSolarEnergyEntity> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             QdDeviceSolarEnergyEntity solar = new QdDeviceSolarEnergyEntity();
