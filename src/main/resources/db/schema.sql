@@ -670,3 +670,174 @@ CREATE TABLE IF NOT EXISTS `qd_ec_history` (
   `create_time` datetime,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='电压电流历史';
+
+CREATE TABLE IF NOT EXISTS `qd_device_ac` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `type` int,
+  `ac_no` int,
+  `voltage` varchar(50),
+  `elec` varchar(50),
+  `state` int,
+  `lower` varchar(50),
+  `upper` varchar(50),
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='交流输入';
+
+CREATE TABLE IF NOT EXISTS `qd_device_air` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `power_status` int,
+  `status` int,
+  `current_temp` varchar(50),
+  `cooling_temp` varchar(50),
+  `cooling_stop_temp` varchar(50),
+  `heating_temp` varchar(50),
+  `heating_stop_temp` varchar(50),
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='空调';
+
+CREATE TABLE IF NOT EXISTS `qd_device_fan` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `setno` int,
+  `switchs` int,
+  `status` int,
+  `lower` varchar(50),
+  `upper` varchar(50),
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='风扇';
+
+CREATE TABLE IF NOT EXISTS `qd_device_water_pump` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `type` int,
+  `status` int,
+  `mode` int,
+  `run_time` bigint,
+  `start_time` datetime,
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='水泵与风机';
+
+CREATE TABLE IF NOT EXISTS `qd_device_door` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `setno` int,
+  `switchs` int,
+  `state` int,
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='箱门';
+
+CREATE TABLE IF NOT EXISTS `qd_device_electric` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `voltage` varchar(50),
+  `elec` varchar(50),
+  `capacity` int,
+  `temp` int,
+  `status` int,
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='电池';
+
+CREATE TABLE IF NOT EXISTS `qd_device_leakage` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `elec` int,
+  `state` int,
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='零序检测';
+
+CREATE TABLE IF NOT EXISTS `qd_device_hjjc` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `type_id` int,
+  `value` varchar(50),
+  `state` int,
+  `alert_value` varchar(50),
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='环境监测';
+
+CREATE TABLE IF NOT EXISTS `qd_device_fire` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `state` int,
+  `update_time` datetime,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='防火检测';
+
+CREATE TABLE IF NOT EXISTS `qd_device_rain` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `com_status` int,
+  `rainfall` varchar(50),
+  `light` varchar(50),
+  `rainfall_sensitivity` varchar(50),
+  `light_deviation` varchar(50),
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='雨量检测';
+
+CREATE TABLE IF NOT EXISTS `qd_device_smoke` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `name` varchar(50),
+  `state` int,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='烟感';
+
+CREATE TABLE IF NOT EXISTS `qd_device_soak` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `name` varchar(50),
+  `state` int,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='水浸';
+
+CREATE TABLE IF NOT EXISTS `qd_device_thunder` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `number` int,
+  `name` varchar(50),
+  `state` int,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='防雷';

@@ -49,8 +49,8 @@ public class QdDeviceRainServiceImpl extends ServiceImpl<QdDeviceRainDao, QdDevi
         int len = Integer.parseInt(data.substring(index,index+4),16);
         index+=4;
         // Each record reads 20 hex chars: number and comStatus (one byte each), then four 2-byte
-        // values stored as decimal text. For example, len 24 gives 2 records.
-        int count = len/12;
+        // values stored as decimal text. For example, len 20 gives 2 records.
+        int count = len/10;
         List<QdDeviceRainEntity> list=new ArrayList<>();
         for (int i=0;i<count;i++){
             QdDeviceRainEntity rain = new QdDeviceRainEntity();

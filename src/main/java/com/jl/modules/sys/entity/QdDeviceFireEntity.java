@@ -1,0 +1,32 @@
+package com.jl.modules.sys.entity;
+
+import com.baomidou.mybatisplus.annotations.TableId;
+import com.baomidou.mybatisplus.annotations.TableName;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import lombok.Data;
+
+/**
+ * 防火检测
+ */
+@TableName("qd_device_fire")
+@Data
+@ApiModel(description = "防火检测表")
+public class QdDeviceFireEntity implements Serializable {
+	private static final long serialVersionUID = 1L;
+	@TableId
+	private Long id;
+	private Long deviceId;
+	private String serialNumber;
+	@ApiModelProperty(value = "编号")
+	private Integer number;
+	@ApiModelProperty(value = "状态 1=火警 0=正常")
+	private Integer state;
+	private Date updateTime;
+	private Date createTime;
+}
