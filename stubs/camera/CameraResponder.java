@@ -2,7 +2,7 @@
  * 摄像头替身（stand-in）：代替局域网内的海康、大华、宇视摄像头应答平台的发现探测，供本地试运行与测试使用。
  * 在给定地址上监听三个发现端口（37020、37810、3702），收到任何探测都回复本机的身份：
  * 海康回 XML ProbeMatch（MAC、DeviceDescription、DeviceSN），大华回 DHIP 头加 JSON（mac、params.deviceInfo），宇视回 SOAP ProbeMatches。
- * 平台的发现地址（jldyx.ipc.*）须指向这个地址。
+ * 平台的发现地址（jldyx.ipc.*）须指向这个地址。它也在该地址的 TCP 8000（摄像机 SDK 端口）上接受连接，供 SDK 替身登录。
  * 运行：java stubs/camera/CameraResponder.java [监听地址 默认127.0.0.2]
  */
 
@@ -13,12 +13,14 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 public class CameraResponder {
     private final List<DatagramSocket> sockets = new ArrayList<>();
+    private final ServerSocket sdkPort = new ServerSocket();
     private final String ip;
     private final String mac;
 
@@ -34,6 +36,19 @@ public class CameraResponder {
         listen(3702, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://www.w3.org/2003/05/soap-envelope\">"
                 + "<SOAP-ENV:Body><ProbeMatches><ProbeMatch><XAddrs>http://" + ip + "/onvif/device_service</XAddrs></ProbeMatch></ProbeMatches>"
                 + "</SOAP-ENV:Body></SOAP-ENV:Envelope>");
+        sdkPort.setReuseAddress(true);
+        sdkPort.bind(new InetSocketAddress(ip, 8000));
+        Thread sdk = new Thread(() -> {
+            while (!sdkPort.isClosed()) {
+                try {
+                    sdkPort.accept().close();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "camera-8000");
+        sdk.setDaemon(true);
+        sdk.start();
     }
 
     private void listen(int port, String answer) throws IOException {
@@ -59,8 +74,9 @@ public class CameraResponder {
         thread.start();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         sockets.forEach(DatagramSocket::close);
+        sdkPort.close();
     }
 
     public static void main(String[] args) throws Exception {

@@ -841,3 +841,83 @@ CREATE TABLE IF NOT EXISTS `qd_device_thunder` (
   `create_time` datetime,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='防雷';
+
+CREATE TABLE IF NOT EXISTS `qd_device_pbx` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `pbx_name` varchar(50),
+  `pbx_ip` varchar(50),
+  `link` int,
+  `link_status` int,
+  `status` int,
+  `pbx_data` varchar(50),
+  `create_time` datetime,
+  `update_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备交换机端口';
+
+CREATE TABLE IF NOT EXISTS `qd_device_pbx_managed` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `pbx_ip` varchar(50),
+  `link` int,
+  `link_name` varchar(100),
+  `speed` varchar(50),
+  `poe_status` int,
+  `status` int,
+  `update_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='网管交换机端口';
+
+CREATE TABLE IF NOT EXISTS `qd_device_pbx_quarantine` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `link` int,
+  `link_info` varchar(200),
+  `status` int,
+  `type` int,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='端口隔离';
+
+CREATE TABLE IF NOT EXISTS `qd_device_optical_power` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `port` varchar(10),
+  `rs` varchar(10),
+  `now_value` varchar(10),
+  `early_warning_value_max` varchar(10),
+  `early_warning_value_min` varchar(10),
+  `alarm_value_max` varchar(10),
+  `alarm_value_min` varchar(10),
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='光功率';
+
+CREATE TABLE IF NOT EXISTS `qd_device_mac` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `port` int,
+  `mac_address` varchar(50),
+  `ip_address` varchar(50),
+  `type` int,
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='MAC绑定';
+
+CREATE TABLE IF NOT EXISTS `qd_device_ipc` (
+  `id` bigint NOT NULL AUTO_INCREMENT,
+  `device_id` bigint,
+  `serial_number` varchar(100),
+  `ip` varchar(50),
+  `mac` varchar(50),
+  `create_time` datetime,
+  PRIMARY KEY (`id`)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备搜索到的IPC';
+
+INSERT IGNORE INTO `sys_config` (`param_key`, `param_value`, `remark`) VALUES ('CAMERA_CONFIG', '{"hkSdkStatus":"0"}', '摄像机SDK 1：启用'),
+('SNMP_VERSION', '2', '网管交换机SNMP版本 1：v1 2：v2c');

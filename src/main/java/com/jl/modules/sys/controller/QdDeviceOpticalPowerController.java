@@ -83,7 +83,7 @@ public class QdDeviceOpticalPowerController {
 	@PostMapping("/update")
 	public R update(@RequestBody QdDeviceOpticalPowerEntity qdDeviceOpticalPowerEntity){
 		//状态为"2"时设备不在线，直接返回
-		if(qdDeviceService.selectById(qdDeviceOpticalPowerEntity.getDeviceId()).getStatus().equals("2")){
+		if(qdDeviceService.selectById(qdDeviceOpticalPowerEntity.getDeviceId()).getStatus().equals(2)){
 			// Offline devices are rejected before the device is contacted or the stored record is
 			// touched.
 			return R.error(I18nUtil.getMessage("device.not.online"));

@@ -11,19 +11,19 @@ public interface QdDeviceMacService extends IService<QdDeviceMacEntity> {
 
     PageUtils queryPage(Map<String, Object> params);
 
-    void deviceMac(String deviceNo, QdDeviceEntity device);
+    void deviceMac(String data, QdDeviceEntity device);
 
-    void deviceMacIp(String deviceNo, QdDeviceEntity device);
+    void deviceMacIp(String data, QdDeviceEntity device);
 
     /**
-     * Takes a device number string; no numeric id is passed.
+     * Takes the row id as a string; no numeric id is passed.
      */
-    void unboundById(String deviceNo);
+    void unboundById(String id);
 
     boolean nettySearchMac(String deviceNo);
 
     /**
-     * mac is passed as a String alongside the device number.
+     * data is the hex binding table, passed as a String alongside the device number.
      */
-    boolean nettySetMac(String deviceNo, String mac);
+    boolean nettySetMac(String deviceNo, String data);
 }

@@ -11,19 +11,19 @@ public interface QdDevicePbxService extends IService<QdDevicePbxEntity> {
 
     PageUtils queryPage(Map<String, Object> params);
 
-    void deviceLink(String deviceNo, QdDeviceEntity device);
+    void deviceLink(String data, QdDeviceEntity device);
 
     void updateStatusByDeviceId(Long deviceId, Integer status);
 
     /**
-     * status and linkageStatus are primitives and must both be supplied.
+     * link and type are primitives and must both be supplied.
      */
-    boolean nettyUpdateStatus(String deviceNo, int status, int linkageStatus);
+    boolean nettyUpdateStatus(String deviceNo, int link, int type);
 
     /**
-     * time is passed as a String, not as a number.
+     * data is passed as a hex String, not as a number.
      */
-    boolean nettySetQuarantine(String deviceNo, String time);
+    boolean nettySetQuarantine(String deviceNo, String data);
 
     boolean nettyQueryQuarantine(String deviceNo);
 }

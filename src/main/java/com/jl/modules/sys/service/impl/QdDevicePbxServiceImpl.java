@@ -233,13 +233,14 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
 
     /**
      * Rows are paired with values by position, so data needs at least as many entries as rows.
-     * Each 8-char hex value is stored as decimal text.
+     * Each 8-char hex value is stored as decimal text, read as a long so that values above
+     * 0x7FFFFFFF fit.
      */
     public void insertPbxData(String sn, List<String> data) {
         List<QdDevicePbxEntity> list = this.selectList(new EntityWrapper().eq("serial_number", sn));
         if (!CollectionUtils.isEmpty(list)) {
             for (int i = 0; i < list.size(); i++) {
-                list.get(i).setPbxData(String.valueOf(Integer.parseInt(data.get(i), 16)));
+                list.get(i).setPbxData(String.valueOf(Long.parseLong(data.get(i), 16)));
                 qdDevicePbxDao.updateById(list.get(i));
             }
         }
