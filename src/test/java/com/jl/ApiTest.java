@@ -153,29 +153,21 @@ public abstract class ApiTest {
     }
 
     /**
-     * 连接替身设备并等它上线；它对收到的每条指令的成功回复记为 序列号:指令码（输出口为 E2_端口），代替尚未接入的报文解析
+     * 连接替身设备并等它上线；它对收到的每条指令回复成功
      */
     protected StandInDevice connectDevice(String sn) throws Exception {
         StandInDevice device = new StandInDevice("127.0.0.1", nettyServer.getPort(), sn);
         for (int i = 0; i < 100 && !Integer.valueOf(1).equals(jdbc.queryForObject("select status from qd_device where serial_number = ?", Integer.class, sn)); i++) {
             Thread.sleep(50);
         }
-        Thread acknowledger = new Thread(() -> {
-            for (int seen = 0, i = 0; i < 1200; i++) {
-                while (device.received.size() > seen) {
-                    String frame = device.received.get(seen++);
-                    String code = frame.substring(2, 4);
-                    redis.opsForValue().set(sn + ":" + ("E2".equals(code) ? "E2_" + Integer.parseInt(frame.substring(16, 18), 16) : code), "0");
-                }
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        });
-        acknowledger.setDaemon(true);
-        acknowledger.start();
         return device;
+    }
+
+    /** 等替身设备收到至少 n 条指令（不等应答的指令），返回收到的指令 */
+    protected List<String> received(StandInDevice device, int n) throws InterruptedException {
+        for (int i = 0; i < 40 && device.received.size() < n; i++) {
+            Thread.sleep(50);
+        }
+        return device.received;
     }
 }

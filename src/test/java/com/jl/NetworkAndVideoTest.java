@@ -238,6 +238,10 @@ class NetworkAndVideoTest extends ApiTest {
 
     @Test
     void macBindingsReportedSearchedAndSet() throws Exception {
+        assertEquals(zh("device.not.online"), get("/sys/qdDeviceMac/searchMac/1").getString("msg"));
+        assertEquals(zh("device.not.initialized"), get("/sys/qdDeviceMac/setMac/9/1").getString("msg"));
+        device = connectDevice("JL0001");
+        assertEquals(zh("param.error"), get("/sys/qdDeviceMac/setMac/1/2").getString("msg"));
         macService.deviceMac(frame("35", "01" + "AABBCCDDEEFF" + "01" + "02" + "000000000000" + "00"), dev());
         macService.deviceMacIp(frame("33", "02" + "112233445566" + "C0A80164" + "01"), dev());
         jdbc.update("insert into qd_device_alert_in (device_id, warnno, child_warnno, state) values (1, 25, '2', 1)");
@@ -248,17 +252,9 @@ class NetworkAndVideoTest extends ApiTest {
         assertEquals(1, get("/sys/qdDeviceMac/info/" + id).getJSONObject("macInfo").getIntValue("port"));
         assertEquals(0, postJson("/sys/qdDeviceMac/update", Map.of("id", id, "ipAddress", "10.0.0.5")).getIntValue("code"));
 
-        assertEquals(zh("device.not.online"), get("/sys/qdDeviceMac/searchMac/1").getString("msg"));
-        assertEquals(zh("device.not.initialized"), get("/sys/qdDeviceMac/setMac/9/1").getString("msg"));
-        device = connectDevice("JL0001");
         assertEquals(0, get("/sys/qdDeviceMac/searchMac/1").getIntValue("code"));
         assertEquals(0, get("/sys/qdDeviceMac/setMac/1/1").getIntValue("code"));
-        for (int i = 0; i < 20 && device.received.size() < 2; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(List.of("FE33000700000000", "FE33000700000018" + "01AABBCCDDEEFF0A00000501" + "02112233445566C0A8016401"), device.received);
-        jdbc.update("delete from qd_device_mac");
-        assertEquals(zh("param.error"), get("/sys/qdDeviceMac/setMac/1/2").getString("msg"));
+        assertEquals(List.of("FE33000700000000", "FE33000700000018" + "01AABBCCDDEEFF0A00000501" + "02112233445566C0A8016401"), received(device, 2));
     }
 
     @Test

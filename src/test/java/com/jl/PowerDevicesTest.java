@@ -200,9 +200,9 @@ class PowerDevicesTest extends ApiTest {
                 "flowType", 0, "ip", "192.168.1.100", "port", 8080, "type", 1);
         assertEquals(0, postJson("/sys/qdDeviceRate/setRate", rate).getIntValue("code"));
         assertEquals(List.of("FE60000700000010" + "02" + "00002580" + "08010000" + "C0A80164" + "1F90" + "01", "FE6100070000000102"),
-                device.received.subList(0, 2));
+                received(device, 2).subList(0, 2));
         get("/sys/qdDeviceRate/query/1/3");
-        assertEquals("FE6100070000000103", device.received.get(2));
+        assertEquals("FE6100070000000103", received(device, 3).get(2));
 
         rateService.deviceSelectRate(frame("61", "02" + "00004B00" + "08010000" + "C0A80165" + "1F91" + "00"), dev());
         assertEquals(List.of("19200", "192.168.1.101", "8081"), List.of(jdbc.queryForMap("select rate, ip, port from qd_device_rate where mcu_number = 2")

@@ -57,6 +57,9 @@ public class ShiroConfig {
         for (String path : new String[]{"testIp", "listByAccount", "queryByOrderNo/**", "repair/**", "assignAccount", "sendRushOrder", "collectWorkOrder"}) {
             filterMap.put("/sys/qdworkorder/" + path, "anon");
         }
+        // 运维人员的设备页面，操作按运维账号校验
+        filterMap.put("/showDetail/**", "anon");
+        filterMap.put("/showDetail.html", "anon");
         filterMap.put("/upload/**", "anon");
         filterMap.put("/**", "authc");
         shiroFilter.setFilterChainDefinitionMap(filterMap);

@@ -11,6 +11,11 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.handler.timeout.IdleStateEvent;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BiConsumer;
+
+import javax.annotation.PostConstruct;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,7 +24,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * 设备报文处理：报文转为大写十六进制文本；注册帧（指令码 01，载荷为 ASCII 序列号）登记连接并使设备上线，
- * 其余报文按指令码分发；连接断开（含超时无数据）时设备离线
+ * 其余报文先记下指令应答（MessageAnalysis.addRedisKey），再按指令码交给对应的解析（HANDLERS）；
+ * 连接断开（含超时无数据）时先保存水泵运行时间，再使设备离线
  */
 @Component
 @ChannelHandler.Sharable
@@ -32,6 +38,54 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<ByteBuf> {
     private NettyUtils nettyUtils;
     @Autowired
     private QdDeviceService qdDeviceService;
+    @Autowired
+    private MessageAnalysis messageAnalysis;
+
+    /**
+     * 指令码 → 报文解析。33、37、38、39、61、EB、F2 也是平台下发的同码指令，其应答（带回下发或查询的数据）由同一解析处理；
+     * 其余为设备主动上报
+     */
+    private final Map<String, BiConsumer<ChannelHandlerContext, String>> handlers = new HashMap<>();
+
+    @PostConstruct
+    public void initHandlers() {
+        MessageAnalysis m = messageAnalysis;
+        handlers.put("02", m::deviceInfo);
+        handlers.put("03", m::deviceVersions);
+        handlers.put("04", m::deviceLATInfo);
+        handlers.put("05", m::deviceTemp);
+        handlers.put("31", m::deviceLink);
+        handlers.put("33", m::deviceMacIp);
+        handlers.put("35", m::deviceMac);
+        handlers.put("37", m::deviceQuarantine);
+        handlers.put("38", m::pbxQuarantine);
+        handlers.put("39", m::deviceIPC);
+        handlers.put("40", m::deviceWarnIn);
+        handlers.put("45", m::deviceWarnOut);
+        handlers.put("61", m::deviceSelectRate);
+        handlers.put("A1", m::deviceAc);
+        handlers.put("A2", m::deviceAir);
+        handlers.put("A3", m::deviceWaterPump);
+        handlers.put("A4", m::deviceDoor);
+        handlers.put("A5", m::deviceElectric);
+        handlers.put("A6", m::deviceLeakage);
+        handlers.put("A7", m::deviceFire);
+        handlers.put("A8", m::deviceRain);
+        handlers.put("A9", m::deviceHjjc);
+        handlers.put("B1", m::deviceKwh);
+        handlers.put("B2", m::deviceCircuitBreaker);
+        handlers.put("B3", m::deviceCircuitBreakerConfig);
+        handlers.put("B4", m::deviceMeter);
+        handlers.put("B5", m::deviceSolar);
+        handlers.put("B6", m::deviceUps);
+        handlers.put("B7", m::deviceZch);
+        handlers.put("B8", m::deviceSensorVol);
+        handlers.put("B9", m::deviceSensorCurrent);
+        handlers.put("BA", m::deviceLiangQing);
+        handlers.put("E1", m::devicePower);
+        handlers.put("E3", m::deviceCurrent);
+        handlers.put("EB", m::deviceOutSet);
+    }
 
     @Override
     protected void channelRead0(ChannelHandlerContext ctx, ByteBuf msg) {
@@ -55,7 +109,14 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<ByteBuf> {
      * 按指令码分发设备报文
      */
     private void dispatch(ChannelHandlerContext ctx, String code, int status, String data) {
-        log.info("未处理的报文：{}", data);
+        messageAnalysis.addRedisKey(ctx, data, status, code);
+        if ("F2".equals(code)) {
+            messageAnalysis.upgrade(ctx, data, status, code);
+        } else if (handlers.containsKey(code)) {
+            handlers.get(code).accept(ctx, data);
+        } else {
+            log.info("未处理的报文：{}", data);
+        }
     }
 
     @Override
@@ -69,6 +130,7 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<ByteBuf> {
 
     @Override
     public void channelInactive(ChannelHandlerContext ctx) {
+        messageAnalysis.saveWaterPumpRunTime(ctx);
         String sn = nettyUtils.unregister(ctx.channel());
         if (sn != null) {
             qdDeviceService.deviceOffline(sn);

@@ -28,4 +28,14 @@ public class BasicOpenConfigUtil {
         }
         return setting;
     }
+
+    /**
+     * 完整的基础配置：function 为基础功能，deviceSet 为基础设置
+     */
+    public static JSONObject getBasicAll() {
+        JSONObject config = new JSONObject();
+        config.put("function", getBasicMenu());
+        config.put("deviceSet", getBasicSetting());
+        return config;
+    }
 }

@@ -322,6 +322,7 @@ public class ShowDetailController {
 
     @SysLog(value = "交换机端口操作")
     @GetMapping("/setPbx/{accountId}/{id}/{type}")
+    @ResponseBody
     public R setPbx( @PathVariable("accountId") String accountId,@PathVariable("id") Long id, @PathVariable("type") int type){
         QdAccountEntity qdAccountEntity = qdAccountService.selectById(accountId);
         if (qdAccountEntity == null) {

@@ -33,4 +33,34 @@ public interface QdAlertService extends IService<QdAlertEntity> {
      * 设备重新上线：设备置为在线，其链路中断告警恢复、工单结束
      */
     void deviceReconnection(QdDeviceEntity device);
+
+    /**
+     * 当日的告警
+     */
+    List<QdAlertEntity> selectTuDay();
+
+    /**
+     * 当日告警最多的 5 种（name、count）
+     */
+    List<Map<String, Object>> selectTopDay();
+
+    /**
+     * 当月告警最多的 5 种（name、count）
+     */
+    List<Map<String, Object>> selectTopMoon();
+
+    /**
+     * 告警最多的 5 台设备（name 为序列号、count）
+     */
+    List<Map<String, Object>> selectTopDevice();
+
+    /**
+     * 有未处理告警的设备数
+     */
+    Integer selectCountByDevice();
+
+    /**
+     * daysAgo 天前那一天的告警数（date、count）
+     */
+    Map<String, Object> selectByDate(int daysAgo);
 }

@@ -47,4 +47,9 @@ public interface QdRegionService extends IService<QdRegionEntity> {
     boolean deleteByRegionIds(Long[] regionIds);
 
     boolean setSort(QdRegionEntity region);
+
+    /**
+     * 分组及其上级的名称：level_one、level_two、level_three
+     */
+    Map<String, String> queryAllNameByRegionId(Long regionId);
 }

@@ -2,6 +2,7 @@ package com.jl.modules.sys.service.impl;
 
 import com.baomidou.mybatisplus.mapper.EntityWrapper;
 import com.baomidou.mybatisplus.service.impl.ServiceImpl;
+import com.jl.common.utils.DateUtils;
 import com.jl.common.utils.PageUtils;
 import com.jl.common.utils.Query;
 import com.jl.modules.sys.dao.QdAlertDao;
@@ -15,6 +16,8 @@ import com.jl.modules.sys.service.QdWorkOrderService;
 import com.jl.modules.utils.AlarmType;
 import com.jl.modules.utils.GetAlarmI18nData;
 
+import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -80,5 +83,48 @@ public class QdAlertServiceImpl extends ServiceImpl<QdAlertDao, QdAlertEntity> i
             this.updateById(alert);
             qdWorkOrderService.deleteOrder(alert.getId());
         }
+    }
+
+    @Override
+    public List<QdAlertEntity> selectTuDay() {
+        return this.selectList(new EntityWrapper<QdAlertEntity>().ge("create_time", DateUtils.getStartOfDay(new Date())));
+    }
+
+    private List<Map<String, Object>> top(Date from) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("startTime", DateUtils.format(from, "yyyy-MM-dd HH:mm:ss"));
+        return alertStatistics(params).stream().sorted(Comparator.comparing(m -> -((Number) m.get("count")).longValue())).limit(5).collect(Collectors.toList());
+    }
+
+    @Override
+    public List<Map<String, Object>> selectTopDay() {
+        return top(DateUtils.getStartOfDay(new Date()));
+    }
+
+    @Override
+    public List<Map<String, Object>> selectTopMoon() {
+        Calendar month = Calendar.getInstance();
+        month.setTime(DateUtils.getStartOfDay(new Date()));
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        return top(month.getTime());
+    }
+
+    @Override
+    public List<Map<String, Object>> selectTopDevice() {
+        return this.selectMaps(new EntityWrapper<QdAlertEntity>().setSqlSelect("device_sn name, count(*) count").groupBy("device_sn").orderBy("count", false).last("limit 5"));
+    }
+
+    @Override
+    public Integer selectCountByDevice() {
+        return (int) this.selectList(new EntityWrapper<QdAlertEntity>().eq("status", 1)).stream().map(QdAlertEntity::getDeviceId).distinct().count();
+    }
+
+    @Override
+    public Map<String, Object> selectByDate(int daysAgo) {
+        Date day = new Date(System.currentTimeMillis() - daysAgo * 86400000L);
+        Map<String, Object> map = new HashMap<>();
+        map.put("date", DateUtils.format(day, "yyyy-MM-dd"));
+        map.put("count", this.selectCount(new EntityWrapper<QdAlertEntity>().between("create_time", DateUtils.getStartOfDay(day), DateUtils.getEndOfDay(day))));
+        return map;
     }
 }

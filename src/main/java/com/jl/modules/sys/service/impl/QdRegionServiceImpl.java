@@ -15,6 +15,8 @@ import com.jl.modules.sys.service.QdRegionService;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -127,5 +129,20 @@ public class QdRegionServiceImpl extends ServiceImpl<QdRegionDao, QdRegionEntity
         entity.setRegionId(region.getRegionId());
         entity.setSortNumber(region.getSortNumber());
         return this.updateById(entity);
+    }
+
+    @Override
+    public Map<String, String> queryAllNameByRegionId(Long regionId) {
+        LinkedList<String> names = new LinkedList<>();
+        for (QdRegionEntity region = this.selectById(regionId); region != null && names.size() < 3;
+             region = region.getParentRegionId() == null ? null : this.selectById(region.getParentRegionId())) {
+            names.addFirst(region.getRegionName());
+        }
+        Map<String, String> map = new HashMap<>();
+        String[] keys = {"level_one", "level_two", "level_three"};
+        for (int i = 0; i < names.size(); i++) {
+            map.put(keys[i], names.get(i));
+        }
+        return map;
     }
 }
