@@ -2,6 +2,7 @@
  * 现场设备替身（stand-in）：代替真实的监控设备，供本地试运行与测试使用。
  * 连接平台的设备 TCP 端口，发送注册帧（指令码 01，载荷为 ASCII 序列号），再发送给定的上报帧；
  * 对收到的每条指令打印出来，并以同一指令码回复成功：FE 指令码 00 00 07 00 长度(2) 原载荷 校验(2)。
+ * 升级：开始升级（F2，8 字节，无载荷）回复 00（可以升级），收到升级文件地址（F3）后上报升级完成（F2，载荷 01）。
  * 设备发出的帧都在末尾加 2 字节 CRC-16/MODBUS 校验。
  * 它也应答平台的 UDP 设备搜索（不带校验）：90 回复本设备信息，91 修改网络参数、9A 修改密码（设备密码初始 8888），
  * 回复的第 3 字节为结果（0=成功），载荷为序列号。
@@ -60,12 +61,16 @@ public class StandInDevice {
             while (true) {
                 byte[] header = new byte[8];
                 in.readFully(header);
-                byte[] payload = new byte[((header[6] & 0xFF) << 8) | (header[7] & 0xFF)];
+                String code = hex(header).substring(2, 4);
+                byte[] payload = new byte["F2".equals(code) ? 0 : ((header[6] & 0xFF) << 8) | (header[7] & 0xFF)];
                 in.readFully(payload);
                 String command = hex(header) + hex(payload);
                 received.add(command);
                 System.out.println("RECV " + command);
-                send(frame(command.substring(2, 4), "00000700", hex(payload)));
+                send(frame(code, "00000700", "F2".equals(code) ? "00" : hex(payload)));
+                if ("F3".equals(code)) {
+                    send(frame("F2", "00000000", "01"));
+                }
             }
         } catch (IOException e) {
             System.out.println("closed: " + e.getMessage());

@@ -426,7 +426,7 @@ CREATE TABLE IF NOT EXISTS `qd_terminal` (
   `serial_number` varchar(100) COMMENT '绑定设备的序列号',
   `type` int COMMENT '1=海康 2=大华 3=宇视',
   `patrol` int COMMENT '巡检状态', `region_id` bigint, `device_id` bigint COMMENT '绑定设备id',
-  `status` int COMMENT '1=在线', `create_time` datetime,
+  `status` int DEFAULT 2 COMMENT '1=在线', `create_time` datetime,
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='终端';
 

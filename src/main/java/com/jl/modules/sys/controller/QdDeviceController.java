@@ -658,8 +658,8 @@ public class QdDeviceController {
                     return R.error(I18nUtil.getMessage("device.not.initialized"));
                 }
                 String cmd = "FEF2000700FFFF00";
-                nettyUtils.sendCommandAndIgnore(cmd,deviceEntity.getSerialNumber());
                 redisUtils.set("upgrade_url"+deviceEntity.getSerialNumber(),map.get("url"));
+                nettyUtils.sendCommandAndIgnore(cmd,deviceEntity.getSerialNumber());
             }
         }
         return R.ok();
