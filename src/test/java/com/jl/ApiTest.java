@@ -1,7 +1,9 @@
 package com.jl;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.jl.common.utils.I18nUtil;
 import com.jl.modules.netty.NettyServer;
 import com.jl.modules.sys.shiro.ShiroUtils;
 
@@ -14,6 +16,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -21,6 +24,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -48,6 +52,8 @@ public abstract class ApiTest {
     private NettyServer nettyServer;
     protected CookieManager cookies;
     protected HttpClient http;
+    /** 测试连接的替身设备，测试结束时断开 */
+    protected StandInDevice device;
 
     /** 每个测试：已授权的安装（在测试库中自行设置）、默认登录设置、空的 Redis、新的会话 */
     @BeforeEach
@@ -60,6 +66,30 @@ public abstract class ApiTest {
         setConfig("LOGIN_LOCK_COUNT", "5");
         jdbc.update("update qd_about set open_web = '1', web_lang = '0' where id = 1");
         http = newClient();
+    }
+
+    @AfterEach
+    void disconnect() throws Exception {
+        if (device != null) {
+            device.close();
+        }
+    }
+
+    protected String zh(String key) {
+        return I18nUtil.getMessage(key, Locale.SIMPLIFIED_CHINESE);
+    }
+
+    /** 上报帧：FE 码 4 字节 长度 载荷 校验 */
+    protected static String frame(String code, String payload) {
+        return "FE" + code + "00000000" + String.format("%04X", payload.length() / 2) + payload + "0000";
+    }
+
+    protected JSONArray page(String path) throws Exception {
+        return get(path).getJSONObject("page").getJSONArray("list");
+    }
+
+    protected JSONArray redisList(String key) {
+        return JSON.parseArray(redis.opsForValue().get(key));
     }
 
     /** 普通用户 operator（id 2，密码 op123456），没有任何权限 */

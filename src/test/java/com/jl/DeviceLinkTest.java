@@ -23,7 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -40,7 +39,6 @@ class DeviceLinkTest extends ApiTest {
     private NettyUtils nettyUtils;
     @Autowired
     private QdDeviceService qdDeviceService;
-    private StandInDevice device;
 
     @BeforeEach
     void oneDevice() throws Exception {
@@ -50,13 +48,6 @@ class DeviceLinkTest extends ApiTest {
         jdbc.update("insert into qd_device_ip (id, device_id, serial_number, ip, netmask, broadcast, port, server_ip, server_port)"
                 + " values (1, 1, 'JL0001', '192.168.1.10', '255.255.255.0', '192.168.1.1', '8080', '10.0.0.1', '8001')");
         loginAdmin();
-    }
-
-    @AfterEach
-    void disconnect() throws Exception {
-        if (device != null) {
-            device.close();
-        }
     }
 
     private void await(Supplier<Boolean> condition) throws InterruptedException {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.jl.common.utils.I18nUtil;
 import com.jl.common.utils.RedisKeys;
 import com.jl.modules.job.task.DeviceRateTask;
 
@@ -17,12 +16,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -32,7 +29,6 @@ import device.StandInDevice;
  * 设备与整体接入：设备管理与指令、开局、导入导出、大屏、运维页面、各类上报经 TCP 入库、定时任务（JOBS §10）
  */
 class DevicesJoinedTest extends ApiTest {
-    private StandInDevice device;
 
     @BeforeEach
     void oneDevice() throws Exception {
@@ -46,17 +42,6 @@ class DevicesJoinedTest extends ApiTest {
         jdbc.update("insert into qd_device (device_id, serial_number, status, is_shield, rs485_count, position_mode, create_time, open_config) values "
                 + "(1, 'JL0001', 2, 2, 1, 1, now(), '{\"function\":{\"pbx\":true,\"meter\":true}}')");
         loginAdmin();
-    }
-
-    @AfterEach
-    void disconnect() throws Exception {
-        if (device != null) {
-            device.close();
-        }
-    }
-
-    private String zh(String key) {
-        return I18nUtil.getMessage(key, Locale.SIMPLIFIED_CHINESE);
     }
 
     private long count(String sql) {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.jl.common.utils.I18nUtil;
 import com.jl.common.utils.RedisKeys;
 import com.jl.modules.sys.entity.QdDeviceEntity;
 import com.jl.modules.sys.service.QdDeviceAcService;
@@ -24,15 +23,11 @@ import com.jl.modules.sys.service.QdDeviceWaterPumpService;
 import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-
-import device.StandInDevice;
 
 /**
  * 环境与门禁类设备：交流输入、空调、风扇、水泵、箱门、电池、零序、环境监测、防火、雨量、烟感、水浸、防雷（JOBS §8）
@@ -58,7 +53,6 @@ class EnvironmentDevicesTest extends ApiTest {
     private QdDeviceFireService fireService;
     @Autowired
     private QdDeviceRainService rainService;
-    private StandInDevice device;
 
     @BeforeEach
     void oneDevice() throws Exception {
@@ -71,28 +65,8 @@ class EnvironmentDevicesTest extends ApiTest {
         loginAdmin();
     }
 
-    @AfterEach
-    void disconnect() throws Exception {
-        if (device != null) {
-            device.close();
-        }
-    }
-
     private QdDeviceEntity dev() {
         return qdDeviceService.selectById(1L);
-    }
-
-    /** 上报帧：FE 码 4 字节 长度 载荷 校验 */
-    private static String frame(String code, String payload) {
-        return "FE" + code + "00000000" + String.format("%04X", payload.length() / 2) + payload + "0000";
-    }
-
-    private String zh(String key) {
-        return I18nUtil.getMessage(key, Locale.SIMPLIFIED_CHINESE);
-    }
-
-    private JSONArray page(String path) throws Exception {
-        return get(path).getJSONObject("page").getJSONArray("list");
     }
 
     private long id(String table) {

@@ -43,10 +43,6 @@ class LoginAndSiteTest extends ApiTest {
         jdbc.update("delete from sys_log");
     }
 
-    private String zh(String key) {
-        return I18nUtil.getMessage(key, Locale.SIMPLIFIED_CHINESE);
-    }
-
     private String kaptcha() throws Exception {
         HttpResponse<byte[]> image = send(http, request("/captcha"));
         assertEquals("image/jpeg", image.headers().firstValue("Content-Type").orElse(""));

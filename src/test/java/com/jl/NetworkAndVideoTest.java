@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.jl.common.utils.I18nUtil;
 import com.jl.common.utils.RedisKeys;
 import com.jl.modules.netSDK.HcNetInit;
 import com.jl.modules.sys.entity.QdDeviceEntity;
@@ -20,17 +19,14 @@ import com.jl.modules.sys.service.QdDeviceService;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import camera.CameraResponder;
-import device.StandInDevice;
 import snmp.SnmpAgent;
 
 /**
@@ -47,7 +43,6 @@ class NetworkAndVideoTest extends ApiTest {
     private QdDeviceMacService macService;
     @Autowired
     private QdDeviceIPCService ipcService;
-    private StandInDevice device;
 
     @BeforeEach
     void oneDevice() throws Exception {
@@ -62,32 +57,8 @@ class NetworkAndVideoTest extends ApiTest {
         loginAdmin();
     }
 
-    @AfterEach
-    void disconnect() throws Exception {
-        if (device != null) {
-            device.close();
-        }
-    }
-
     private QdDeviceEntity dev() {
         return qdDeviceService.selectById(1L);
-    }
-
-    /** 上报帧：FE 码 4 字节 长度 载荷 校验 */
-    private static String frame(String code, String payload) {
-        return "FE" + code + "00000000" + String.format("%04X", payload.length() / 2) + payload + "0000";
-    }
-
-    private String zh(String key) {
-        return I18nUtil.getMessage(key, Locale.SIMPLIFIED_CHINESE);
-    }
-
-    private JSONArray page(String path) throws Exception {
-        return get(path).getJSONObject("page").getJSONArray("list");
-    }
-
-    private JSONArray redisList(String key) {
-        return JSON.parseArray(redis.opsForValue().get(key));
     }
 
     @Test

@@ -3,10 +3,8 @@ package com.jl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.jl.common.utils.I18nUtil;
 import com.jl.common.utils.RedisKeys;
 import com.jl.modules.sys.entity.QdDeviceEntity;
 import com.jl.modules.sys.service.QdDeviceCircuitBreakerService;
@@ -27,17 +25,13 @@ import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-
-import device.StandInDevice;
 
 /**
  * 电源类设备：输出口、输出控制、串口、定时、电量、空开、电表、太阳能、UPS、重合闸、变送器（JOBS §7）
@@ -69,7 +63,6 @@ class PowerDevicesTest extends ApiTest {
     private QdDeviceSensorVolService sensorVolService;
     @Autowired
     private QdDeviceSensorCurrService sensorCurrService;
-    private StandInDevice device;
 
     @BeforeEach
     void oneDevice() throws Exception {
@@ -82,28 +75,8 @@ class PowerDevicesTest extends ApiTest {
         loginAdmin();
     }
 
-    @AfterEach
-    void disconnect() throws Exception {
-        if (device != null) {
-            device.close();
-        }
-    }
-
     private QdDeviceEntity dev() {
         return qdDeviceService.selectById(1L);
-    }
-
-    /** 上报帧：FE 码 4 字节 长度 载荷 校验 */
-    private static String frame(String code, String payload) {
-        return "FE" + code + "00000000" + String.format("%04X", payload.length() / 2) + payload + "0000";
-    }
-
-    private String zh(String key) {
-        return I18nUtil.getMessage(key, Locale.SIMPLIFIED_CHINESE);
-    }
-
-    private JSONArray redisList(String key) {
-        return JSON.parseArray(redis.opsForValue().get(key));
     }
 
     @Test

@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.jl.common.utils.I18nUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.DatagramSocket;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -39,10 +37,6 @@ class RegionsTerminalsSearchTest extends ApiTest {
         }
         jdbc.update("insert into qd_device (device_id, serial_number, status) values (1, 'JL0001', 2)");
         loginAdmin();
-    }
-
-    private String zh(String key) {
-        return I18nUtil.getMessage(key, Locale.SIMPLIFIED_CHINESE);
     }
 
     private long regionId(String code) {

@@ -50,10 +50,6 @@ class SystemRecordsTest extends ApiTest {
         loginAdmin();
     }
 
-    private String zh(String key) {
-        return I18nUtil.getMessage(key, Locale.SIMPLIFIED_CHINESE);
-    }
-
     private JSONObject account(String account, String password) {
         return new JSONObject(Map.of("account", account, "password", password, "name", "n" + account, "phone", account, "email", account + "@x.cn", "status", 1));
     }
