@@ -45,4 +45,26 @@ public class ConvertCode {
     public static String web2hexString(double value) {
         return intToHexString((int) Math.round((value + 70) * 100), 2);
     }
+
+    /**
+     * IPv4 地址转 4 字节十六进制：192.168.1.100 → C0A80164
+     */
+    public static String ipToHex(String ip) {
+        StringBuilder hex = new StringBuilder();
+        for (String octet : ip.split("\\.")) {
+            hex.append(intToHexString(Integer.parseInt(octet), 1));
+        }
+        return hex.toString();
+    }
+
+    /**
+     * 4 字节十六进制转 IPv4 地址：C0A80164 → 192.168.1.100
+     */
+    public static String hexToIp(String hex) {
+        StringBuilder ip = new StringBuilder();
+        for (int i = 0; i < 8; i += 2) {
+            ip.append(i == 0 ? "" : ".").append(Integer.parseInt(hex.substring(i, i + 2), 16));
+        }
+        return ip.toString();
+    }
 }

@@ -86,14 +86,6 @@ public class QdDeviceAllServiceImpl extends ServiceImpl<QdDeviceAllDao, QdDevice
         return new String(ByteBufUtil.decodeHexDump(hex), StandardCharsets.US_ASCII);
     }
 
-    private static String ip(String hex) {
-        StringBuilder ip = new StringBuilder();
-        for (int i = 0; i < 8; i += 2) {
-            ip.append(i == 0 ? "" : ".").append(Integer.parseInt(hex.substring(i, i + 2), 16));
-        }
-        return ip.toString();
-    }
-
     private void receive(String data) {
         String code = data.substring(2, 4);
         if ("90".equals(code)) {
@@ -127,11 +119,11 @@ public class QdDeviceAllServiceImpl extends ServiceImpl<QdDeviceAllDao, QdDevice
             device.setGprsType(v[13]);
             device.setGps(v[14]);
             device.setGpsType(v[15]);
-            device.setClientIp(ip(data.substring(i, i + 8)));
-            device.setNetmask(ip(data.substring(i + 8, i + 16)));
-            device.setBroadcast(ip(data.substring(i + 16, i + 24)));
+            device.setClientIp(ConvertCode.hexToIp(data.substring(i, i + 8)));
+            device.setNetmask(ConvertCode.hexToIp(data.substring(i + 8, i + 16)));
+            device.setBroadcast(ConvertCode.hexToIp(data.substring(i + 16, i + 24)));
             device.setClientPort(String.valueOf(Integer.parseInt(data.substring(i + 24, i + 28), 16)));
-            device.setServerIp(ip(data.substring(i + 28, i + 36)));
+            device.setServerIp(ConvertCode.hexToIp(data.substring(i + 28, i + 36)));
             device.setServerPort(String.valueOf(Integer.parseInt(data.substring(i + 36, i + 40), 16)));
             device.setUpdateTime(new Date());
             this.insertOrUpdate(device);
@@ -148,14 +140,6 @@ public class QdDeviceAllServiceImpl extends ServiceImpl<QdDeviceAllDao, QdDevice
     private static String text(String value) {
         byte[] bytes = value.getBytes(StandardCharsets.US_ASCII);
         return ConvertCode.intToHexString(bytes.length, 1) + ByteBufUtil.hexDump(bytes).toUpperCase();
-    }
-
-    private static String ipHex(String ip) {
-        StringBuilder hex = new StringBuilder();
-        for (String octet : ip.split("\\.")) {
-            hex.append(ConvertCode.intToHexString(Integer.parseInt(octet), 1));
-        }
-        return hex.toString();
     }
 
     /**
@@ -195,9 +179,9 @@ public class QdDeviceAllServiceImpl extends ServiceImpl<QdDeviceAllDao, QdDevice
         if (stored == null) {
             return false;
         }
-        String payload = text(stored.getSerialNumber()) + ipHex(device.getClientIp()) + ipHex(device.getNetmask()) + ipHex(device.getBroadcast())
+        String payload = text(stored.getSerialNumber()) + ConvertCode.ipToHex(device.getClientIp()) + ConvertCode.ipToHex(device.getNetmask()) + ConvertCode.ipToHex(device.getBroadcast())
                 + ConvertCode.intToHexString(Integer.parseInt(device.getClientPort()), 2)
-                + ipHex(device.getServerIp()) + ConvertCode.intToHexString(Integer.parseInt(device.getServerPort()), 2)
+                + ConvertCode.ipToHex(device.getServerIp()) + ConvertCode.intToHexString(Integer.parseInt(device.getServerPort()), 2)
                 + ("1".equals(udpUpdateType) ? text(device.getPassWord()) : "");
         send("91", payload, stored.getClientIp());
         device.setSerialNumber(stored.getSerialNumber());

@@ -4,6 +4,7 @@ import com.baomidou.mybatisplus.mapper.EntityWrapper;
 import com.baomidou.mybatisplus.service.impl.ServiceImpl;
 import com.jl.common.utils.PageUtils;
 import com.jl.common.utils.Query;
+import com.jl.modules.netty.utils.ConvertCode;
 import com.jl.modules.netty.utils.NettyUtils;
 import com.jl.modules.sys.dao.QdDeviceIPCDao;
 import com.jl.modules.sys.entity.QdDeviceEntity;
@@ -44,8 +45,7 @@ public class QdDeviceIPCServiceImpl extends ServiceImpl<QdDeviceIPCDao, QdDevice
             QdDeviceIPCEntity ipc = new QdDeviceIPCEntity();
             ipc.setDeviceId(device.getDeviceId());
             ipc.setSerialNumber(device.getSerialNumber());
-            ipc.setIp(Integer.parseInt(data.substring(i, i + 2), 16) + "." + Integer.parseInt(data.substring(i + 2, i + 4), 16) + "."
-                    + Integer.parseInt(data.substring(i + 4, i + 6), 16) + "." + Integer.parseInt(data.substring(i + 6, i + 8), 16));
+            ipc.setIp(ConvertCode.hexToIp(data.substring(i, i + 8)));
             ipc.setMac(data.substring(i + 8, i + 20).replaceAll("(..)(?!$)", "$1-"));
             ipc.setCreateTime(new Date());
             this.insert(ipc);

@@ -30,7 +30,7 @@ public class QdDeviceIpServiceImpl extends ServiceImpl<QdDeviceIpDao, QdDeviceIp
      */
     @Override
     public boolean nettyUpdateIpAddress(QdDeviceIpEntity deviceIp) {
-        String payload = ipHex(deviceIp.getIp()) + ipHex(deviceIp.getNetmask()) + ipHex(deviceIp.getBroadcast())
+        String payload = ConvertCode.ipToHex(deviceIp.getIp()) + ConvertCode.ipToHex(deviceIp.getNetmask()) + ConvertCode.ipToHex(deviceIp.getBroadcast())
                 + ConvertCode.intToHexString(Integer.parseInt(deviceIp.getPort()), 2);
         return nettyUtils.sendCommandAndCheck("FE180007000000" + "0E" + payload, deviceIp.getSerialNumber(), "18");
     }
@@ -40,15 +40,7 @@ public class QdDeviceIpServiceImpl extends ServiceImpl<QdDeviceIpDao, QdDeviceIp
      */
     @Override
     public boolean nettyUpdateTcpInfo(QdDeviceIpEntity deviceIp) {
-        String payload = ipHex(deviceIp.getServerIp()) + ConvertCode.intToHexString(Integer.parseInt(deviceIp.getServerPort()), 2);
+        String payload = ConvertCode.ipToHex(deviceIp.getServerIp()) + ConvertCode.intToHexString(Integer.parseInt(deviceIp.getServerPort()), 2);
         return nettyUtils.sendCommandAndCheck("FE190007000000" + "06" + payload, deviceIp.getSerialNumber(), "19");
-    }
-
-    private static String ipHex(String ip) {
-        StringBuilder hex = new StringBuilder();
-        for (String octet : ip.split("\\.")) {
-            hex.append(ConvertCode.intToHexString(Integer.parseInt(octet), 1));
-        }
-        return hex.toString();
     }
 }
