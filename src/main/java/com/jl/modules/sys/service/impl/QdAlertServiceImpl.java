@@ -116,7 +116,7 @@ public class QdAlertServiceImpl extends ServiceImpl<QdAlertDao, QdAlertEntity> i
 
     @Override
     public Integer selectCountByDevice() {
-        return (int) this.selectList(new EntityWrapper<QdAlertEntity>().eq("status", 1)).stream().map(QdAlertEntity::getDeviceId).distinct().count();
+        return ((Number) this.selectObjs(new EntityWrapper<QdAlertEntity>().setSqlSelect("count(distinct device_id)").eq("status", 1)).get(0)).intValue();
     }
 
     @Override
