@@ -161,11 +161,14 @@ public abstract class ApiTest {
                 .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray()))));
     }
 
-    /** 一个 .xlsx：表头行之后是这些行 */
+    /** 一个 .xlsx：与最长的行同宽的表头行之后是这些行 */
     protected byte[] xlsx(List<List<String>> rows) throws Exception {
         try (Workbook workbook = new XSSFWorkbook(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             Sheet sheet = workbook.createSheet();
-            sheet.createRow(0).createCell(0).setCellValue("header");
+            Row header = sheet.createRow(0);
+            for (int c = 0; c < rows.stream().mapToInt(List::size).max().orElse(1); c++) {
+                header.createCell(c).setCellValue("header");
+            }
             for (int r = 0; r < rows.size(); r++) {
                 Row row = sheet.createRow(r + 1);
                 for (int c = 0; c < rows.get(r).size(); c++) {

@@ -93,6 +93,36 @@ class RegionsTerminalsSearchTest extends ApiTest {
     }
 
     @Test
+    void regionMovedUnderAnotherIsDeletedWithIt() throws Exception {
+        saveRegions();
+        JSONObject pudong = get("/sys/qdregion/info/" + regionId("1-1-1")).getJSONObject("qdRegion");
+        pudong.put("parentRegionId", regionId("2"));
+        postJson("/sys/qdregion/update", pudong);
+        postJson("/sys/qdregion/addDeviceRegion", Map.of("deviceIds", List.of("1"), "regionId", regionId("1-1-1")));
+        assertEquals("[{\"浦东\":[\"JL0001\"]}]", String.valueOf(postJson("/sys/qdregion/verifyDelete", List.of(regionId("2"))).get("bindingList")));
+        postJson("/sys/qdregion/delete", List.of(regionId("2")));
+        assertEquals(List.of("1", "1-1", "1-2"), jdbc.queryForList("select region_code from qd_region order by region_code", String.class));
+    }
+
+    @Test
+    void deletedRegionIsClearedFromTheCachedDevice() throws Exception {
+        saveRegions();
+        postJson("/sys/qdregion/addDeviceRegion", Map.of("deviceIds", List.of("1"), "regionId", regionId("2")));
+        postJson("/sys/qdregion/delete", List.of(regionId("2")));
+        assertNull(get("/sys/qddevice/info/1").getJSONObject("qdDevice").get("regionId"));
+    }
+
+    @Test
+    void replaceImportUnbindsDevicesOfDroppedRegions() throws Exception {
+        saveRegions();
+        postJson("/sys/qdregion/addDeviceRegion", Map.of("deviceIds", List.of("1"), "regionId", regionId("1-1")));
+        String replace = uploadFile("replace.xlsx", xlsx(List.of(List.of("2", "华北", "", "", "", "", "", "", "Y", "0"))));
+        assertEquals(0, postJson("/sys/qdregion/importRegion", Map.of("url", replace, "importType", "2")).getIntValue("code"));
+        new File(System.getProperty("user.dir"), replace).delete();
+        assertNull(jdbc.queryForObject("select region_id from qd_device where device_id = 1", Long.class));
+    }
+
+    @Test
     void regionsExportedAndImportedInBothModes() throws Exception {
         saveRegions();
         postJson("/sys/qdregion/addDeviceRegion", Map.of("deviceIds", List.of("1"), "regionId", regionId("1-1")));
@@ -156,6 +186,14 @@ class RegionsTerminalsSearchTest extends ApiTest {
         postJson("/sys/qdTerminal/delete", List.of(id));
         assertEquals(List.of("10.0.0.9"), jdbc.queryForList("select ip from qd_device_camera", String.class));
         assertEquals(2, jdbc.queryForObject("select count(*) from qd_terminal", Integer.class));
+    }
+
+    @Test
+    void terminalRowWithBlankLastColumnIsImported() throws Exception {
+        String url = uploadFile("terminals.xlsx", xlsx(List.of(List.of("10.0.0.7", "新", "IPC", "CC-DD", "M", "一楼"), List.of("10.0.0.8", "旧", "IPC", "EE-FF", "M"))));
+        postJson("/sys/qdTerminal/terminalImport?url=" + url, Map.of());
+        new File(System.getProperty("user.dir"), url).delete();
+        assertEquals(List.of("10.0.0.7", "10.0.0.8"), jdbc.queryForList("select ip_address from qd_terminal order by ip_address", String.class));
     }
 
     @Test

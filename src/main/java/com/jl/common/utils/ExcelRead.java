@@ -21,7 +21,7 @@ import org.springframework.web.multipart.MultipartFile;
 public class ExcelRead {
 
     /**
-     * 读取第一个工作表，跳过表头行，每行为各单元格的文本；不是 Excel 文件时返回 null
+     * 读取第一个工作表，跳过表头行，每行为各单元格的文本（至少与表头行同宽，空单元格为空文本）；不是 Excel 文件时返回 null
      */
     public List<ArrayList<String>> readExcel(MultipartFile file) throws IOException {
         DataFormatter formatter = new DataFormatter();
@@ -34,7 +34,7 @@ public class ExcelRead {
                     continue;
                 }
                 ArrayList<String> cells = new ArrayList<>();
-                for (int c = 0; c < row.getLastCellNum(); c++) {
+                for (int c = 0; c < Math.max(row.getLastCellNum(), sheet.getRow(sheet.getFirstRowNum()).getLastCellNum()); c++) {
                     cells.add(formatter.formatCellValue(row.getCell(c)).trim());
                 }
                 rows.add(cells);

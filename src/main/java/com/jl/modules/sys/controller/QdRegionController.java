@@ -406,6 +406,10 @@ public class QdRegionController {
 			}
 		} else if (importType == 2) {
 			List<Map<String, String>> deviceAndRegionCode = qdDeviceDao.getDeviceAndRegionCode();
+			// updateBatchById 不写空值：先把设备从旧分组解绑，下面只写回仍有的分组
+			if (!deviceAndRegionCode.isEmpty()) {
+				qdDeviceDao.unbindRegion(qdRegionService.selectList(null).stream().map(QdRegionEntity::getRegionId).collect(Collectors.toList()));
+			}
 			if (!qdRegionService.delete(null)) {
 				return R.error(I18nUtil.getMessage("export.group.tips.8"));
 			}

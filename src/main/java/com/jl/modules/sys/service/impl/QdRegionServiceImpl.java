@@ -5,6 +5,8 @@ import com.baomidou.mybatisplus.plugins.Page;
 import com.baomidou.mybatisplus.service.impl.ServiceImpl;
 import com.jl.common.utils.PageUtils;
 import com.jl.common.utils.Query;
+import com.jl.common.utils.RedisKeys;
+import com.jl.common.utils.RedisUtils;
 import com.jl.modules.sys.controller.QdRegionController;
 import com.jl.modules.sys.dao.QdDeviceDao;
 import com.jl.modules.sys.dao.QdRegionDao;
@@ -30,6 +32,8 @@ import org.springframework.transaction.annotation.Transactional;
 public class QdRegionServiceImpl extends ServiceImpl<QdRegionDao, QdRegionEntity> implements QdRegionService {
     @Autowired
     private QdDeviceDao qdDeviceDao;
+    @Autowired
+    private RedisUtils redisUtils;
 
     private List<QdRegionEntity> all() {
         List<QdRegionEntity> regions = this.selectList(new EntityWrapper<QdRegionEntity>().orderBy("sort_number").orderBy("region_code"));
@@ -88,13 +92,12 @@ public class QdRegionServiceImpl extends ServiceImpl<QdRegionDao, QdRegionEntity
     }
 
     /**
-     * 这些分组及其全部下级分组
+     * 这些分组及其全部下级分组（与分组树一样按 parent_region_id 查找）
      */
     private List<QdRegionEntity> withDescendants(Long[] regionIds) {
-        List<QdRegionEntity> regions = new ArrayList<>();
-        for (QdRegionEntity region : this.selectBatchIds(Arrays.asList(regionIds))) {
-            regions.addAll(this.selectList(new EntityWrapper<QdRegionEntity>().eq("region_code", region.getRegionCode())
-                    .or().like("region_code", region.getRegionCode() + "-", com.baomidou.mybatisplus.enums.SqlLike.RIGHT)));
+        List<QdRegionEntity> regions = new ArrayList<>(this.selectBatchIds(Arrays.asList(regionIds)));
+        for (int i = 0; i < regions.size(); i++) {
+            regions.addAll(this.selectList(new EntityWrapper<QdRegionEntity>().eq("parent_region_id", regions.get(i).getRegionId())));
         }
         return regions;
     }
@@ -118,6 +121,14 @@ public class QdRegionServiceImpl extends ServiceImpl<QdRegionDao, QdRegionEntity
         List<Long> ids = withDescendants(regionIds).stream().map(QdRegionEntity::getRegionId).distinct().collect(Collectors.toList());
         if (ids.isEmpty()) {
             return true;
+        }
+        // 设备的 Redis 副本也去掉分组
+        for (QdDeviceEntity device : qdDeviceDao.selectList(new EntityWrapper<QdDeviceEntity>().in("region_id", ids))) {
+            QdDeviceEntity copy = redisUtils.get(RedisKeys.getDeviceKey(device.getSerialNumber()), QdDeviceEntity.class);
+            if (copy != null) {
+                copy.setRegionId(null);
+                redisUtils.set(RedisKeys.getDeviceKey(device.getSerialNumber()), copy);
+            }
         }
         qdDeviceDao.unbindRegion(ids);
         return this.deleteBatchIds(ids);
