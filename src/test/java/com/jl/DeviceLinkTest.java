@@ -121,6 +121,8 @@ class DeviceLinkTest extends ApiTest {
         assertEquals("FE18000700000" + "00E" + "C0A80114" + "FFFFFF00" + "C0A80101" + "1F90", device.received.get(0));
         postJson("/sys/qddeviceip/updateTcpInfo", Map.of("id", 1, "serverIp", "127.0.0.1", "serverPort", "9000"));
         assertEquals("FE19000700000006" + "7F000001" + "2328", device.received.get(1));
+        JSONObject saved = get("/sys/qddeviceip/getIpInfo/1").getJSONObject("qdDeviceIp");
+        assertEquals(List.of("192.168.1.20", "127.0.0.1", "9000"), List.of(saved.getString("ip"), saved.getString("serverIp"), saved.getString("serverPort")));
 
         postJson("/sys/qddeviceip/save", Map.of("deviceId", 2, "serialNumber", "JL0002", "ip", "192.168.1.30"));
         assertEquals(2, get("/sys/qddeviceip/list").getJSONObject("page").getIntValue("totalCount"));

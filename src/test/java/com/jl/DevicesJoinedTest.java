@@ -117,6 +117,42 @@ class DevicesJoinedTest extends ApiTest {
     }
 
     @Test
+    void outputsAfterTheFirstReportReachTheirRows() throws Exception {
+        jdbc.update("update qd_device set ac_out_count = 1");
+        device = connectDevice("JL0001");
+        for (String report : List.of("E1:010108FC0064", "E1:010109010064", "E3:01010001F4")) {
+            device.send(StandInDevice.frame(report.substring(0, 2), "00000000", report.substring(3)));
+        }
+        await("E3", () -> String.valueOf(redis.opsForValue().get(RedisKeys.getDeviceOutListKey("JL0001"))).contains("\"elec\":\"500\""));
+        JSONObject out = page("/sys/qddeviceout/list?deviceId=1").getJSONObject(0);
+        assertEquals(List.of("230.5", "500"), List.of(out.getString("cella"), out.getString("elec")));
+    }
+
+    @Test
+    void singlePhaseMeterAfterTheFirstReportReachesItsRow() throws Exception {
+        device = connectDevice("JL0001");
+        for (String electricity : List.of("0001E240", "0001E241")) {
+            device.send(StandInDevice.frame("B4", "00000000", "0101" + "0901" + "03E8" + "1388" + "00000064" + "00000032" + "000000C8" + "03E8" + electricity));
+        }
+        await("B4", () -> String.valueOf(redis.opsForValue().get(RedisKeys.getDeviceMeterListKey("JL0001"))).contains("1234.57"));
+        assertEquals(1234.57, page("/sys/qdDeviceMeter/list?deviceId=1").getJSONObject(0).getDoubleValue("electricity"));
+    }
+
+    @Test
+    void switchPortRowsAndCachedListStayTheSame() throws Exception {
+        jdbc.update("update qd_device set link_count = 4");
+        device = connectDevice("JL0001");
+        String optical = "09" + "0BB8" + "0FA0" + "0A" + "1388" + "1770";
+        device.send(StandInDevice.frame("31", "00000000", "05000000" + optical + "00000001" + "00000002" + "00000003" + "00000004"));
+        device.send(StandInDevice.frame("31", "00000000", "0A000000" + optical));
+        await("31", () -> count("select count(*) from qd_device_pbx where link_status = 1 and link in (2, 4)") == 2);
+        long id = count("select id from qd_device_pbx where link = 2");
+        assertEquals(0, get("/sys/qddevicepbx/updateStatus/" + id + "/2").getIntValue("code"));
+        assertEquals(2, get("/sys/qddevicepbx/info/" + id).getJSONObject("qdDevicePbx").getIntValue("status"));
+        assertEquals("2", page("/sys/qddevicepbx/list?deviceId=1").getJSONObject(1).getString("pbxData"));
+    }
+
+    @Test
     void deviceCommandsReachTheDeviceAndAreRefusedOffline() throws Exception {
         jdbc.update("insert into qd_device_ip (device_id, serial_number, ip) values (1, 'JL0001', '10.0.0.9')");
         String[] gets = {"setGprsAddress/1/10.0.0.5:8080", "updateGPRS/1/1", "updateGPS/1/2", "updateShield/1/1", "restartDevice/1/3", "exportFile/1"};

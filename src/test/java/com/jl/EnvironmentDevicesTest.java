@@ -75,11 +75,11 @@ class EnvironmentDevicesTest extends ApiTest {
 
     @Test
     void acInputsReportedLimitedAndSent() throws Exception {
-        acService.deviceAc(frame("A1", "010108FC0064" + "01" + "020100000000" + "00"), dev());
+        acService.deviceAc(frame("A1", "010108FC0064" + "01" + "020200000000" + "00"), dev());
         JSONArray rows = page("/sys/qddeviceac/list?deviceId=1");
         assertEquals(List.of("230.0", "1.0", "0.0"), List.of(rows.getJSONObject(0).getString("voltage"), rows.getJSONObject(0).getString("elec"),
                 rows.getJSONObject(1).getString("voltage")));
-        assertEquals(1, get("/sys/qddeviceac/getAcInfo/1/2").getJSONObject("qdDeviceAcEntity").getIntValue("acNo"));
+        assertEquals(2, get("/sys/qddeviceac/getAcInfo/1/2").getJSONObject("qdDeviceAcEntity").getIntValue("acNo"));
         acService.deviceAc(frame("A1", "010108980064" + "01"), dev());
         assertEquals(2, jdbc.queryForObject("select count(*) from qd_device_ac", Integer.class));
         assertEquals(3L, redis.opsForList().size(RedisKeys.getHistoryKey("JL0001", 1)));
@@ -98,7 +98,7 @@ class EnvironmentDevicesTest extends ApiTest {
 
         postJson("/sys/qddeviceac/save", Map.of("deviceId", 1, "type", 1, "acNo", 9));
         postJson("/sys/qddeviceac/delete", List.of(id));
-        assertEquals(List.of(1, 9), jdbc.queryForList("select ac_no from qd_device_ac order by id", Integer.class));
+        assertEquals(List.of(2, 9), jdbc.queryForList("select ac_no from qd_device_ac order by id", Integer.class));
     }
 
     @Test

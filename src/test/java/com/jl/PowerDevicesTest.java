@@ -86,7 +86,7 @@ class PowerDevicesTest extends ApiTest {
         outService.devicePower(frame("E1", "050500000000" + "010100FA0064" + "040100000000"), dev());
         JSONArray cached = redisList(RedisKeys.getDeviceOutListKey("JL0001"));
         assertEquals(List.of("25.0", "4"), List.of(cached.getJSONObject(0).getString("cella"), String.valueOf(cached.size())));
-        assertEquals("23.5", jdbc.queryForObject("select cella from qd_device_out where pno = 1", String.class));
+        assertEquals("25.0", jdbc.queryForObject("select cella from qd_device_out where pno = 1", String.class));
         outService.deviceCurrent(frame("E3", "0101" + "0000C8"), dev());
         JSONObject port1 = redisList(RedisKeys.getDeviceOutListKey("JL0001")).getJSONObject(0);
         assertEquals(List.of("25.0", "200"), List.of(port1.getString("cella"), port1.getString("elec")));
@@ -100,7 +100,7 @@ class PowerDevicesTest extends ApiTest {
         long id = rows.getJSONObject(0).getLongValue("id");
         assertEquals(4, get("/sys/qddeviceout/getListById/1").getJSONArray("list").size());
         assertEquals(4, get("/sys/qddeviceout/getDeviceOutData/1").getJSONArray("data").size());
-        assertEquals("23.5", get("/sys/qddeviceout/info/" + id).getJSONObject("qdDeviceOut").getString("cella"));
+        assertEquals("25.0", get("/sys/qddeviceout/info/" + id).getJSONObject("qdDeviceOut").getString("cella"));
         assertEquals(List.of(0, 4), List.of(get("/sys/qddeviceout/getOutInfoList/1/1").getJSONArray("list").size(), get("/sys/qddeviceout/getOutInfoList/1/2").getJSONArray("list").size()));
 
         assertEquals(zh("all.error"), get("/sys/qddeviceout/updateStatus/" + id + "/2").getString("msg"));

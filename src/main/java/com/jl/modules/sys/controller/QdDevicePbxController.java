@@ -164,6 +164,7 @@ public class QdDevicePbxController {
 				}
 			}
 			redisUtils.set(RedisKeys.getDeviceSwitchListKey(devicePbxEntity.getSerialNumber()),pbxList);
+			qdDevicePbxService.updateById(devicePbxEntity);
 			try {
 				//保存交换机操作日志
 				SysOperationLog sysOperationLog = new SysOperationLog();

@@ -26,21 +26,21 @@ public class QdDeviceIpServiceImpl extends ServiceImpl<QdDeviceIpDao, QdDeviceIp
     }
 
     /**
-     * 修改设备地址：指令 18，载荷 IP(4) 子网掩码(4) 网关(4) 端口(2)
+     * 修改设备地址：指令 18，载荷 IP(4) 子网掩码(4) 网关(4) 端口(2)；设备接受后保存到表
      */
     @Override
     public boolean nettyUpdateIpAddress(QdDeviceIpEntity deviceIp) {
         String payload = ConvertCode.ipToHex(deviceIp.getIp()) + ConvertCode.ipToHex(deviceIp.getNetmask()) + ConvertCode.ipToHex(deviceIp.getBroadcast())
                 + ConvertCode.intToHexString(Integer.parseInt(deviceIp.getPort()), 2);
-        return nettyUtils.sendCommandAndCheck("FE180007000000" + "0E" + payload, deviceIp.getSerialNumber(), "18");
+        return nettyUtils.sendCommandAndCheck("FE180007000000" + "0E" + payload, deviceIp.getSerialNumber(), "18") && this.updateById(deviceIp);
     }
 
     /**
-     * 修改设备上报的TCP服务器：指令 19，载荷 服务器IP(4) 端口(2)
+     * 修改设备上报的TCP服务器：指令 19，载荷 服务器IP(4) 端口(2)；设备接受后保存到表
      */
     @Override
     public boolean nettyUpdateTcpInfo(QdDeviceIpEntity deviceIp) {
         String payload = ConvertCode.ipToHex(deviceIp.getServerIp()) + ConvertCode.intToHexString(Integer.parseInt(deviceIp.getServerPort()), 2);
-        return nettyUtils.sendCommandAndCheck("FE190007000000" + "06" + payload, deviceIp.getSerialNumber(), "19");
+        return nettyUtils.sendCommandAndCheck("FE190007000000" + "06" + payload, deviceIp.getSerialNumber(), "19") && this.updateById(deviceIp);
     }
 }

@@ -108,7 +108,7 @@ public class QdDeviceMeterServiceImpl extends ServiceImpl<QdDeviceMeterDao, QdDe
             }
         } else {
             // Readings are copied onto stored meters with the same number, and numbers not already
-            // stored are dropped. This branch writes only the cache, not the table.
+            // stored are dropped. Each updated meter is saved to its row and to the cache.
             for(QdDeviceMeterEntity currentMeter : meterList) {
                 for (QdDeviceMeterEntity saveMeter : list) {
                     if (saveMeter.getNumber().equals(currentMeter.getNumber())) {
@@ -121,6 +121,7 @@ public class QdDeviceMeterServiceImpl extends ServiceImpl<QdDeviceMeterDao, QdDe
                         saveMeter.setPower(currentMeter.getPower());
                         saveMeter.setFactor(currentMeter.getFactor());
                         saveMeter.setElectricity(currentMeter.getElectricity());
+                        this.updateById(saveMeter);
                         break;
                     }
                 }

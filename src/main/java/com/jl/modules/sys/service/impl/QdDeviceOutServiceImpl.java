@@ -240,8 +240,8 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
                 bs[m] = true;
                 for (QdDeviceOutEntity entity : deviceOutEntityList) {
                     if (currentOut.getPno().equals(entity.getPno())) {
-                        // Changes to known ports are applied only to the listed entities, which
-                        // are saved to Redis below, not to the table.
+                        // Changes to known ports are applied to the listed entities, which are
+                        // saved to Redis below, and to their rows.
                         if (!Objects.equals(currentOut.getCella(), entity.getCella()) || !currentOut.getElec().equals(entity.getElec()) || !currentOut.getState().equals(entity.getState())) {
                             // A current report carries no voltage and keeps the stored one.
                             if (currentOut.getCella() != null) {
@@ -254,6 +254,7 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
                             if (currentOut.getState().equals(0)) {
                                 entity.setStatus(2);
                             }
+                            this.updateById(entity);
                         }
                         bs[m] = false;
                         break;

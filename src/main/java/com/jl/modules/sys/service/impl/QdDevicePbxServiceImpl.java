@@ -211,8 +211,8 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
                 redisUtils.set(RedisKeys.getDeviceSwitchListKey(device.getSerialNumber()), devicePbxList);
             }
         } else {
-            // This branch changes linkStatus only in the cached list and writes it back to Redis.
-            // The database rows are not updated here.
+            // This branch changes linkStatus in the cached list and in the changed rows, and writes
+            // the list back to Redis.
             for (int i = 0; i < link.size(); i++) {
                 if (i+1 > device.getLinkCount()){
                     break;
@@ -222,6 +222,7 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
                         if (Integer.parseInt(link.get(i)) != qdDevicePbxEntity.getLinkStatus()) {
                             qdDevicePbxEntity.setLinkStatus(Integer.valueOf(link.get(i)));
                             qdDevicePbxEntity.setUpdateTime(new Date());
+                            this.updateById(qdDevicePbxEntity);
                             break;
                         }
                     }
@@ -243,6 +244,7 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
                 list.get(i).setPbxData(String.valueOf(Long.parseLong(data.get(i), 16)));
                 qdDevicePbxDao.updateById(list.get(i));
             }
+            redisUtils.set(RedisKeys.getDeviceSwitchListKey(sn), list);
         }
     }
 
