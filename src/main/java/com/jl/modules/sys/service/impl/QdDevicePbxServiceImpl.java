@@ -222,7 +222,12 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
                         if (Integer.parseInt(link.get(i)) != qdDevicePbxEntity.getLinkStatus()) {
                             qdDevicePbxEntity.setLinkStatus(Integer.valueOf(link.get(i)));
                             qdDevicePbxEntity.setUpdateTime(new Date());
-                            this.updateById(qdDevicePbxEntity);
+                            // 表中只写连接状态，其余字段（名称、开关）以表为准
+                            QdDevicePbxEntity row = new QdDevicePbxEntity();
+                            row.setId(qdDevicePbxEntity.getId());
+                            row.setLinkStatus(qdDevicePbxEntity.getLinkStatus());
+                            row.setUpdateTime(qdDevicePbxEntity.getUpdateTime());
+                            this.updateById(row);
                             break;
                         }
                     }
