@@ -314,12 +314,14 @@ CREATE TABLE IF NOT EXISTS `qd_alert` (
   `alert_type` int COMMENT '告警类型 1=内部告警 2=外部告警',
   `alert_id` bigint COMMENT '告警来源id',
   `status` int DEFAULT 1 COMMENT '1=未处理 2=设备已恢复 3=已处理',
-  `type` int COMMENT '类型',
+  `type` int DEFAULT 1 COMMENT '类型 1=设备告警',
   `create_time` datetime COMMENT '告警时间',
   `dispose_time` datetime COMMENT '处理时间',
   PRIMARY KEY (`id`),
   INDEX (`device_id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='告警信息';
+-- 已有的库：告警类型默认 1
+ALTER TABLE `qd_alert` ALTER COLUMN `type` SET DEFAULT 1;
 
 CREATE TABLE IF NOT EXISTS `qd_work_order` (
   `id` bigint NOT NULL AUTO_INCREMENT,

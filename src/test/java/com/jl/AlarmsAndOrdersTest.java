@@ -155,6 +155,56 @@ class AlarmsAndOrdersTest extends ApiTest {
         }
     }
 
+    /** 短信网关替身；账号 7 为通知用户 1，经 HTTP 关联到这条告警通知 */
+    private SmsGateway smsRecipientOf(long notifyId) throws Exception {
+        SmsGateway gateway = new SmsGateway(0, "jldyx", "jldyx");
+        jdbc.update("update sys_sms_config set url = ?, account = 'jldyx', secret = 'jldyx', status = 1 where id = 1", "http://127.0.0.1:" + gateway.getPort() + "/sms/send");
+        jdbc.update("insert into qd_account (id, account, name, phone, status) values (7, '13800000007', 'ops', '13800000007', 1)");
+        jdbc.update("insert into qd_alert_person (id, user_id, user_type, email_switch, sms_switch) values (1, 7, 2, 1, 1)");
+        postJson("/config/notifyPerson/addNotNotifyPerson/" + notifyId, List.of(1));
+        return gateway;
+    }
+
+    @Test
+    void deviceGoingOfflineRaisesOneLinkAlarmWithOrderAndNoticeUntilItReturns() throws Exception {
+        jdbc.update("insert ignore into qd_alert_notify (id, alert_type, alert_id, generate_order) values (6, 1, 6, 1)"); // ConfigCentreTest 会删去预置行
+        SmsGateway gateway = smsRecipientOf(6);
+        try {
+            device = connectDevice("JL0001");
+            warnIn("01010100");
+            device.close();
+            await(() -> gateway.messages.size() == 1, 5000);
+            long alertId = jdbc.queryForObject("select a.id from qd_alert a join qd_device_alert_in i on i.id = a.alert_id where a.status = 1 and i.warnno = '6'", Long.class);
+            assertEquals(1, count("select count(*) from qd_work_order where alert_id = ? and status = 1", alertId));
+            qdDeviceService.deviceOffline("JL0001");
+            assertEquals(1, count("select count(*) from qd_alert"));
+            device = connectDevice("JL0001");
+            await(() -> count("select status from qd_alert where id = ?", alertId) == 2, 5000);
+            device.close();
+            await(() -> gateway.messages.size() == 2, 5000);
+        } finally {
+            gateway.stop();
+        }
+    }
+
+    @Test
+    void alarmOutputNoticeReachesRecipientsLinkedToItsSetting() throws Exception {
+        qdDeviceAlertOutService.deviceWarnOut(frame("45", "0101010100"), device());
+        SmsGateway gateway = smsRecipientOf(jdbc.queryForObject("select id from qd_alert_notify where alert_type = 2 and alert_id = 1", Long.class));
+        try {
+            qdDeviceAlertOutService.deviceWarnOut(frame("45", "0101010101"), device());
+            await(() -> gateway.messages.size() == 1, 5000);
+        } finally {
+            gateway.stop();
+        }
+    }
+
+    @Test
+    void dashboardCountsTheAlarmsDevicesRaise() throws Exception {
+        raiseAcOutAlarm();
+        assertEquals(1, get("/sys/qddevice/getHomeThreeDate").getJSONObject("data").getIntValue("alertOfCount"));
+    }
+
     @Test
     void alertsListedCountedExportedAndDismissed() throws Exception {
         long alertId = raiseAcOutAlarm();
@@ -302,6 +352,12 @@ class AlarmsAndOrdersTest extends ApiTest {
         assertEquals(0, get("/sys/qdworkorder/saveOrderByAlertId/" + alertId).getIntValue("code"));
         get("/sys/qdworkorder/clearAll");
         assertEquals(0, count("select count(*) from qd_work_order"));
+    }
+
+    @Test
+    void appListsRepairedAndClosedOrdersAsFinished() throws Exception {
+        jdbc.update("insert into qd_work_order (order_no, device_id, device_sn, alert_type, status, account_id) values ('W1', 1, 'JL0001', 1, 1, 7), ('W2', 1, 'JL0001', 1, 2, 7), ('W3', 1, 'JL0001', 1, 3, 7)");
+        assertEquals(2, new HttpClientHolder().get("/sys/qdworkorder/listByAccount?searchType=3&accountId=7").getJSONObject("page").getIntValue("totalCount"));
     }
 
     /** 维护APP：不登录后台 */

@@ -1,6 +1,8 @@
 package com.jl.modules.netty;
 
 import com.jl.modules.netty.utils.NettyUtils;
+import com.jl.modules.sys.entity.QdDeviceEntity;
+import com.jl.modules.sys.service.QdAlertService;
 import com.jl.modules.sys.service.QdDeviceService;
 
 import io.netty.buffer.ByteBuf;
@@ -23,7 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
- * 设备报文处理：报文转为大写十六进制文本；注册帧（指令码 01，载荷为 ASCII 序列号）登记连接并使设备上线，
+ * 设备报文处理：报文转为大写十六进制文本；注册帧（指令码 01，载荷为 ASCII 序列号）登记连接并使设备上线（结束其离线告警），
  * 其余报文先记下指令应答（MessageAnalysis.addRedisKey），再按指令码交给对应的解析（HANDLERS）；
  * 连接断开（含超时无数据）时先保存水泵运行时间，再使设备离线
  */
@@ -40,6 +42,8 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<ByteBuf> {
     private QdDeviceService qdDeviceService;
     @Autowired
     private MessageAnalysis messageAnalysis;
+    @Autowired
+    private QdAlertService qdAlertService;
 
     /**
      * 指令码 → 报文解析。33、37、38、39、61、EB、F2 也是平台下发的同码指令，其应答（带回下发或查询的数据）由同一解析处理；
@@ -95,7 +99,10 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<ByteBuf> {
             if (REGISTER.equals(code)) {
                 String sn = new String(ByteBufUtil.decodeHexDump(data.substring(16, data.length() - 4)), StandardCharsets.US_ASCII).trim();
                 nettyUtils.register(sn, ctx.channel());
-                qdDeviceService.deviceOnline(sn);
+                QdDeviceEntity device = qdDeviceService.getDeviceBySN(sn);
+                if (device != null) {
+                    qdAlertService.deviceReconnection(device);
+                }
                 log.info("设备{}已连接：{}", sn, ctx.channel().remoteAddress());
             } else {
                 dispatch(ctx, code, Integer.parseInt(data.substring(4, 6), 16), data);

@@ -6,6 +6,8 @@ import com.baomidou.mybatisplus.mapper.EntityWrapper;
 import com.baomidou.mybatisplus.service.impl.ServiceImpl;
 import com.jl.common.utils.PageUtils;
 import com.jl.common.utils.Query;
+import com.jl.modules.config.dao.QdAlertNotifyDao;
+import com.jl.modules.config.entity.QdAlertNotifyEntity;
 import com.jl.modules.netty.utils.ConvertCode;
 import com.jl.modules.netty.utils.NettyUtils;
 import com.jl.modules.notify.SendNotifyService;
@@ -37,6 +39,8 @@ public class QdDeviceAlertOutServiceImpl extends ServiceImpl<QdDeviceAlertOutDao
     private QdWorkOrderService qdWorkOrderService;
     @Autowired
     private SendNotifyService sendNotifyService;
+    @Autowired
+    private QdAlertNotifyDao qdAlertNotifyDao;
 
     @Override
     public PageUtils queryPage(Map<String, Object> params) {
@@ -48,7 +52,8 @@ public class QdDeviceAlertOutServiceImpl extends ServiceImpl<QdDeviceAlertOutDao
 
     /**
      * 外部告警上报：载荷为 5 字节一条的记录 编号(1) 类型(1) 触发条件(1) 开关(1) 状态(1)；
-     * 按（设备、类型、编号）新增或更新；开关开且状态为告警时产生告警（类型 2），发通知、生成工单，状态恢复时告警与工单结束
+     * 按（设备、类型、编号）新增或更新，新编号还没有告警通知设置（alert_type 2）时加上；
+     * 开关开且状态为告警时产生告警（类型 2），发通知、生成工单，状态恢复时告警与工单结束
      */
     @Override
     @Transactional(rollbackFor = Exception.class)
@@ -69,6 +74,12 @@ public class QdDeviceAlertOutServiceImpl extends ServiceImpl<QdDeviceAlertOutDao
                 out.setSmsSwitch(1);
                 out.setGenerateDelayTime(0);
                 out.setCreateTime(new Date());
+                if (qdAlertNotifyDao.selectCount(new EntityWrapper<QdAlertNotifyEntity>().eq("alert_type", 2).eq("alert_id", warnno)) == 0) {
+                    QdAlertNotifyEntity notify = new QdAlertNotifyEntity();
+                    notify.setAlertType(2);
+                    notify.setAlertId(Integer.valueOf(warnno));
+                    qdAlertNotifyDao.insert(notify);
+                }
             }
             out.setValue(String.valueOf(Integer.parseInt(data.substring(index + 4, index + 6), 16)));
             out.setSwitchs(String.valueOf(Integer.parseInt(data.substring(index + 6, index + 8), 16)));

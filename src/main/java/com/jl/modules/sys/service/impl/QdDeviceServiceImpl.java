@@ -12,19 +12,26 @@ import com.jl.common.utils.RedisKeys;
 import com.jl.common.utils.RedisUtils;
 import com.jl.modules.netty.utils.ConvertCode;
 import com.jl.modules.netty.utils.NettyUtils;
+import com.jl.modules.sys.dao.QdAlertDao;
+import com.jl.modules.sys.dao.QdDeviceAlertInDao;
 import com.jl.modules.sys.dao.QdDeviceDao;
 import com.jl.modules.sys.dao.QdDeviceIpDao;
+import com.jl.modules.sys.entity.QdAlertEntity;
+import com.jl.modules.sys.entity.QdDeviceAlertInEntity;
 import com.jl.modules.sys.entity.QdDeviceEntity;
 import com.jl.modules.sys.entity.QdDeviceIpEntity;
 import com.jl.modules.sys.entity.SysOperationLog;
 import com.jl.modules.sys.service.QdDeviceService;
+import com.jl.modules.sys.service.QdWorkOrderService;
 import com.jl.modules.sys.service.SysOperationLogService;
+import com.jl.modules.utils.AlarmType;
 
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.ChannelHandlerContext;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +52,12 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
     private QdDeviceIpDao qdDeviceIpDao;
     @Autowired
     private SysOperationLogService sysOperationLogService;
+    @Autowired
+    private QdDeviceAlertInDao qdDeviceAlertInDao;
+    @Autowired
+    private QdAlertDao qdAlertDao;
+    @Autowired
+    private QdWorkOrderService qdWorkOrderService;
 
     @Override
     public PageUtils queryPage(Map<String, Object> params) {
@@ -101,6 +114,20 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
     @Override
     public void deviceOffline(String sn) {
         setStatus(sn, 2);
+        // 光缆连接行没有未处理的告警时开一条（设备重连时结束），生成工单并通知
+        for (QdDeviceAlertInEntity link : qdDeviceAlertInDao.selectList(new EntityWrapper<QdDeviceAlertInEntity>().eq("serial_number", sn).eq("warnno", AlarmType.FIBER_LINK.getWarnno()))) {
+            if (qdAlertDao.selectCount(new EntityWrapper<QdAlertEntity>().eq("alert_type", 1).eq("alert_id", link.getId()).eq("status", 1)) == 0) {
+                QdAlertEntity alert = new QdAlertEntity();
+                alert.setDeviceId(link.getDeviceId());
+                alert.setDeviceSn(sn);
+                alert.setAlertType(1);
+                alert.setAlertId(link.getId());
+                alert.setStatus(1);
+                alert.setCreateTime(new Date());
+                qdAlertDao.insert(alert);
+                qdWorkOrderService.insertOfflineOrder(alert, getDeviceBySN(sn));
+            }
+        }
     }
 
     private void setStatus(String sn, int status) {
