@@ -45,7 +45,7 @@ class AlarmsAndOrdersTest extends ApiTest {
     @BeforeEach
     void oneDeviceNoAlarms() throws Exception {
         for (String table : List.of("qd_device", "qd_device_ip", "qd_alert", "qd_work_order", "qd_device_alert_in", "qd_device_alert_out",
-                "qd_alert_person", "qd_notify_person", "qd_account", "sys_operation_log")) {
+                "qd_device_out", "qd_device_alert_linkage", "qd_alert_person", "qd_notify_person", "qd_account", "sys_operation_log")) {
             jdbc.update("delete from " + table);
         }
         jdbc.update("insert into qd_device (device_id, serial_number, status, warn_in_count, address) values (1, 'JL0001', 2, 8, '一号机房')");
@@ -153,6 +153,18 @@ class AlarmsAndOrdersTest extends ApiTest {
             greenMail.stop();
             gateway.stop();
         }
+    }
+
+    @Test
+    void alarmReportedOverTcpSwitchesItsLinkedOutputs() throws Exception {
+        warnIn("03010100");
+        long inId = jdbc.queryForObject("select id from qd_device_alert_in where warnno = '3'", Long.class);
+        jdbc.update("insert into qd_device_out (id, device_id, serial_number, pno, status) values (1, 1, 'JL0001', 1, 2)");
+        jdbc.update("insert into qd_device_alert_out (id, device_id, serial_number, warnno, type, switchs, state) values (1, 1, 'JL0001', '2', 2, '2', 0)");
+        jdbc.update("insert into qd_device_alert_linkage (device_id, alert_type, alert_id, linkage_type, linkage_id, operation_type) values (1, 1, ?, 1, 1, 1), (1, 1, ?, 2, 1, 1)", inId, inId);
+        device = connectDevice("JL0001");
+        device.send(StandInDevice.frame("40", "00000000", "03010101"));
+        await(() -> count("select status from qd_device_out where id = 1") == 1 && count("select switchs from qd_device_alert_out where id = 1") == 1, 3000);
     }
 
     @Test

@@ -90,6 +90,17 @@ class DeviceLinkTest extends ApiTest {
     }
 
     @Test
+    void deviceAdoptedWhileConnectedComesOnline() throws Exception {
+        device = new StandInDevice("127.0.0.1", nettyServer.getPort(), "JL0002");
+        await(() -> redis.opsForSet().isMember(RedisKeys.getDeviceNoSet(), "JL0002"));
+        jdbc.update("delete from qd_device_all");
+        postJson("/sys/qddeviceall/save", Map.of("serialNumber", "JL0002"));
+        get("/sys/qddeviceall/addDeviceAll/" + jdbc.queryForObject("select device_id from qd_device_all", Long.class));
+        device.send(StandInDevice.frame("05", "00000000", "FF9C0258"));
+        await(() -> jdbc.queryForObject("select status from qd_device where serial_number = 'JL0002'", Integer.class) == 1);
+    }
+
+    @Test
     void commandsReachTheDeviceAsBuilt() throws Exception {
         connect();
         qdDeviceService.nettySendDeviceTemp("JL0001", -5.0, 40.0, 3, 1);

@@ -68,7 +68,7 @@ class DevicesJoinedTest extends ApiTest {
         get("/sys/qdDeviceRate/list?deviceId=1");
         String solar = "01" + "00" + "01F4" + "0258" + "01E0" + "0064" + "0032" + "03E8" + "01F4" + "19" + "01" + "0226" + "01FE" + "01C2" + "01" + "02" + "05" + "0014";
         String[][] reports = {
-                {"03", "5631" + "2E322E33", "select count(*) from qd_device where versions like 'V1.2.3%'"},
+                {"03", "5631" + "2E322E33", "select count(*) from qd_device where versions = 'V1.2.3'"},
                 {"04", "06EF0AE0" + "0261AB38", "select count(*) from qd_device where lon is not null"},
                 {"05", "FF9C0258", "select count(*) from qd_device where temp is not null"},
                 {"E1", "010100EB0064", "select count(*) from qd_device_out"},
@@ -129,10 +129,12 @@ class DevicesJoinedTest extends ApiTest {
         assertEquals(0, postJson("/sys/qddevice/oneKeyShield/1", List.of()).getIntValue("code"));
         assertEquals(2, count("select is_shield from qd_device"));
 
+        Files.deleteIfExists(Path.of("upload/conf.txt"));
         device = connectDevice("JL0001");
         for (String path : gets) {
             assertEquals(0, get("/sys/qddevice/" + path).getIntValue("code"), path);
         }
+        assertEquals(200, send(java.net.http.HttpClient.newHttpClient(), request("/upload/conf.txt")).statusCode());
         assertEquals(0, post("/sys/qddevice/updateLamp/1/1").getIntValue("code"));
         assertEquals(0, postForm(http, "/sys/qddevice/leadFile", Map.of("deviceId", "1")).getIntValue("code"));
         assertEquals(0, postJson("/sys/qddevice/oneKeyShield/2", List.of(1)).getIntValue("code"));

@@ -181,6 +181,26 @@ class RegionsTerminalsSearchTest extends ApiTest {
     }
 
     @Test
+    void updateWaitsForItsOwnReplyNotAnEarlierOne() throws Exception {
+        DatagramSocket device = StandInDevice.answerSearch("JL0100", "127.0.0.2", selectDevPort);
+        JSONObject found;
+        try {
+            get("/sys/qddeviceall/selectDeviceAll/127.0.0.2");
+            found = get("/sys/qddeviceall/list").getJSONObject("page").getJSONArray("list").getJSONObject(0);
+            setConfig("UDP_UPDATE_DEVICE", "0");
+            postJson("/sys/qddeviceall/update", found);
+            for (int i = 0; i < 40 && !redis.hasKey("JL0100:91"); i++) {
+                Thread.sleep(50);
+            }
+        } finally {
+            device.close();
+        }
+        setConfig("UDP_UPDATE_DEVICE", "1");
+        found.put("passWord", "8888");
+        assertEquals(500, postJson("/sys/qddeviceall/update", found).getIntValue("code"));
+    }
+
+    @Test
     void devicesFoundAdoptedAndReconfiguredOverUdp() throws Exception {
         DatagramSocket device = StandInDevice.answerSearch("JL0100", "127.0.0.2", selectDevPort);
         try {

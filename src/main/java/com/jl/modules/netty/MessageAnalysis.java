@@ -53,6 +53,7 @@ import lombok.AllArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang.StringUtils;
+import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Component;
 
 /**
@@ -96,6 +97,7 @@ public class MessageAnalysis {
 	private final QdDeviceRainService qdDeviceRainService;
 	private final QdDeviceFireService qdDeviceFireService;
 	private final QdDeviceKwhService qdDeviceKwhService;
+	private final Environment environment;
 
 	/**
 	 * 添加Redis键
@@ -120,7 +122,8 @@ public class MessageAnalysis {
 				if("F1".equals(code)){
 					// Each F1 response replaces the whole file, because FileOutputStream opened
 					// this way truncates it.
-					File file = new File("E:\\workspace\\jldyx_3.7\\target\\classes\\statics\\images\\conf.txt");
+					File file = new File(environment.getProperty("jldyx.fileUpload.confPath"));
+					file.getParentFile().mkdirs();
 					FileOutputStream out = null;
 					try {
 						out = new FileOutputStream(file);

@@ -4,7 +4,10 @@ import com.jl.common.utils.RedisKeys;
 import com.jl.modules.sys.service.QdDeviceService;
 
 import io.netty.bootstrap.ServerBootstrap;
+import io.netty.buffer.ByteBuf;
 import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelOption;
 import io.netty.channel.EventLoopGroup;
@@ -32,7 +35,8 @@ import org.springframework.stereotype.Component;
 
 /**
  * 设备 TCP 服务：随程序启动，监听 jldyx.nettyPort；按报文长度字段切帧（8 字节头 + 载荷 + 2 字节校验），
- * jldyx.deviceOfflineTime 秒无数据即断开
+ * jldyx.deviceOfflineTime 秒无数据即断开；指令应答在连接的 I/O 线程记下，报文处理在执行线程中进行，
+ * 报文处理中发出的指令（如告警联动）因此能等到应答
  */
 @Component
 public class NettyServer {
@@ -70,6 +74,13 @@ public class NettyServer {
                         ch.pipeline()
                                 .addLast(new IdleStateHandler(deviceOfflineTime, 0, 0, TimeUnit.SECONDS))
                                 .addLast(new LengthFieldBasedFrameDecoder(65535, 6, 2, 2, 0))
+                                .addLast(new ChannelInboundHandlerAdapter() {
+                                    @Override
+                                    public void channelRead(ChannelHandlerContext ctx, Object msg) {
+                                        nettyServerHandler.recordReply(ctx, (ByteBuf) msg);
+                                        ctx.fireChannelRead(msg);
+                                    }
+                                })
                                 .addLast(handlerGroup, nettyServerHandler);
                     }
                 });

@@ -1,6 +1,9 @@
 package com.jl.modules.netty;
 
+import com.jl.common.utils.RedisKeys;
+import com.jl.common.utils.RedisUtils;
 import com.jl.modules.netty.utils.NettyUtils;
+import com.jl.modules.sys.entity.QdDeviceEntity;
 import com.jl.modules.sys.service.QdDeviceService;
 
 import io.netty.buffer.ByteBuf;
@@ -24,7 +27,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * 设备报文处理：报文转为大写十六进制文本；注册帧（指令码 01，载荷为 ASCII 序列号）登记连接并使设备上线，
- * 其余报文先记下指令应答（MessageAnalysis.addRedisKey），再按指令码交给对应的解析（HANDLERS）；
+ * 其余报文的指令应答先在 I/O 线程记下（recordReply，MessageAnalysis.addRedisKey），再按指令码交给对应的解析（HANDLERS）；
  * 连接断开（含超时无数据）时先保存水泵运行时间，再使设备离线
  */
 @Component
@@ -40,6 +43,8 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<ByteBuf> {
     private QdDeviceService qdDeviceService;
     @Autowired
     private MessageAnalysis messageAnalysis;
+    @Autowired
+    private RedisUtils redisUtils;
 
     /**
      * 指令码 → 报文解析。33、37、38、39、61、EB、F2 也是平台下发的同码指令，其应答（带回下发或查询的数据）由同一解析处理；
@@ -98,7 +103,28 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<ByteBuf> {
                 qdDeviceService.deviceOnline(sn);
                 log.info("设备{}已连接：{}", sn, ctx.channel().remoteAddress());
             } else {
+                // 登记时尚无记录的设备（如之后由设备搜索添加），在其后的报文上线
+                String sn = redisUtils.get(RedisKeys.getDeviceMacNoByClientId(ctx.channel().id().toString()));
+                QdDeviceEntity device = qdDeviceService.getDeviceBySN(sn);
+                if (device != null && !Integer.valueOf(1).equals(device.getStatus())) {
+                    qdDeviceService.deviceOnline(sn);
+                }
                 dispatch(ctx, code, Integer.parseInt(data.substring(4, 6), 16), data);
+            }
+        } catch (RuntimeException e) {
+            log.error("报文处理失败：{}，{}", data, e.toString());
+        }
+    }
+
+    /**
+     * 记下指令应答：由 NettyServer 在连接的 I/O 线程调用，不被执行线程中正在处理的报文阻塞
+     */
+    public void recordReply(ChannelHandlerContext ctx, ByteBuf msg) {
+        String data = ByteBufUtil.hexDump(msg).toUpperCase();
+        String code = data.substring(2, 4);
+        try {
+            if (!REGISTER.equals(code)) {
+                messageAnalysis.addRedisKey(ctx, data, Integer.parseInt(data.substring(4, 6), 16), code);
             }
         } catch (RuntimeException e) {
             log.error("报文处理失败：{}，{}", data, e.toString());
@@ -109,7 +135,6 @@ public class NettyServerHandler extends SimpleChannelInboundHandler<ByteBuf> {
      * 按指令码分发设备报文
      */
     private void dispatch(ChannelHandlerContext ctx, String code, int status, String data) {
-        messageAnalysis.addRedisKey(ctx, data, status, code);
         if ("F2".equals(code)) {
             messageAnalysis.upgrade(ctx, data, status, code);
         } else if (handlers.containsKey(code)) {

@@ -183,6 +183,8 @@ public class QdDeviceAllServiceImpl extends ServiceImpl<QdDeviceAllDao, QdDevice
                 + ConvertCode.intToHexString(Integer.parseInt(device.getClientPort()), 2)
                 + ConvertCode.ipToHex(device.getServerIp()) + ConvertCode.intToHexString(Integer.parseInt(device.getServerPort()), 2)
                 + ("1".equals(udpUpdateType) ? text(device.getPassWord()) : "");
+        // 先清除此前的回复，等待时只取本次修改的回复
+        redisUtils.delete(stored.getSerialNumber() + ":91");
         send("91", payload, stored.getClientIp());
         device.setSerialNumber(stored.getSerialNumber());
         device.setUpdateTime(new Date());

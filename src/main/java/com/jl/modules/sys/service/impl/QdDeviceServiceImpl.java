@@ -262,7 +262,7 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
         String sn = redisUtils.get(RedisKeys.getDeviceMacNoByClientId(ctx.channel().id().toString()));
         QdDeviceEntity device = getDeviceBySN(sn);
         if (device != null) {
-            device.setVersions(new String(ByteBufUtil.decodeHexDump(data.substring(16)), StandardCharsets.US_ASCII).trim());
+            device.setVersions(new String(ByteBufUtil.decodeHexDump(data.substring(16, data.length() - 4)), StandardCharsets.US_ASCII).trim());
             save(device);
         }
     }
