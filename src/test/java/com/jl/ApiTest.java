@@ -64,6 +64,7 @@ public abstract class ApiTest {
         setConfig("LOGIN_PHONE", "0");
         setConfig("LOGIN_LOCK_OPEN", "1");
         setConfig("LOGIN_LOCK_COUNT", "5");
+        setConfig("UDP_UPDATE_DEVICE", "0");
         jdbc.update("update qd_about set open_web = '1', web_lang = '0' where id = 1");
         http = newClient();
     }
@@ -72,6 +73,10 @@ public abstract class ApiTest {
     void disconnect() throws Exception {
         if (device != null) {
             device.close();
+            // 等程序处理完断开（离线告警在设备显示离线前写入），再进入下一个测试
+            for (int i = 0; i < 100 && jdbc.queryForObject("select count(*) from qd_device where status = 1", Integer.class) > 0; i++) {
+                Thread.sleep(50);
+            }
         }
     }
 

@@ -113,8 +113,7 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
 
     @Override
     public void deviceOffline(String sn) {
-        setStatus(sn, 2);
-        // 光缆连接行没有未处理的告警时开一条（设备重连时结束），生成工单并通知
+        // 光缆连接行没有未处理的告警时开一条（设备重连时结束），生成工单并通知；之后设备显示离线
         for (QdDeviceAlertInEntity link : qdDeviceAlertInDao.selectList(new EntityWrapper<QdDeviceAlertInEntity>().eq("serial_number", sn).eq("warnno", AlarmType.FIBER_LINK.getWarnno()))) {
             if (qdAlertDao.selectCount(new EntityWrapper<QdAlertEntity>().eq("alert_type", 1).eq("alert_id", link.getId()).eq("status", 1)) == 0) {
                 QdAlertEntity alert = new QdAlertEntity();
@@ -128,6 +127,7 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
                 qdWorkOrderService.insertOfflineOrder(alert, getDeviceBySN(sn));
             }
         }
+        setStatus(sn, 2);
     }
 
     private void setStatus(String sn, int status) {
