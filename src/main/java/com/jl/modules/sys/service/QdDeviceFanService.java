@@ -11,7 +11,7 @@ public interface QdDeviceFanService extends IService<QdDeviceFanEntity> {
     PageUtils queryPage(Map<String, Object> params);
 
     /**
-     * status (speed 0-3, 3 = off) is a String here, while setno is a primitive int.
+     * channel is a String here, while status is a primitive int.
      */
-    boolean nettyUpdateFanSwitch(String deviceNo,String status,int setno);
+    boolean nettyUpdateFanSwitch(String deviceNo,String channel,int status);
 }

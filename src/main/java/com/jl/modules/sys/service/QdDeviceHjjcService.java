@@ -14,7 +14,7 @@ public interface QdDeviceHjjcService extends IService<QdDeviceHjjcEntity> {
     void deviceHjjc(String deviceNo, QdDeviceEntity device);
 
     /**
-     * ip and data are both Strings; the boolean reports the outcome.
+     * values and moduleNo are both Strings; the boolean reports the outcome.
      */
-    boolean nettySetHj(String deviceNo, String ip, String data);
+    boolean nettySetHj(String deviceNo, String values, String moduleNo);
 }

@@ -11,7 +11,7 @@ public interface QdDeviceIPCService extends IService<QdDeviceIPCEntity> {
 
     PageUtils queryPage(Map<String, Object> params);
 
-    void deviceIPC(String data, QdDeviceEntity device);
+    void deviceIPC(String deviceNo, QdDeviceEntity device);
 
     /**
      * Needs only the device number, unlike deviceIPC, which also takes the device entity.

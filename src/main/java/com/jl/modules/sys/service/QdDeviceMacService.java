@@ -11,19 +11,19 @@ public interface QdDeviceMacService extends IService<QdDeviceMacEntity> {
 
     PageUtils queryPage(Map<String, Object> params);
 
-    void deviceMac(String data, QdDeviceEntity device);
+    void deviceMac(String deviceNo, QdDeviceEntity device);
 
-    void deviceMacIp(String data, QdDeviceEntity device);
+    void deviceMacIp(String deviceNo, QdDeviceEntity device);
 
     /**
-     * Takes the row id as a string; no numeric id is passed.
+     * Takes a device number string; no numeric id is passed.
      */
-    void unboundById(String id);
+    void unboundById(String deviceNo);
 
     boolean nettySearchMac(String deviceNo);
 
     /**
-     * data is the hex binding table, passed as a String alongside the device number.
+     * mac is passed as a String alongside the device number.
      */
-    boolean nettySetMac(String deviceNo, String data);
+    boolean nettySetMac(String deviceNo, String mac);
 }

@@ -11,19 +11,19 @@ public interface QdDevicePbxService extends IService<QdDevicePbxEntity> {
 
     PageUtils queryPage(Map<String, Object> params);
 
-    void deviceLink(String data, QdDeviceEntity device);
+    void deviceLink(String deviceNo, QdDeviceEntity device);
 
     void updateStatusByDeviceId(Long deviceId, Integer status);
 
     /**
-     * link and type are primitives and must both be supplied.
+     * status and linkageStatus are primitives and must both be supplied.
      */
-    boolean nettyUpdateStatus(String deviceNo, int link, int type);
+    boolean nettyUpdateStatus(String deviceNo, int status, int linkageStatus);
 
     /**
-     * data is passed as a hex String, not as a number.
+     * time is passed as a String, not as a number.
      */
-    boolean nettySetQuarantine(String deviceNo, String data);
+    boolean nettySetQuarantine(String deviceNo, String time);
 
     boolean nettyQueryQuarantine(String deviceNo);
 }
