@@ -296,17 +296,6 @@ CREATE TABLE IF NOT EXISTS `qd_device_ip` (
   PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='设备IP地址';
 
-CREATE TABLE IF NOT EXISTS `sys_menu_device` (
-  `menu_id` bigint NOT NULL AUTO_INCREMENT,
-  `parent_id` bigint COMMENT '父菜单ID，一级菜单为0',
-  `name` varchar(50) COMMENT '菜单名称',
-  `url` varchar(200) COMMENT '菜单URL',
-  `perms` varchar(50) COMMENT '功能名',
-  `type` int COMMENT '类型   0：目录   1：菜单',
-  `order_num` int COMMENT '排序',
-  PRIMARY KEY (`menu_id`)
-) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4 COMMENT='智能设备菜单';
-
 CREATE TABLE IF NOT EXISTS `qd_alert` (
   `id` bigint NOT NULL AUTO_INCREMENT,
   `device_id` bigint COMMENT '设备id',

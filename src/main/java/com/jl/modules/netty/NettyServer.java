@@ -97,7 +97,7 @@ public class NettyServer {
             sns.forEach(qdDeviceService::deviceOffline);
         }
         stringRedisTemplate.delete(RedisKeys.getDeviceNoSet());
-        for (String pattern : new String[]{RedisKeys.getDeviceMacNoByClientId("*"), RedisKeys.getClientIdByMacNo("*"), RedisKeys.getClientIdByIP("*")}) {
+        for (String pattern : new String[]{RedisKeys.getDeviceMacNoByClientId("*"), RedisKeys.getClientIdByMacNo("*")}) {
             Set<String> keys = stringRedisTemplate.keys(pattern);
             if (keys != null && !keys.isEmpty()) {
                 stringRedisTemplate.delete(keys);

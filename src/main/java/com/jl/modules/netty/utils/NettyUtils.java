@@ -8,7 +8,6 @@ import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,7 +34,7 @@ public class NettyUtils {
     private long replyTimeout;
 
     /**
-     * 登记设备连接：通道与序列号双向对应、通道的 IP、在线设备集合
+     * 登记设备连接：通道与序列号双向对应、在线设备集合
      */
     public void register(String sn, Channel channel) {
         String clientId = channel.id().toString();
@@ -47,7 +46,6 @@ public class NettyUtils {
         channels.put(clientId, channel);
         redisUtils.set(RedisKeys.getDeviceMacNoByClientId(clientId), sn);
         redisUtils.set(RedisKeys.getClientIdByMacNo(sn), clientId);
-        redisUtils.set(RedisKeys.getClientIdByIP(((InetSocketAddress) channel.remoteAddress()).getAddress().getHostAddress()), clientId);
         redisUtils.addToSet(RedisKeys.getDeviceNoSet(), sn);
     }
 
@@ -59,10 +57,6 @@ public class NettyUtils {
         channels.remove(clientId);
         String sn = redisUtils.get(RedisKeys.getDeviceMacNoByClientId(clientId));
         redisUtils.delete(RedisKeys.getDeviceMacNoByClientId(clientId));
-        String ipKey = RedisKeys.getClientIdByIP(((InetSocketAddress) channel.remoteAddress()).getAddress().getHostAddress());
-        if (clientId.equals(redisUtils.get(ipKey))) {
-            redisUtils.delete(ipKey);
-        }
         if (sn == null || !clientId.equals(redisUtils.get(RedisKeys.getClientIdByMacNo(sn)))) {
             return null;
         }
