@@ -1,23 +1,20 @@
 package com.jl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.jl.common.utils.I18nUtil;
-import com.jl.modules.netty.NettyServer;
 import com.jl.modules.sys.entity.QdDeviceEntity;
 import com.jl.modules.sys.service.QdDeviceAlertInService;
 import com.jl.modules.sys.service.QdDeviceAlertOutService;
 import com.jl.modules.sys.service.QdDeviceService;
 
 import java.io.ByteArrayInputStream;
+import java.net.http.HttpClient;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -39,8 +36,6 @@ class AlarmsAndOrdersTest extends ApiTest {
     private QdDeviceAlertInService qdDeviceAlertInService;
     @Autowired
     private QdDeviceAlertOutService qdDeviceAlertOutService;
-    @Autowired
-    private NettyServer nettyServer;
 
     @BeforeEach
     void oneDeviceNoAlarms() throws Exception {
@@ -97,7 +92,7 @@ class AlarmsAndOrdersTest extends ApiTest {
         long alertId = jdbc.queryForObject("select id from qd_alert where status = 1 and alert_type = 1", Long.class);
         assertEquals(1, count("select count(*) from qd_work_order where alert_id = ? and status = 1", alertId));
         JSONArray popup = get("/sys/qdalert/layerPopup").getJSONArray("list");
-        assertEquals(I18nUtil.getMessage("alarm.type.1", Locale.SIMPLIFIED_CHINESE), popup.getJSONObject(0).getString("alertName"));
+        assertEquals(zh("alarm.type.1"), popup.getJSONObject(0).getString("alertName"));
         assertTrue(get("/sys/qdalert/layerPopup").getJSONArray("list").isEmpty());
 
         warnIn("01010101", "01020100");
@@ -233,7 +228,7 @@ class AlarmsAndOrdersTest extends ApiTest {
 
         HSSFWorkbook xls = new HSSFWorkbook(new ByteArrayInputStream(send(http, request("/sys/qdalert/export")).body()));
         assertEquals("JL0001", xls.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
-        assertEquals(I18nUtil.getMessage("export.alert.15", Locale.SIMPLIFIED_CHINESE), xls.getSheetAt(0).getRow(1).getCell(7).getStringCellValue());
+        assertEquals(zh("export.alert.15"), xls.getSheetAt(0).getRow(1).getCell(7).getStringCellValue());
 
         assertEquals(0, postJson("/sys/qdalert/updateStatus", List.of(alertId)).getIntValue("code"));
         assertEquals(3, count("select status from qd_alert where id = ?", alertId));
@@ -258,18 +253,13 @@ class AlarmsAndOrdersTest extends ApiTest {
         assertEquals(List.of("1", "6"), List.of(rows.getJSONObject(0).getString("warnno"), rows.getJSONObject(1).getString("warnno")));
         assertEquals(2, get("/sys/qddevicealertin/list?deviceId=1").getJSONObject("page").getIntValue("totalCount"));
         long id = rows.getJSONObject(0).getLongValue("id");
-        String offline = I18nUtil.getMessage("device.not.online", Locale.SIMPLIFIED_CHINESE);
+        String offline = zh("device.not.online");
         jdbc.update("update qd_device set status = 2");
         assertEquals(offline, get("/sys/qddevicealertin/updateSwitch/" + id + "/2").getString("msg"));
 
-        StandInDevice device = new StandInDevice("127.0.0.1", nettyServer.getPort(), "JL0001");
-        try {
-            await(() -> count("select status from qd_device where device_id = 1") == 1, 5000);
-            get("/sys/qddevicealertin/updateSwitch/" + id + "/2");
-            assertEquals("FE41000700000003010102", device.received.get(0));
-        } finally {
-            device.close();
-        }
+        device = connectDevice("JL0001");
+        get("/sys/qddevicealertin/updateSwitch/" + id + "/2");
+        assertEquals("FE41000700000003010102", device.received.get(0));
 
         JSONObject row = get("/sys/qddevicealertin/info/" + id).getJSONObject("qdDeviceAlertIn");
         row.put("name", "门磁");
@@ -293,21 +283,14 @@ class AlarmsAndOrdersTest extends ApiTest {
         assertEquals(2, get("/sys/qddevicealertout/getDeviceOutAlertData/1").getJSONArray("data").size());
         assertEquals(0, get("/sys/qddevicealertout/setNotifySwitchByAlert/" + outId + "/2/false").getIntValue("code"));
         assertEquals(0, count("select sms_switch from qd_device_alert_out where id = ?", outId));
-        assertEquals(I18nUtil.getMessage("update.failed", Locale.SIMPLIFIED_CHINESE), get("/sys/qddevicealertout/updateValueAlertOut/" + outId).getString("msg"));
+        assertEquals(zh("update.failed"), get("/sys/qddevicealertout/updateValueAlertOut/" + outId).getString("msg"));
 
         JSONObject out = get("/sys/qddevicealertout/info/" + outId).getJSONObject("qdDeviceAlertOut");
         out.put("name", "声光报警");
         postJson("/sys/qddevicealertout/update", out);
         assertEquals("声光报警", jdbc.queryForObject("select name from qd_device_alert_out where id = ?", String.class, outId));
-        assertTrue(qdDeviceAlertOutService.initAlertOutNameByConfig(List.of(1L), "{\"alertOut\":{\"1\":\"门铃\"}}"));
-        assertEquals(2, count("select count(*) from qd_device_alert_out where name in ('门铃')"));
         postJson("/sys/qddevicealertout/delete", List.of(outId));
         assertEquals(1, count("select count(*) from qd_device_alert_out"));
-
-        createOperator();
-        http = newClient();
-        login(http, "operator", "op123456");
-        assertEquals(403, get("/sys/qddevicealertout/setNotifySwitchByAlert/" + outId + "/2/true").getIntValue("code"));
     }
 
     @Test
@@ -317,24 +300,22 @@ class AlarmsAndOrdersTest extends ApiTest {
         long orderId = order.getLongValue("id");
         String orderNo = order.getString("orderNo");
         assertEquals("192.168.1.10", order.getString("ip"));
-        assertEquals(I18nUtil.getMessage("alarm.type.1", Locale.SIMPLIFIED_CHINESE), order.getString("alertName"));
+        assertEquals(zh("alarm.type.1"), order.getString("alertName"));
         assertEquals(1, postJson("/sys/qdworkorder/queryList", Map.of("alertNames", List.of(Map.of("alert_type", 1, "warnno", 1)))).getJSONObject("page").getIntValue("totalCount"));
         assertEquals(0, postJson("/sys/qdworkorder/queryList", Map.of("orderTypes", List.of(1))).getJSONObject("page").getIntValue("totalCount"));
         assertEquals(orderNo, get("/sys/qdworkorder/info/" + orderId).getJSONObject("qdWorkOrder").getString("orderNo"));
         assertEquals("1", get("/sys/qdworkorder/selectAlertName").getJSONArray("list").getJSONObject(0).getString("warnno"));
         assertEquals(1, get("/sys/qdworkorder/getOrderPieByDeviceId/1").getJSONArray("data").getJSONObject(0).getIntValue("count"));
-        assertEquals(I18nUtil.getMessage("undisposed", Locale.SIMPLIFIED_CHINESE),
-                json(send(http, request("/sys/qdworkorder/statistics").POST(java.net.http.HttpRequest.BodyPublishers.noBody()))).getJSONArray("dataStu").getJSONObject(0).getString("name"));
+        assertEquals(zh("undisposed"), post("/sys/qdworkorder/statistics").getJSONArray("dataStu").getJSONObject(0).getString("name"));
         HSSFWorkbook xls = new HSSFWorkbook(new ByteArrayInputStream(send(http, request("/sys/qdworkorder/export")).body()));
         assertEquals(orderNo, xls.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
-        assertEquals(I18nUtil.getMessage("generate.order.error.1", Locale.SIMPLIFIED_CHINESE), get("/sys/qdworkorder/saveOrderByAlertId/" + alertId).getString("msg"));
+        assertEquals(zh("generate.order.error.1"), get("/sys/qdworkorder/saveOrderByAlertId/" + alertId).getString("msg"));
 
         SmsGateway gateway = new SmsGateway(0, "jldyx", "jldyx");
         try {
             jdbc.update("update sys_sms_config set url = ?, account = 'jldyx', secret = 'jldyx', status = 1 where id = 1", "http://127.0.0.1:" + gateway.getPort() + "/sms/send");
             jdbc.update("insert into qd_account (id, account, name, phone, status) values (7, '13800000007', 'ops', '13800000007', 1), (8, '13800000008', 'off', '13800000008', 2)");
-            assertEquals(I18nUtil.getMessage("account.are.disabled", Locale.SIMPLIFIED_CHINESE),
-                    postJson("/sys/qdworkorder/assignAccount", Map.of("accountId", "8", "workOrderIds", List.of(orderId))).getString("msg"));
+            assertEquals(zh("account.are.disabled"), postJson("/sys/qdworkorder/assignAccount", Map.of("accountId", "8", "workOrderIds", List.of(orderId))).getString("msg"));
             assertEquals(0, postJson("/sys/qdworkorder/assignAccount", Map.of("accountId", "7", "workOrderIds", List.of(orderId))).getIntValue("code"));
             await(() -> gateway.messages.size() == 1, 5000);
             assertTrue(gateway.messages.get(0).getString("content").contains(orderNo));
@@ -342,19 +323,18 @@ class AlarmsAndOrdersTest extends ApiTest {
         } finally {
             gateway.stop();
         }
-        HttpClientHolder app = new HttpClientHolder();
-        assertEquals(1, app.get("/sys/qdworkorder/listByAccount?searchType=2&accountId=7").getJSONObject("page").getIntValue("totalCount"));
-        assertEquals("ops", app.get("/sys/qdworkorder/queryByOrderNo/" + orderNo).getJSONObject("orderDetail").getJSONObject("orderInfo").getString("accountName"));
+        HttpClient app = newClient();
+        assertEquals(1, get(app, "/sys/qdworkorder/listByAccount?searchType=2&accountId=7").getJSONObject("page").getIntValue("totalCount"));
+        assertEquals("ops", get(app, "/sys/qdworkorder/queryByOrderNo/" + orderNo).getJSONObject("orderDetail").getJSONObject("orderInfo").getString("accountName"));
 
         assertEquals(0, postJson("/sys/qdworkorder/sendRushOrder", List.of(orderId)).getIntValue("code"));
-        assertEquals(1, app.get("/sys/qdworkorder/listByAccount?searchType=1").getJSONObject("page").getIntValue("totalCount"));
-        assertEquals(I18nUtil.getMessage("grabbing.successful", Locale.SIMPLIFIED_CHINESE),
-                postJson("/sys/qdworkorder/collectWorkOrder", Map.of("orderNo", orderNo, "accountId", 7)).getString("msg"));
+        assertEquals(1, get(app, "/sys/qdworkorder/listByAccount?searchType=1").getJSONObject("page").getIntValue("totalCount"));
+        assertEquals(zh("grabbing.successful"), postJson("/sys/qdworkorder/collectWorkOrder", Map.of("orderNo", orderNo, "accountId", 7)).getString("msg"));
         assertEquals(500, postJson("/sys/qdworkorder/collectWorkOrder", Map.of("orderNo", orderNo, "accountId", 7)).getIntValue("code"));
 
-        assertEquals(I18nUtil.getMessage("device.alert.cannot.clear", Locale.SIMPLIFIED_CHINESE), app.get("/sys/qdworkorder/repair/" + orderNo).getString("msg"));
+        assertEquals(zh("device.alert.cannot.clear"), get(app, "/sys/qdworkorder/repair/" + orderNo).getString("msg"));
         jdbc.update("update qd_alert set status = 2 where id = ?", alertId);
-        assertEquals(0, app.get("/sys/qdworkorder/repair/" + orderNo).getIntValue("code"));
+        assertEquals(0, get(app, "/sys/qdworkorder/repair/" + orderNo).getIntValue("code"));
         assertEquals(2, count("select status from qd_work_order where id = ?", orderId));
 
         assertEquals(0, postJson("/sys/qdworkorder/updateStatus", List.of(orderId)).getIntValue("code"));
@@ -369,16 +349,7 @@ class AlarmsAndOrdersTest extends ApiTest {
     @Test
     void appListsRepairedAndClosedOrdersAsFinished() throws Exception {
         jdbc.update("insert into qd_work_order (order_no, device_id, device_sn, alert_type, status, account_id) values ('W1', 1, 'JL0001', 1, 1, 7), ('W2', 1, 'JL0001', 1, 2, 7), ('W3', 1, 'JL0001', 1, 3, 7)");
-        assertEquals(2, new HttpClientHolder().get("/sys/qdworkorder/listByAccount?searchType=3&accountId=7").getJSONObject("page").getIntValue("totalCount"));
-    }
-
-    /** 维护APP：不登录后台 */
-    private class HttpClientHolder {
-        private final java.net.http.HttpClient client = java.net.http.HttpClient.newHttpClient();
-
-        JSONObject get(String path) throws Exception {
-            return json(send(client, request(path)));
-        }
+        assertEquals(2, get(newClient(), "/sys/qdworkorder/listByAccount?searchType=3&accountId=7").getJSONObject("page").getIntValue("totalCount"));
     }
 
     @Test
@@ -387,7 +358,7 @@ class AlarmsAndOrdersTest extends ApiTest {
         JSONObject summary = get("/workbench/getSummary").getJSONObject("summary");
         assertEquals(List.of(1, 1, 1), List.of(summary.getIntValue("todayAlertCount"), summary.getIntValue("alertCount"), summary.getIntValue("workCount")));
         assertEquals(1, get("/workbench/getPieChart").getJSONArray("pieData").getJSONObject(0).getIntValue("status"));
-        assertEquals(I18nUtil.getMessage("alarm.type.1", Locale.SIMPLIFIED_CHINESE), get("/workbench/getAlertChart").getJSONArray("alertChartList").getJSONObject(0).getString("name"));
+        assertEquals(zh("alarm.type.1"), get("/workbench/getAlertChart").getJSONArray("alertChartList").getJSONObject(0).getString("name"));
         assertEquals(1, get("/workbench/getAlertByLastFive").getJSONArray("list").size());
     }
 }

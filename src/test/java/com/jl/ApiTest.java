@@ -49,7 +49,7 @@ public abstract class ApiTest {
     @Autowired
     protected StringRedisTemplate redis;
     @Autowired
-    private NettyServer nettyServer;
+    protected NettyServer nettyServer;
     protected CookieManager cookies;
     protected HttpClient http;
     /** 测试连接的替身设备，测试结束时断开 */
@@ -97,6 +97,11 @@ public abstract class ApiTest {
         return JSON.parseArray(redis.opsForValue().get(key));
     }
 
+    /** 各行中某一列的值 */
+    protected List<Object> column(JSONArray rows, String key) {
+        return rows.stream().map(r -> ((JSONObject) r).get(key)).collect(Collectors.toList());
+    }
+
     /** 普通用户 operator（id 2，密码 op123456），没有任何权限 */
     protected void createOperator() {
         jdbc.update("insert ignore into sys_user (user_id, username, salt, status, is_china) values (2, 'operator', 'salt2', 1, 1)");
@@ -126,7 +131,16 @@ public abstract class ApiTest {
     }
 
     protected JSONObject get(String path) throws Exception {
-        return json(send(http, request(path)));
+        return get(http, path);
+    }
+
+    protected JSONObject get(HttpClient client, String path) throws Exception {
+        return json(send(client, request(path)));
+    }
+
+    /** 不带请求体的 POST */
+    protected JSONObject post(String path) throws Exception {
+        return json(send(http, request(path).POST(HttpRequest.BodyPublishers.noBody())));
     }
 
     protected JSONObject postForm(HttpClient client, String path, Map<String, String> form) throws Exception {
@@ -154,12 +168,13 @@ public abstract class ApiTest {
         return r;
     }
 
-    protected JSONObject upload(String path, String name, byte[] content, Map<String, String> fields) throws Exception {
+    /** multipart 上传：文件放在 fileField 字段，另带 fields 中的字段 */
+    protected JSONObject upload(String path, String fileField, String name, byte[] content, Map<String, String> fields) throws Exception {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (Map.Entry<String, String> field : fields.entrySet()) {
             body.write(("--b\r\nContent-Disposition: form-data; name=\"" + field.getKey() + "\"\r\n\r\n" + field.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
         }
-        body.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        body.write(("--b\r\nContent-Disposition: form-data; name=\"" + fileField + "\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(content);
         body.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
         return json(send(http, request(path).header("Content-Type", "multipart/form-data; boundary=b")
@@ -187,7 +202,7 @@ public abstract class ApiTest {
 
     /** 上传一个文件，返回它的地址 */
     protected String uploadFile(String name, byte[] content) throws Exception {
-        return upload("/sys/file/uploadDeviceFile", name, content, Map.of()).getJSONObject("data").getJSONArray("path").getString(0);
+        return upload("/sys/file/uploadDeviceFile", "file", name, content, Map.of()).getJSONObject("data").getJSONArray("path").getString(0);
     }
 
     /**

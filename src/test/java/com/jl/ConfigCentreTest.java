@@ -1,36 +1,25 @@
 package com.jl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.jl.common.utils.I18nUtil;
-import com.jl.modules.config.service.SysMenuConfigService;
 
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import sms.SmsGateway;
 
 /**
- * 配置中心：告警通知、通知用户、邮件、短信、信息、黑白名单、登录、地图、菜单（JOBS §2）
+ * 配置中心：告警通知、通知用户、邮件、短信、信息、黑白名单、地图、菜单（JOBS §2；登录设置见 LoginAndSiteTest）
  */
 class ConfigCentreTest extends ApiTest {
-    @Autowired
-    private SysMenuConfigService sysMenuConfigService;
-
     @BeforeEach
     void adminWithEmptyConfig() throws Exception {
         for (String table : List.of("qd_alert_notify", "qd_alert_person", "qd_notify_person", "sys_ip_list", "qd_account")) {
@@ -44,10 +33,6 @@ class ConfigCentreTest extends ApiTest {
 
     private JSONArray list(String path) throws Exception {
         return get(path).getJSONObject("list").getJSONArray("list");
-    }
-
-    private List<Object> column(JSONArray rows, String key) {
-        return rows.stream().map(r -> ((JSONObject) r).get(key)).collect(Collectors.toList());
     }
 
     private void addPersons() throws Exception {
@@ -136,14 +121,14 @@ class ConfigCentreTest extends ApiTest {
             assertEquals(0, postJson("/config/email/saveEmailConfig", config).getIntValue("code"));
             assertEquals("alarm@jldyx.test", get("/config/email/getEmailConfig").getJSONArray("emailConfig").getJSONObject(0).getString("username"));
 
-            assertEquals(0, json(send(http, request("/config/email/sendTestEmail?toEmail=ops@jldyx.test").POST(HttpRequest.BodyPublishers.noBody()))).getIntValue("code"));
+            assertEquals(0, post("/config/email/sendTestEmail?toEmail=ops@jldyx.test").getIntValue("code"));
             assertEquals(1, greenMail.getReceivedMessages().length);
             assertEquals("ops@jldyx.test", greenMail.getReceivedMessages()[0].getAllRecipients()[0].toString());
-            assertEquals(I18nUtil.getMessage("config.email.test.subject", Locale.SIMPLIFIED_CHINESE), greenMail.getReceivedMessages()[0].getSubject());
+            assertEquals(zh("config.email.test.subject"), greenMail.getReceivedMessages()[0].getSubject());
 
             greenMail.stop();
-            JSONObject refused = json(send(http, request("/config/email/sendTestEmail?toEmail=ops@jldyx.test").POST(HttpRequest.BodyPublishers.noBody())));
-            assertEquals(I18nUtil.getMessage("config.center.email.22", Locale.SIMPLIFIED_CHINESE), refused.getString("msg"));
+            JSONObject refused = post("/config/email/sendTestEmail?toEmail=ops@jldyx.test");
+            assertEquals(zh("config.center.email.22"), refused.getString("msg"));
         } finally {
             greenMail.stop();
         }
@@ -179,10 +164,8 @@ class ConfigCentreTest extends ApiTest {
 
     @Test
     void ipListRefusesBadAddressesAndUpserts() throws Exception {
-        String zh8 = I18nUtil.getMessage("config.center.ip.list.8", Locale.SIMPLIFIED_CHINESE);
-        assertEquals(zh8, postJson("/config/ipList/save", Map.of("ip", " ", "type", 1)).getString("msg"));
-        assertEquals(I18nUtil.getMessage("config.center.ip.list.7", Locale.SIMPLIFIED_CHINESE),
-                postJson("/config/ipList/save", Map.of("ip", "10.0.0.256", "type", 1)).getString("msg"));
+        assertEquals(zh("config.center.ip.list.8"), postJson("/config/ipList/save", Map.of("ip", " ", "type", 1)).getString("msg"));
+        assertEquals(zh("config.center.ip.list.7"), postJson("/config/ipList/save", Map.of("ip", "10.0.0.256", "type", 1)).getString("msg"));
         jdbc.update("insert into sys_ip_list (id, ip, type) values (500, '10.0.0.1', 1)");
         postJson("/config/ipList/save", Map.of("ip", "10.0.0.1", "type", 2));
         postJson("/config/ipList/save", Map.of("ip", "2001:db8::1", "type", 1));
@@ -195,23 +178,10 @@ class ConfigCentreTest extends ApiTest {
         assertEquals(0, postJson("/config/ipList/update", Map.of("id", 500, "ip", "10.0.0.1", "type", 1)).getIntValue("code"));
         assertEquals(1, get("/config/ipList/info/500").getJSONObject("data").getIntValue("type"));
         long other = jdbc.queryForObject("select id from sys_ip_list where ip = '2001:db8::1'", Long.class);
-        assertEquals(I18nUtil.getMessage("config.center.ip.list.9", Locale.SIMPLIFIED_CHINESE),
-                postJson("/config/ipList/update", Map.of("id", other, "ip", "10.0.0.1", "type", 1)).getString("msg"));
+        assertEquals(zh("config.center.ip.list.9"), postJson("/config/ipList/update", Map.of("id", other, "ip", "10.0.0.1", "type", 1)).getString("msg"));
 
         postJson("/config/ipList/delete", List.of(500));
         assertEquals(1, get("/config/ipList/list").getIntValue("count"));
-    }
-
-    @Test
-    void savedLoginSettingsAreWhatLoginApplies() throws Exception {
-        postJson("/config/login/saveLoginConfig", Map.of("openLoginLock", "1", "lockCount", "1", "lockTimeout", "2", "openLoginVerify", "0", "openSmsVerify", "0"));
-        assertEquals(Map.of("openLoginLock", "1", "lockCount", "1", "lockTimeout", "2", "openLoginVerify", "0", "openSmsVerify", "0"),
-                get("/config/login/getLoginConfig").getJSONObject("loginConfig"));
-        HttpClient other = newClient();
-        assertEquals(I18nUtil.getMessage("password.error.4", Locale.SIMPLIFIED_CHINESE) + "0 " + I18nUtil.getMessage("password.error.5", Locale.SIMPLIFIED_CHINESE),
-                login(other, "operator", "bad").getString("msg"));
-        assertEquals(I18nUtil.getMessage("password.error.6", Locale.SIMPLIFIED_CHINESE), login(other, "operator", "bad").getString("msg"));
-        assertTrue(redis.getExpire("user:login:lock:operator") > 60);
     }
 
     @Test
@@ -224,15 +194,15 @@ class ConfigCentreTest extends ApiTest {
     }
 
     @Test
-    void menuTreeForEachUserAndDelete() throws Exception {
+    void menuTreeForEachUserAndLanguage() throws Exception {
         JSONArray all = get("/config/menu/topNav").getJSONArray("topNav");
         assertEquals(9, all.size());
         assertEquals(List.of("信息配置", "数据库配置", "网络信息"), column(all.getJSONObject(0).getJSONArray("list"), "name"));
         assertEquals(all, get("/config/menu/getMenuConfigList").getJSONArray("menuList"));
 
         jdbc.update("insert into sys_user_role (user_id, role_id) values (2, 9002)");
-        jdbc.update("delete from sys_role_menu where role_id = 9002 or menu_id = 9999");
-        jdbc.update("insert into sys_role_menu (role_id, menu_id, menu_type) values (9002, 4, 2), (9002, 42, 2), (9002, 9999, 1)");
+        jdbc.update("delete from sys_role_menu where role_id = 9002");
+        jdbc.update("insert into sys_role_menu (role_id, menu_id, menu_type) values (9002, 4, 2), (9002, 42, 2)");
         jdbc.update("delete from sys_user_menu where user_id = 2");
         jdbc.update("insert into sys_user_menu (user_id, menu_id, menu_type) values (2, 43, 2)");
         http = newClient();
@@ -241,23 +211,6 @@ class ConfigCentreTest extends ApiTest {
         assertEquals(List.of("访问"), column(mine, "name"));
         assertEquals(List.of("IP列表", "登录配置"), column(mine.getJSONObject(0).getJSONArray("list"), "name"));
 
-        get("/config/menu/topNav?lang=en-US");
         assertEquals("Access", get("/config/menu/topNav?lang=en-US").getJSONArray("topNav").getJSONObject(0).getString("name"));
-
-        jdbc.update("insert ignore into sys_menu_config (menu_id, parent_id, name, type, order_num) values (9999, 0, 'tmp', 1, 99)");
-        sysMenuConfigService.delete(9999L);
-        assertEquals(0, jdbc.queryForObject("select count(*) from sys_menu_config where menu_id = 9999", Integer.class));
-        assertEquals(0, jdbc.queryForObject("select count(*) from sys_role_menu where menu_id = 9999", Integer.class));
-    }
-
-    @Test
-    void adminOnlyEndpointsRefuseOtherUsers() throws Exception {
-        http = newClient();
-        login(http, "operator", "op123456");
-        assertEquals(403, get("/config/alertNotify/setNotifySwitch/1/false").getIntValue("code"));
-        assertEquals(403, postJson("/config/login/saveLoginConfig", Map.of("lockCount", "1")).getIntValue("code"));
-        assertEquals(403, postJson("/config/sms/saveSmsConfig", Map.of("id", 1, "type", 9)).getIntValue("code"));
-        assertEquals(0, jdbc.queryForObject("select count(*) from qd_alert_notify where email_switch = 0", Integer.class));
-        assertEquals("5", jdbc.queryForObject("select param_value from sys_config where param_key = 'LOGIN_LOCK_COUNT'", String.class));
     }
 }

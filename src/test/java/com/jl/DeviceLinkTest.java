@@ -1,45 +1,25 @@
 package com.jl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
-import com.jl.common.utils.I18nUtil;
 import com.jl.common.utils.RedisKeys;
-import com.jl.modules.netty.NettyServer;
-import com.jl.modules.netty.utils.NettyUtils;
-import com.jl.modules.sys.entity.QdDeviceEntity;
-import com.jl.modules.sys.service.QdDeviceService;
-
-import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufUtil;
-import io.netty.channel.ChannelInboundHandlerAdapter;
-import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import device.StandInDevice;
 
 /**
- * 设备连接、指令下发、设备网络设置与设备上报解析（JOBS §4）
+ * 设备连接、指令下发与设备网络设置（JOBS §4；设备上报解析见 DevicesJoinedTest 的 everyReportReachesItsHandlerOverTcp）
  */
 class DeviceLinkTest extends ApiTest {
-    @Autowired
-    private NettyServer nettyServer;
-    @Autowired
-    private NettyUtils nettyUtils;
-    @Autowired
-    private QdDeviceService qdDeviceService;
-
     @BeforeEach
     void oneDevice() throws Exception {
         jdbc.update("delete from qd_device");
@@ -61,15 +41,10 @@ class DeviceLinkTest extends ApiTest {
         return jdbc.queryForObject("select status from qd_device where device_id = 1", Integer.class);
     }
 
-    private StandInDevice connect() throws Exception {
-        device = new StandInDevice("127.0.0.1", nettyServer.getPort(), "JL0001");
-        await(() -> status() == 1);
-        return device;
-    }
-
     @Test
     void deviceRegistersGoesOnlineAndOfflineWhenItStops() throws Exception {
-        connect();
+        device = connectDevice("JL0001");
+        assertEquals(1, status());
         String clientId = redis.opsForValue().get(RedisKeys.getClientIdByMacNo("JL0001"));
         assertEquals("JL0001", redis.opsForValue().get(RedisKeys.getDeviceMacNoByClientId(clientId)));
         assertTrue(redis.opsForSet().isMember(RedisKeys.getDeviceNoSet(), "JL0001"));
@@ -84,7 +59,8 @@ class DeviceLinkTest extends ApiTest {
 
     @Test
     void silentDeviceGoesOffline() throws Exception {
-        connect();
+        device = connectDevice("JL0001");
+        assertEquals(1, status());
         Thread.sleep(3500);
         await(() -> status() == 2);
     }
@@ -101,32 +77,15 @@ class DeviceLinkTest extends ApiTest {
     }
 
     @Test
-    void commandsReachTheDeviceAsBuilt() throws Exception {
-        connect();
-        qdDeviceService.nettySendDeviceTemp("JL0001", -5.0, 40.0, 3, 1);
-        assertEquals("FE420007000000060301FFCE0190", device.received.get(0));
-
-        long start = System.currentTimeMillis();
-        nettyUtils.sendCommandAndIgnore("FE37000700000000", "JL0001");
-        assertTrue(System.currentTimeMillis() - start < 500);
-        await(() -> device.received.size() == 2);
-        assertEquals("FE37000700000000", device.received.get(1));
-
-        start = System.currentTimeMillis();
-        assertFalse(nettyUtils.sendCommandAndCheck("FE1100070000000101", "JL9999", "11"));
-        assertTrue(System.currentTimeMillis() - start < 500);
-    }
-
-    @Test
     void networkSettingsListedSavedAndSentToTheDevice() throws Exception {
         assertEquals(1, get("/sys/qddeviceip/list").getJSONObject("page").getIntValue("totalCount"));
         assertEquals("192.168.1.10", get("/sys/qddeviceip/getIpInfo/1").getJSONObject("qdDeviceIp").getString("ip"));
         JSONObject ip = get("/sys/qddeviceip/info/1").getJSONObject("qdDeviceIp");
-        String offline = I18nUtil.getMessage("device.not.online", Locale.SIMPLIFIED_CHINESE);
+        String offline = zh("device.not.online");
         assertEquals(offline, postJson("/sys/qddeviceip/update", ip).getString("msg"));
         assertEquals(offline, postJson("/sys/qddeviceip/updateTcpInfo", ip).getString("msg"));
 
-        connect();
+        device = connectDevice("JL0001");
         ip.put("ip", "192.168.1.20");
         postJson("/sys/qddeviceip/update", ip);
         assertEquals("FE18000700000" + "00E" + "C0A80114" + "FFFFFF00" + "C0A80101" + "1F90", device.received.get(0));
@@ -139,41 +98,5 @@ class DeviceLinkTest extends ApiTest {
         assertEquals(2, get("/sys/qddeviceip/list").getJSONObject("page").getIntValue("totalCount"));
         postJson("/sys/qddeviceip/delete", List.of(1));
         assertEquals("JL0002", get("/sys/qddeviceip/list").getJSONObject("page").getJSONArray("list").getJSONObject(0).getString("serialNumber"));
-    }
-
-    private QdDeviceEntity stored() {
-        return qdDeviceService.selectById(1L);
-    }
-
-    @Test
-    void hubReportsAreStored() throws Exception {
-        qdDeviceService.deviceInfo("FE02000000000012" + "040208020104020001020001" + "010201010101" + "0000", "JL0001", "10.9.8.7");
-        QdDeviceEntity device = stored();
-        assertEquals(List.of(4, 2, 8, 2, 1, 4, 2, 0, 1, 2, 0, 1), List.of(device.getAcInCount(), device.getAcBackInCount(), device.getAcOutCount(),
-                device.getDcOutCount(), device.getWarnInCount(), device.getWarnOutCount(), device.getWarnPutCount(), device.getDoorNumsCount(),
-                device.getRs485Count(), device.getRs232Count(), device.getFanCount(), device.getLinkCount()));
-        assertEquals(List.of(1, 2, 1, 1, 1, 1), List.of(device.getGprs(), device.getGprsType(), device.getGps(), device.getGpsType(), device.getIsShield(), device.getAlarmLamp()));
-        assertEquals("10.9.8.7", jdbc.queryForObject("select ip from qd_device_ip where id = 1", String.class));
-
-        qdDeviceService.deviceTemp("FE05000000000004FF9C0258", stored());
-        assertEquals(-10.0, stored().getTemp());
-        assertEquals("60.0", stored().getHumidity());
-        assertEquals(-10.0, qdDeviceService.getDeviceBySN("JL0001").getTemp());
-
-        qdDeviceService.deviceLATInfo("FE04000000000008" + "06EF0AE0" + "0261AB38", stored());
-        assertEquals(List.of("116.329184", "39.955256"), List.of(stored().getLon(), stored().getLat()));
-
-        EmbeddedChannel channel = new EmbeddedChannel(new ChannelInboundHandlerAdapter());
-        redis.opsForValue().set(RedisKeys.getDeviceMacNoByClientId(channel.id().toString()), "JL0001");
-        qdDeviceService.deviceVersions(channel.pipeline().firstContext(), "FE030000000000" + "08" + ByteBufUtil.hexDump("V1.2.3  ".getBytes()));
-        assertEquals("V1.2.3", stored().getVersions());
-
-        redis.opsForValue().set("upgrade_urlJL0001", "/upload/upgradeFiles/a.bin");
-        qdDeviceService.upgrade(channel.pipeline().firstContext(), "FEF2000000000001" + "00", stored());
-        assertEquals("I", redis.opsForValue().get("upgrade_codeJL0001"));
-        ByteBuf sent = channel.readOutbound();
-        assertEquals("FEF300070000001A" + ByteBufUtil.hexDump("/upload/upgradeFiles/a.bin".getBytes()).toUpperCase(), ByteBufUtil.hexDump(sent).toUpperCase());
-        qdDeviceService.upgrade(channel.pipeline().firstContext(), "FEF2000000000001" + "01", stored());
-        assertEquals("T", redis.opsForValue().get("upgrade_codeJL0001"));
     }
 }

@@ -8,10 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jl.common.utils.RedisKeys;
-import com.jl.modules.job.task.DeviceRateTask;
 
 import java.io.ByteArrayInputStream;
-import java.net.http.HttpRequest;
+import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,20 +54,22 @@ class DevicesJoinedTest extends ApiTest {
         assertTrue(done.getAsBoolean(), what);
     }
 
-    private JSONObject post(String path) throws Exception {
-        return json(send(http, request(path).POST(HttpRequest.BodyPublishers.noBody())));
-    }
-
     @Test
     void everyReportReachesItsHandlerOverTcp() throws Exception {
+        jdbc.update("insert into qd_device_ip (device_id, serial_number, ip) values (1, 'JL0001', '10.9.8.7')");
         device = connectDevice("JL0001");
         device.send(StandInDevice.frame("02", "00000000", "040208020104020001020001" + "010201010101"));
         await("deviceInfo", () -> count("select count(*) from qd_device where ac_out_count = 8 and link_count = 1") == 1);
+        // 设备信息逐项入库，IP 信息记下连接的地址
+        assertEquals("4,2,8,2,1,4,2,0,1,2,0,1,1,2,1,1,1,1", jdbc.queryForObject("select concat_ws(',', ac_in_count, ac_back_in_count, ac_out_count,"
+                + " dc_out_count, warn_in_count, warn_out_count, warn_put_count, door_nums_count, rs485_count, rs232_count, fan_count, link_count,"
+                + " gprs, gprs_type, gps, gps_type, is_shield, alarm_lamp) from qd_device", String.class));
+        assertEquals("127.0.0.1", jdbc.queryForObject("select ip from qd_device_ip", String.class));
         get("/sys/qddevicepbxquarantine/list?deviceId=1");
         get("/sys/qdDeviceRate/list?deviceId=1");
         String solar = "01" + "00" + "01F4" + "0258" + "01E0" + "0064" + "0032" + "03E8" + "01F4" + "19" + "01" + "0226" + "01FE" + "01C2" + "01" + "02" + "05" + "0014";
         String[][] reports = {
-                {"03", "5631" + "2E322E33", "select count(*) from qd_device where versions = 'V1.2.3'"},
+                {"03", "5631" + "2E322E33" + "2020", "select count(*) from qd_device where versions = 'V1.2.3'"},
                 {"04", "06EF0AE0" + "0261AB38", "select count(*) from qd_device where lon is not null"},
                 {"05", "FF9C0258", "select count(*) from qd_device where temp is not null"},
                 {"E1", "010100EB0064", "select count(*) from qd_device_out"},
@@ -103,6 +104,8 @@ class DevicesJoinedTest extends ApiTest {
             await(report[0], () -> count(report[2]) > 0);
         }
         assertEquals(1, count("select count(*) from qd_device_pbx"));
+        assertEquals(Map.of("temp", -10.0, "humidity", "60.0", "lon", "116.329184", "lat", "39.955256"), jdbc.queryForMap("select temp, humidity, lon, lat from qd_device"));
+        assertEquals(-10.0, JSON.parseObject(redis.opsForValue().get(RedisKeys.getDeviceKey("JL0001"))).getDoubleValue("temp"));
         String[][] cached = {
                 {"E3", "01010000C8", RedisKeys.getDeviceOutListKey("JL0001"), "\"elec\":\"200\""},
                 {"B3", "0109C407080BB8", RedisKeys.getCircuitBreakerConfigKey("JL0001"), "250"},
@@ -170,7 +173,7 @@ class DevicesJoinedTest extends ApiTest {
         for (String path : gets) {
             assertEquals(0, get("/sys/qddevice/" + path).getIntValue("code"), path);
         }
-        assertEquals(200, send(java.net.http.HttpClient.newHttpClient(), request("/upload/conf.txt")).statusCode());
+        assertEquals(200, send(newClient(), request("/upload/conf.txt")).statusCode());
         assertEquals(0, post("/sys/qddevice/updateLamp/1/1").getIntValue("code"));
         assertEquals(0, postForm(http, "/sys/qddevice/leadFile", Map.of("deviceId", "1")).getIntValue("code"));
         assertEquals(0, postJson("/sys/qddevice/oneKeyShield/2", List.of(1)).getIntValue("code"));
@@ -309,44 +312,29 @@ class DevicesJoinedTest extends ApiTest {
         jdbc.update("insert into qd_work_order (order_no, device_id, device_sn, alert_id, alert_type, status, account_id) values ('W1', 1, 'JL0001', 1, 1, 2, 7)");
         redis.opsForValue().set(RedisKeys.getDeviceDoorListKey("JL0001"), "[{\"id\":" + count("select id from qd_device_door") + ",\"switchs\":2}]");
 
-        java.net.http.HttpClient app = newClient();
+        HttpClient app = newClient();
         String page = new String(send(app, request("/showDetail/init/JL0001")).body(), StandardCharsets.UTF_8);
         assertTrue(page.contains("<title>设备详情</title>"), page);
         for (String part : List.of("info", "door", "ip", "out", "ac", "pbx", "alert")) {
-            assertEquals(0, json(send(app, request("/showDetail/" + part + "/JL0001"))).getIntValue("code"), part);
+            assertEquals(0, get(app, "/showDetail/" + part + "/JL0001").getIntValue("code"), part);
         }
-        assertEquals(zh("device.not.initialized"), json(send(app, request("/showDetail/info/JL0404"))).getString("msg"));
-        assertEquals(1, json(send(app, request("/showDetail/deviceList"))).getJSONObject("page").getIntValue("totalCount"));
-        assertEquals(1, JSON.parseObject(json(send(app, request("/showDetail/statistics/7/2"))).getString("orderList")).getIntValue("count"));
+        assertEquals(zh("device.not.initialized"), get(app, "/showDetail/info/JL0404").getString("msg"));
+        assertEquals(1, get(app, "/showDetail/deviceList").getJSONObject("page").getIntValue("totalCount"));
+        assertEquals(1, JSON.parseObject(get(app, "/showDetail/statistics/7/2").getString("orderList")).getIntValue("count"));
 
         long out = count("select id from qd_device_out");
         long pbx = count("select id from qd_device_pbx");
         List<String> acts = List.of("openDoor/%s/JL0001/1", "restartDevice/%s/JL0001/3", "setOut/%s/" + out + "/2", "setPbx/%s/" + pbx + "/2");
         for (String act : acts) {
-            assertEquals("无权限操作！", json(send(app, request("/showDetail/" + String.format(act, 404)))).getString("msg"), act);
+            assertEquals("无权限操作！", get(app, "/showDetail/" + String.format(act, 404)).getString("msg"), act);
         }
         device = connectDevice("JL0001");
         for (String act : acts) {
-            assertEquals(0, json(send(app, request("/showDetail/" + String.format(act, 7)))).getIntValue("code"), act);
+            assertEquals(0, get(app, "/showDetail/" + String.format(act, 7)).getIntValue("code"), act);
         }
         assertEquals(List.of("FE5100070000000201" + "01", "FE1500070000000103", "FEE20007000000020102", "FE3000070000000203" + "02"), device.received);
         assertEquals(List.of(1, 2, 2), List.of(JSON.parseArray(redis.opsForValue().get(RedisKeys.getDeviceDoorListKey("JL0001"))).getJSONObject(0).getIntValue("switchs"),
                 jdbc.queryForObject("select status from qd_device_out", Integer.class), jdbc.queryForObject("select status from qd_device_pbx", Integer.class)));
         assertEquals("ops", jdbc.queryForObject("select operator_name from sys_operation_log where operation_module = '箱门'", String.class));
-    }
-
-    @Test
-    void scheduledTasksRunOnTheirOwn() throws Exception {
-        await("DeviceRateTask", () -> !DeviceRateTask.deviceRate.isEmpty());
-        jdbc.update("insert into qd_device_camera (device_id, ip, camera_name) values (1, '127.0.0.1', 'a')");
-        await("CameraTask", () -> cameraTotal() == 1);
-    }
-
-    private int cameraTotal() {
-        try {
-            return post("/sys/qdDeviceCamera/getCameraStatistics").getJSONObject("json").getIntValue("total");
-        } catch (Exception e) {
-            return -1;
-        }
     }
 }

@@ -253,7 +253,7 @@ class EnvironmentDevicesTest extends ApiTest {
 
         fireService.deviceFire(frame("A7", "0100" + "0201"), dev());
         fireService.deviceFire(frame("A7", "0101"), dev());
-        assertEquals(List.of(1, 1), page("/sys/qdDeviceFire/list?deviceId=1").stream().map(r -> ((JSONObject) r).getInteger("state")).toList());
+        assertEquals(List.of(1, 1), column(page("/sys/qdDeviceFire/list?deviceId=1"), "state"));
 
         rainService.deviceRain(frame("A8", "0101" + "000A" + "0064" + "0003" + "0005" + "0200" + "0000" + "00C8" + "0001" + "0002"), dev());
         rainService.deviceRain(frame("A8", "0201" + "0014" + "0064" + "0003" + "0005"), dev());

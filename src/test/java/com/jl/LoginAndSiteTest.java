@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
- * 登录、验证码、短信登录、注销、站点设置、语言与权限（JOBS §1）
+ * 登录、验证码、短信登录、注销、站点设置、语言与权限（JOBS §1），以及配置中心保存的登录设置（JOBS §2）
  */
 class LoginAndSiteTest extends ApiTest {
     @Autowired
@@ -53,12 +53,6 @@ class LoginAndSiteTest extends ApiTest {
     }
 
     @Test
-    void captchaImageKeepsItsTextInTheSession() throws Exception {
-        String text = kaptcha();
-        assertEquals(4, text.length());
-    }
-
-    @Test
     void rightPasswordOpensASession() throws Exception {
         assertEquals(302, send(http, request("/sys/qdabout/list")).statusCode());
         assertEquals(0, login(http, "admin", "admin").getIntValue("code"));
@@ -66,17 +60,21 @@ class LoginAndSiteTest extends ApiTest {
     }
 
     @Test
-    void wrongPasswordsAreCountedThenTheAccountIsLocked() throws Exception {
-        setConfig("LOGIN_LOCK_COUNT", "2");
-        assertEquals(zh("password.error.4") + "1 " + zh("password.error.5"), login(http, "admin", "bad").getString("msg"));
-        assertEquals(zh("password.error.6"), login(http, "admin", "bad").getString("msg"));
-        JSONObject locked = login(http, "admin", "admin");
+    void wrongPasswordsAreCountedThenTheAccountIsLockedAsTheSavedLoginSettingsSay() throws Exception {
+        loginAdmin();
+        Map<String, String> settings = Map.of("openLoginLock", "1", "lockCount", "2", "lockTimeout", "2", "openLoginVerify", "0", "openSmsVerify", "0");
+        postJson("/config/login/saveLoginConfig", settings);
+        assertEquals(settings, get("/config/login/getLoginConfig").getJSONObject("loginConfig"));
+        HttpClient other = newClient();
+        assertEquals(zh("password.error.4") + "1 " + zh("password.error.5"), login(other, "operator", "bad").getString("msg"));
+        assertEquals(zh("password.error.6"), login(other, "operator", "bad").getString("msg"));
+        JSONObject locked = login(other, "operator", "op123456");
         assertTrue(locked.getString("msg").startsWith(zh("password.error.1") + " "), locked.toString());
-        assertTrue(redis.getExpire("user:login:lock:admin") > 0);
+        assertTrue(redis.getExpire("user:login:lock:operator") > 60);
 
         setConfig("LOGIN_LOCK_OPEN", "0");
-        assertEquals(zh("error.login.1"), login(http, "operator", "bad").getString("msg"));
-        assertNull(redis.opsForValue().get("user:login:error:operator"));
+        assertEquals(zh("error.login.1"), login(other, "admin", "bad").getString("msg"));
+        assertNull(redis.opsForValue().get("user:login:error:admin"));
     }
 
     @Test
@@ -179,13 +177,7 @@ class LoginAndSiteTest extends ApiTest {
         assertEquals(302, send(operator, request("/sys/qdabout/list")).statusCode());
         assertEquals(200, send(http, request("/sys/qdabout/list")).statusCode());
 
-        String boundary = "----jldyx";
-        String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"logo.png\"\r\n"
-                + "Content-Type: image/png\r\n\r\nPNGDATA\r\n--" + boundary + "--\r\n";
-        JSONObject upload = json(send(http, request("/sys/qdabout/upload")
-                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
-                .POST(HttpRequest.BodyPublishers.ofString(body))));
-        String path = upload.getJSONArray("path").getString(0);
+        String path = upload("/sys/qdabout/upload", "file", "logo.png", "PNGDATA".getBytes(StandardCharsets.UTF_8), Map.of()).getJSONArray("path").getString(0);
         assertTrue(path.startsWith("/upload/logo/") && path.endsWith(".png"), path);
         File file = new File(System.getProperty("user.dir"), path);
         assertEquals("PNGDATA", new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));

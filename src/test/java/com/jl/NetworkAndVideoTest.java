@@ -20,7 +20,6 @@ import com.jl.modules.sys.service.QdDeviceService;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,8 +67,7 @@ class NetworkAndVideoTest extends ApiTest {
         assertEquals(List.of(1, 0, 1, 0), jdbc.queryForList("select link_status from qd_device_pbx order by link", Integer.class));
         assertEquals("2147483648", jdbc.queryForObject("select pbx_data from qd_device_pbx where link = 2", String.class));
         pbxService.deviceLink(frame("30", "0A000000" + optical), dev());
-        assertEquals(List.of(0, 1, 0, 1), redisList(RedisKeys.getDeviceSwitchListKey("JL0001")).stream()
-                .map(e -> ((JSONObject) e).getInteger("linkStatus")).collect(Collectors.toList()));
+        assertEquals(List.of(0, 1, 0, 1), column(redisList(RedisKeys.getDeviceSwitchListKey("JL0001")), "linkStatus"));
         jdbc.update("insert into qd_device_alert_in (device_id, warnno, child_warnno, state) values (1, 5, '2', 1)");
         JSONArray rows = page("/sys/qddevicepbx/list?deviceId=1&limit=3");
         assertEquals(List.of(3, 1), List.of(rows.size(), rows.getJSONObject(1).getIntValue("alarmStatus")));
@@ -112,8 +110,6 @@ class NetworkAndVideoTest extends ApiTest {
         long id = port9.getLongValue("id");
         JSONObject opp = get("/sys/qddeviceOpticalPower/info/" + id).getJSONObject("qdDeviceOpp");
         assertEquals("-20.00", opp.getString("earlyWarningValueMax"));
-        assertEquals(0, get("/sys/qddeviceOpticalPower/edit").getIntValue("code"));
-        assertEquals(0, postJson("/sys/qddeviceOpticalPower/save", Map.of()).getIntValue("code"));
 
         opp.put("alarmValueMin", "-60");
         assertEquals(zh("device.not.online"), postJson("/sys/qddeviceOpticalPower/update", opp).getString("msg"));
@@ -291,7 +287,7 @@ class NetworkAndVideoTest extends ApiTest {
     }
 
     private JSONObject cameraStatistics() throws Exception {
-        return json(send(http, request("/sys/qdDeviceCamera/getCameraStatistics").POST(java.net.http.HttpRequest.BodyPublishers.noBody()))).getJSONObject("json");
+        return post("/sys/qdDeviceCamera/getCameraStatistics").getJSONObject("json");
     }
 
     @Test

@@ -26,7 +26,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
@@ -95,7 +94,7 @@ class PowerDevicesTest extends ApiTest {
 
         jdbc.update("insert into qd_device_alert_in (device_id, warnno, child_warnno, state, switchs) values (1, 1, '2', 1, '1')");
         JSONArray rows = get("/sys/qddeviceout/list?deviceId=1").getJSONObject("page").getJSONArray("list");
-        assertEquals(List.of(1, 2, 1, 2), rows.stream().map(r -> ((JSONObject) r).getInteger("pno")).collect(Collectors.toList()));
+        assertEquals(List.of(1, 2, 1, 2), column(rows, "pno"));
         assertEquals(1, rows.getJSONObject(1).getIntValue("alarmStatus"));
         long id = rows.getJSONObject(0).getLongValue("id");
         assertEquals(4, get("/sys/qddeviceout/getListById/1").getJSONArray("list").size());
@@ -126,9 +125,7 @@ class PowerDevicesTest extends ApiTest {
 
         HSSFWorkbook names = new HSSFWorkbook(new ByteArrayInputStream(send(http, request("/sys/qddeviceout/exportName/1")).body()));
         assertEquals("照明", names.getSheetAt(0).getRow(1).getCell(1).getStringCellValue());
-        byte[] xlsx = xlsx(List.of(List.of("2", "风扇")));
-        JSONObject imported = json(send(http, request("/sys/qddeviceout/importName/1").header("Content-Type", "multipart/form-data; boundary=b")
-                .POST(java.net.http.HttpRequest.BodyPublishers.ofByteArray(multipart("excelFile", "names.xlsx", xlsx)))));
+        JSONObject imported = upload("/sys/qddeviceout/importName/1", "excelFile", "names.xlsx", xlsx(List.of(List.of("2", "风扇"))), Map.of());
         assertEquals(zh("import.success"), imported.getString("msg"));
         assertEquals("风扇", jdbc.queryForObject("select name from qd_device_out where pno = 2", String.class));
 
@@ -136,14 +133,6 @@ class PowerDevicesTest extends ApiTest {
         long saved = jdbc.queryForObject("select id from qd_device_out where pno = 9", Long.class);
         postJson("/sys/qddeviceout/delete", List.of(saved));
         assertEquals(4, jdbc.queryForObject("select count(*) from qd_device_out", Integer.class));
-    }
-
-    private byte[] multipart(String field, String name, byte[] content) throws Exception {
-        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        body.write(("--b\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + name + "\"\r\n\r\n").getBytes());
-        body.write(content);
-        body.write("\r\n--b--\r\n".getBytes());
-        return body.toByteArray();
     }
 
     @Test

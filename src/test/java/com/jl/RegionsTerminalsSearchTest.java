@@ -43,10 +43,6 @@ class RegionsTerminalsSearchTest extends ApiTest {
         return jdbc.queryForObject("select region_id from qd_region where region_code = ?", Long.class, code);
     }
 
-    private List<Object> column(JSONArray rows, String key) {
-        return rows.stream().map(r -> ((JSONObject) r).get(key)).collect(Collectors.toList());
-    }
-
     private void saveRegions() throws Exception {
         postJson("/sys/qdregion/save", Map.of("regionName", "华东", "status", 1));
         postJson("/sys/qdregion/save", Map.of("regionName", "华北", "status", 1));

@@ -13,19 +13,13 @@ import com.jl.modules.sys.entity.SysUserEntity;
 import com.jl.modules.sys.service.SysOperationLogService;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.http.HttpRequest;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
-import org.apache.poi.ss.usermodel.Workbook;
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.shiro.mgt.SecurityManager;
 import org.apache.shiro.subject.SimplePrincipalCollection;
 import org.apache.shiro.subject.Subject;
@@ -150,7 +144,7 @@ class SystemRecordsTest extends ApiTest {
 
     @Test
     void documentsUploadedServedLinkedUpdatedAndDeleted() throws Exception {
-        assertEquals(0, upload("/sys/file/upload", "manual.pdf", "PDFDATA".getBytes(), Map.of("filename", "手册", "fileDescribe", "说明")).getIntValue("code"));
+        assertEquals(0, upload("/sys/file/upload", "file", "manual.pdf", "PDFDATA".getBytes(), Map.of("filename", "手册", "fileDescribe", "说明")).getIntValue("code"));
         JSONObject file = get("/sys/file/list").getJSONObject("page").getJSONArray("list").getJSONObject(0);
         String url = file.getString("url");
         assertTrue(url.startsWith("/upload/pdf/"), url);
