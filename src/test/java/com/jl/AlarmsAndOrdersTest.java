@@ -165,18 +165,30 @@ class AlarmsAndOrdersTest extends ApiTest {
         jdbc.update("insert ignore into qd_alert_notify (id, alert_type, alert_id, generate_order) values (6, 1, 6, 1)"); // ConfigCentreTest 会删去预置行
         SmsGateway gateway = smsRecipientOf(6);
         try {
+            while (!get("/sys/qdalert/layerPopup").getJSONArray("list").isEmpty()) {
+                Thread.yield();
+            }
             device = connectDevice("JL0001");
             warnIn("01010100");
             device.close();
             await(() -> gateway.messages.size() == 1, 5000);
             long alertId = jdbc.queryForObject("select a.id from qd_alert a join qd_device_alert_in i on i.id = a.alert_id where a.status = 1 and i.warnno = '6'", Long.class);
             assertEquals(1, count("select count(*) from qd_work_order where alert_id = ? and status = 1", alertId));
+            JSONArray popup = get("/sys/qdalert/layerPopup").getJSONArray("list");
+            assertEquals(List.of(1, alertId), List.of(popup.size(), popup.getJSONObject(0).getLongValue("id")));
             qdDeviceService.deviceOffline("JL0001");
             assertEquals(1, count("select count(*) from qd_alert"));
             device = connectDevice("JL0001");
             await(() -> count("select status from qd_alert where id = ?", alertId) == 2, 5000);
             device.close();
             await(() -> gateway.messages.size() == 2, 5000);
+
+            device = connectDevice("JL0001");
+            long linkId = jdbc.queryForObject("select id from qd_device_alert_in where warnno = '6'", Long.class);
+            assertEquals(0, get("/sys/qddevicealertin/updateSwitch/" + linkId + "/2").getIntValue("code"));
+            device.close();
+            await(() -> count("select status from qd_device where device_id = 1") == 2, 5000);
+            assertEquals(0, count("select count(*) from qd_alert where status = 1"));
         } finally {
             gateway.stop();
         }
@@ -208,8 +220,13 @@ class AlarmsAndOrdersTest extends ApiTest {
         jdbc.update("insert into qd_device_alert_out (id, device_id, serial_number, warnno, type, switchs, state) values (1, 1, 'JL0001', '2', 2, '2', 0)");
         jdbc.update("insert into qd_device_alert_linkage (device_id, alert_type, alert_id, linkage_type, linkage_id, operation_type) values (1, 1, ?, 1, 1, 1), (1, 1, ?, 2, 1, 1)", inId, inId);
         device = connectDevice("JL0001");
+        device.send(StandInDevice.frame("E1", "00000000", "010100EB0064"));
         device.send(StandInDevice.frame("40", "00000000", "03010101"));
         await(() -> count("select status from qd_device_out where id = 1") == 1 && count("select switchs from qd_device_alert_out where id = 1") == 1, 3000);
+        // 下一次输出上报不改回联动写下的开关状态
+        device.send(StandInDevice.frame("E1", "00000000", "010108F70078"));
+        await(() -> count("select count(*) from qd_device_out where id = 1 and cella = '229.5'") == 1, 3000);
+        assertEquals(1, count("select status from qd_device_out where id = 1"));
     }
 
     @Test

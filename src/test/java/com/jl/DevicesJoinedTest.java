@@ -266,6 +266,12 @@ class DevicesJoinedTest extends ApiTest {
         String imported = postForm(http, "/sys/qddevice/deviceImport", Map.of("url", uploadFile("d.xlsx", xlsx(List.of(row("JL0001", "10.0.0.9", "华东", "120.1")))))).getString("msg");
         assertTrue(imported.startsWith(zh("import.success")) && imported.contains(zh("import.device.error.1") + "JL0001"), imported);
         assertEquals(Map.of("brand", "Acme", "region_id", 5L, "lon", "120.1"), jdbc.queryForMap("select brand, region_id, lon from qd_device where device_id = 1"));
+        // 设备接受导入的新 IP 后，大屏告警列表显示新 IP
+        jdbc.update("insert into qd_alert (device_id, device_sn, alert_type, alert_id, status, type) values (1, 'JL0001', 1, 1, 1, 1)");
+        assertEquals("10.0.0.8", get("/sys/qddevice/getHomeThreeDate").getJSONObject("data").getJSONArray("deviceAlertList").getJSONObject(0).getString("ip"));
+        device = connectDevice("JL0001");
+        postForm(http, "/sys/qddevice/deviceImport", Map.of("url", uploadFile("d.xlsx", xlsx(List.of(row("JL0001", "10.0.0.9", "华东", "120.1"))))));
+        assertEquals("10.0.0.9", get("/sys/qddevice/getHomeThreeDate").getJSONObject("data").getJSONArray("deviceAlertList").getJSONObject(0).getString("ip"));
         assertEquals(zh("the.import.failed"), postForm(http, "/sys/qddevice/deviceImport", Map.of("url", "/../d.xlsx")).getString("msg"));
     }
 

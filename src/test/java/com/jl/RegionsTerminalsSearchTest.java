@@ -120,6 +120,7 @@ class RegionsTerminalsSearchTest extends ApiTest {
 
     @Test
     void regionsExportedAndImportedInBothModes() throws Exception {
+        jdbc.update("update qd_device set position_mode = 1");
         saveRegions();
         postJson("/sys/qdregion/addDeviceRegion", Map.of("deviceIds", List.of("1"), "regionId", regionId("1-1")));
         Sheet exported = new HSSFWorkbook(new ByteArrayInputStream(send(http, request("/sys/qdregion/exportRegion")).body())).getSheetAt(0);
@@ -150,6 +151,7 @@ class RegionsTerminalsSearchTest extends ApiTest {
         assertEquals(0, postJson("/sys/qdregion/importRegion", Map.of("url", replace, "importType", "2")).getIntValue("code"));
         assertEquals(2, jdbc.queryForObject("select count(*) from qd_region", Integer.class));
         assertEquals(regionId("1-1"), jdbc.queryForObject("select region_id from qd_device where device_id = 1", Long.class));
+        assertEquals(1, jdbc.queryForObject("select position_mode from qd_device where device_id = 1", Integer.class));
         for (String url : List.of(merge, orphan, deep, replace)) {
             new File(System.getProperty("user.dir"), url).delete();
         }

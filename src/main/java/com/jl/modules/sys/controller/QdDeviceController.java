@@ -588,6 +588,8 @@ public class QdDeviceController {
                 updateIpList.forEach(e->{
                     if(!qdDeviceIpService.nettyUpdateIpAddress(e)){
                         failIp.add(e.getSerialNumber());
+                    }else{
+                        redisUtils.set(RedisKeys.getDeviceIpKey(e.getSerialNumber()), e);
                     }
                 });
                 updateArmList.forEach(e-> {

@@ -454,6 +454,8 @@ public class QdRegionController {
 				QdDeviceEntity device = new QdDeviceEntity();
 				device.setDeviceId(deviceEntity.getDeviceId());
 				device.setRegionId(deviceEntity.getRegionId());
+				// positionMode 为基本类型，总会写入：带上设备自己的值
+				device.setPositionMode(deviceEntity.isPositionMode());
 				updateDevices.add(device);
 			}
 			if (!updateDevices.isEmpty()) {

@@ -241,7 +241,8 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
                 for (QdDeviceOutEntity entity : deviceOutEntityList) {
                     if (currentOut.getPno().equals(entity.getPno())) {
                         // Changes to known ports are applied to the listed entities, which are
-                        // saved to Redis below, and to their rows.
+                        // saved to Redis below, and to their rows (only the reported fields, as
+                        // the row's status may be newer than the cached one).
                         if (!Objects.equals(currentOut.getCella(), entity.getCella()) || !currentOut.getElec().equals(entity.getElec()) || !currentOut.getState().equals(entity.getState())) {
                             // A current report carries no voltage and keeps the stored one.
                             if (currentOut.getCella() != null) {
@@ -250,11 +251,18 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
                             entity.setElec(currentOut.getElec());
                             entity.setUpdateTime(new Date());
                             entity.setState(currentOut.getState());
+                            QdDeviceOutEntity row = new QdDeviceOutEntity();
+                            row.setId(entity.getId());
+                            row.setCella(currentOut.getCella());
+                            row.setElec(entity.getElec());
+                            row.setUpdateTime(entity.getUpdateTime());
+                            row.setState(entity.getState());
                             // State 0 sets status 2; nothing here sets it back to 1.
                             if (currentOut.getState().equals(0)) {
                                 entity.setStatus(2);
+                                row.setStatus(2);
                             }
-                            this.updateById(entity);
+                            this.updateById(row);
                         }
                         bs[m] = false;
                         break;

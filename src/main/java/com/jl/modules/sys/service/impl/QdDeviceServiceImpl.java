@@ -12,6 +12,7 @@ import com.jl.common.utils.RedisKeys;
 import com.jl.common.utils.RedisUtils;
 import com.jl.modules.netty.utils.ConvertCode;
 import com.jl.modules.netty.utils.NettyUtils;
+import com.jl.modules.sys.controller.QdAlertController;
 import com.jl.modules.sys.dao.QdAlertDao;
 import com.jl.modules.sys.dao.QdDeviceAlertInDao;
 import com.jl.modules.sys.dao.QdDeviceDao;
@@ -21,6 +22,7 @@ import com.jl.modules.sys.entity.QdDeviceAlertInEntity;
 import com.jl.modules.sys.entity.QdDeviceEntity;
 import com.jl.modules.sys.entity.QdDeviceIpEntity;
 import com.jl.modules.sys.entity.SysOperationLog;
+import com.jl.modules.sys.service.QdAlertService;
 import com.jl.modules.sys.service.QdDeviceService;
 import com.jl.modules.sys.service.QdWorkOrderService;
 import com.jl.modules.sys.service.SysOperationLogService;
@@ -37,6 +39,7 @@ import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -58,6 +61,9 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
     private QdAlertDao qdAlertDao;
     @Autowired
     private QdWorkOrderService qdWorkOrderService;
+    @Lazy
+    @Autowired
+    private QdAlertService qdAlertService;
 
     @Override
     public PageUtils queryPage(Map<String, Object> params) {
@@ -113,9 +119,9 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
 
     @Override
     public void deviceOffline(String sn) {
-        // 光缆连接行没有未处理的告警时开一条（设备重连时结束），生成工单并通知；之后设备显示离线
+        // 光缆连接行开关为 1 且没有未处理的告警时开一条（设备重连时结束），弹窗、生成工单并通知；之后设备显示离线
         for (QdDeviceAlertInEntity link : qdDeviceAlertInDao.selectList(new EntityWrapper<QdDeviceAlertInEntity>().eq("serial_number", sn).eq("warnno", AlarmType.FIBER_LINK.getWarnno()))) {
-            if (qdAlertDao.selectCount(new EntityWrapper<QdAlertEntity>().eq("alert_type", 1).eq("alert_id", link.getId()).eq("status", 1)) == 0) {
+            if ("1".equals(link.getSwitchs()) && qdAlertDao.selectCount(new EntityWrapper<QdAlertEntity>().eq("alert_type", 1).eq("alert_id", link.getId()).eq("status", 1)) == 0) {
                 QdAlertEntity alert = new QdAlertEntity();
                 alert.setDeviceId(link.getDeviceId());
                 alert.setDeviceSn(sn);
@@ -124,6 +130,8 @@ public class QdDeviceServiceImpl extends ServiceImpl<QdDeviceDao, QdDeviceEntity
                 alert.setStatus(1);
                 alert.setCreateTime(new Date());
                 qdAlertDao.insert(alert);
+                qdAlertService.deleteAlert();
+                QdAlertController.setPopupList(alert);
                 qdWorkOrderService.insertOfflineOrder(alert, getDeviceBySN(sn));
             }
         }
