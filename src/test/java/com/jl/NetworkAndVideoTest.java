@@ -227,6 +227,8 @@ class NetworkAndVideoTest extends ApiTest {
     @Test
     void ipcSearchedAndReported() throws Exception {
         assertEquals(zh("device.not.online"), get("/sys/qdDeviceIPC/searchIPC/1").getString("msg"));
+        jdbc.update("update qd_device set status = null");
+        assertEquals(zh("device.not.online"), get("/sys/qdDeviceIPC/searchIPC/1").getString("msg"));
         assertEquals(zh("device.not.initialized"), get("/sys/qdDeviceIPC/searchIPC/9").getString("msg"));
         device = connectDevice("JL0001");
         assertEquals(0, get("/sys/qdDeviceIPC/searchIPC/1").getIntValue("code"));
@@ -268,11 +270,11 @@ class NetworkAndVideoTest extends ApiTest {
             responder.stop();
         }
 
-        jdbc.update("insert into qd_terminal (id, ip_address, name) values (7, '192.168.1.64', '球机'), (8, '192.168.1.65', '枪机')");
+        jdbc.update("insert into qd_terminal (id, ip_address, name) values (7, '127.0.0.64', '球机'), (8, '127.0.0.65', '枪机')");
         jdbc.update("update qd_terminal set device_id = 2 where id = 8");
         assertEquals(zh("terminal.unbound"), get("/sys/qdDeviceCamera/bangTerminal/8/1").getString("msg"));
         assertEquals(0, get("/sys/qdDeviceCamera/bangTerminal/7/1").getIntValue("code"));
-        assertEquals(List.of("球机"), jdbc.queryForList("select camera_name from qd_device_camera where ip = '192.168.1.64'", String.class));
+        assertEquals(List.of("球机"), jdbc.queryForList("select camera_name from qd_device_camera where ip = '127.0.0.64'", String.class));
         assertEquals(0, get("/sys/qdDeviceCamera/secureTerminal/7/1").getIntValue("code"));
         assertNull(jdbc.queryForObject("select device_id from qd_terminal where id = 7", Long.class));
         assertEquals(0, jdbc.queryForObject("select count(*) from qd_device_camera", Integer.class));
@@ -294,7 +296,7 @@ class NetworkAndVideoTest extends ApiTest {
     void cameraRefusalsComeBeforeTheSdk() throws Exception {
         jdbc.update("update sys_config set param_value = '{\"hkSdkStatus\":\"1\"}' where param_key = 'CAMERA_CONFIG'");
         Map<String, String> refused = Map.of("camera.address.enter", "{\"cameraName\":\"a\"}", "camera.name.enter", "{\"ip\":\"127.0.0.2\"}",
-                "camera.impassability", "{\"ip\":\"169.254.1.1\",\"cameraName\":\"a\"}", "camera.username.enter", "{\"ip\":\"127.0.0.2\",\"cameraName\":\"a\"}");
+                "camera.impassability", "{\"ip\":\"::1%nosuch\",\"cameraName\":\"a\"}", "camera.username.enter", "{\"ip\":\"127.0.0.2\",\"cameraName\":\"a\"}");
         for (Map.Entry<String, String> e : refused.entrySet()) {
             assertEquals(zh(e.getKey()), postJson("/sys/qdDeviceCamera/save", JSON.parseObject(e.getValue())).getString("msg"), e.getKey());
             assertEquals(zh(e.getKey()), postJson("/sys/qdDeviceCamera/update", JSON.parseObject(e.getValue())).getString("msg"), e.getKey());

@@ -9,7 +9,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -159,12 +162,12 @@ class RegionsTerminalsSearchTest extends ApiTest {
 
     @Test
     void terminalsSavedGroupedPatrolledImportedAndDeletedWithTheirCameras() throws Exception {
-        JSONObject camera = new JSONObject(Map.of("ipAddress", "10.0.0.5", "macAddress", "AA-BB", "name", "门口", "type", 1));
+        JSONObject camera = new JSONObject(Map.of("ipAddress", "127.0.0.5", "macAddress", "AA-BB", "name", "门口", "type", 1));
         assertEquals(0, postJson("/sys/qdTerminal/addTerminal", List.of(camera)).getIntValue("code"));
         assertTrue(postJson("/sys/qdTerminal/addTerminal", List.of(camera)).getString("msg").startsWith(zh("terminal.mac.not.repeat")));
         postJson("/sys/qdTerminal/save", Map.of("ipAddress", "10.0.0.6", "name", "后门"));
         assertEquals(2, get("/sys/qdTerminal/list").getJSONObject("page").getIntValue("totalCount"));
-        long id = jdbc.queryForObject("select id from qd_terminal where ip_address = '10.0.0.5'", Long.class);
+        long id = jdbc.queryForObject("select id from qd_terminal where ip_address = '127.0.0.5'", Long.class);
         JSONObject terminal = get("/sys/qdTerminal/info/" + id).getJSONObject("qdTerminalEntity");
         terminal.put("model", "X1");
         postJson("/sys/qdTerminal/update", terminal);
@@ -175,14 +178,15 @@ class RegionsTerminalsSearchTest extends ApiTest {
 
         Sheet template = new HSSFWorkbook(new ByteArrayInputStream(send(http, request("/sys/qdTerminal/downloadTerminalTemplate")).body())).getSheetAt(0);
         assertEquals("MAC", template.getRow(0).getCell(3).getStringCellValue());
-        String url = uploadFile("terminals.xlsx", xlsx(List.of(List.of("10.0.0.5", "重复", "IPC", "AA-BB", "", ""), List.of("10.0.0.7", "新", "IPC", "CC-DD", "M", "一楼"))));
+        String url = uploadFile("terminals.xlsx", xlsx(List.of(List.of("127.0.0.5", "重复", "IPC", "AA-BB", "", ""), List.of("10.0.0.7", "新", "IPC", "CC-DD", "M", "一楼"),
+                List.of("10.0.0.7", "再", "IPC", "EE-FF", "", ""))));
         assertEquals(0, postJson("/sys/qdTerminal/terminalImport?url=" + url, Map.of()).getIntValue("code"));
         assertEquals(3, jdbc.queryForObject("select count(*) from qd_terminal", Integer.class));
         new File(System.getProperty("user.dir"), url).delete();
 
-        jdbc.update("insert into qd_device_camera (device_id, ip, camera_name) values (1, '10.0.0.5', '门口'), (1, '10.0.0.9', '其他')");
+        jdbc.update("insert into qd_device_camera (device_id, ip, camera_name) values (1, '127.0.0.5', '门口'), (1, '127.0.0.9', '其他')");
         postJson("/sys/qdTerminal/delete", List.of(id));
-        assertEquals(List.of("10.0.0.9"), jdbc.queryForList("select ip from qd_device_camera", String.class));
+        assertEquals(List.of("127.0.0.9"), jdbc.queryForList("select ip from qd_device_camera", String.class));
         assertEquals(2, jdbc.queryForObject("select count(*) from qd_terminal", Integer.class));
     }
 
@@ -214,6 +218,17 @@ class RegionsTerminalsSearchTest extends ApiTest {
         postJson("/sys/qdTerminalAll/save", Map.of("ipAddress", "10.0.0.8", "type", 4));
         postJson("/sys/qdTerminalAll/delete", List.of(id));
         assertEquals(List.of("10.0.0.8", "127.0.0.2", "127.0.0.2"), jdbc.queryForList("select ip_address from qd_terminal_all order by ip_address", String.class));
+
+        try (DatagramSocket camera = new DatagramSocket(null)) {
+            camera.setReuseAddress(true);
+            camera.bind(new InetSocketAddress("127.0.0.2", 37020));
+            camera.setSoTimeout(2000);
+            postJson("/sys/qdTerminalAll/hkIpcUpdateIp", Map.of("macAddress", "02-00-7f-00-00-02", "ipAddress", "127.0.0.3"));
+            DatagramPacket update = new DatagramPacket(new byte[2048], 2048);
+            camera.receive(update);
+            String sent = new String(update.getData(), 0, update.getLength(), StandardCharsets.UTF_8);
+            assertTrue(sent.contains("<MAC>02-00-7f-00-00-02</MAC>") && sent.contains("<IPv4Address>127.0.0.3</IPv4Address>"), sent);
+        }
     }
 
     @Test

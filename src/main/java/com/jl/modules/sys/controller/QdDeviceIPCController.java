@@ -63,8 +63,8 @@ public class QdDeviceIPCController {
         if (qdDeviceEntity == null){
             return  R.error(I18nUtil.getMessage("device.not.initialized"));
         }
-        // Status 2 is treated as offline, and no search command is sent for it.
-        if (qdDeviceEntity.getStatus()==2){
+        // Status null or 2 is treated as offline, and no search command is sent for it.
+        if (qdDeviceEntity.getStatus()==null || qdDeviceEntity.getStatus()==2){
             return R.error(I18nUtil.getMessage("device.not.online"));
         }else{
             // Only the command result is reported, and nothing is stored here. A failed send falls

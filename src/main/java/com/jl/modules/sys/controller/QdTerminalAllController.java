@@ -201,7 +201,9 @@ public class QdTerminalAllController {
                     }
                 } catch (Exception e) {
                     if(hkMulticastSocket != null){
-                        hkMulticastSocket.leaveGroup(InetAddress.getByName(hkAddress));
+                        if (InetAddress.getByName(hkAddress).isMulticastAddress()) {
+                            hkMulticastSocket.leaveGroup(InetAddress.getByName(hkAddress));
+                        }
                         hkMulticastSocket.close();
                         hkMulticastSocket = null;
                         System.out.println("hkMulticastSocket 异常重新监听");
@@ -246,7 +248,9 @@ public class QdTerminalAllController {
                     }
                 } catch (Exception e) {
                     if(dhMulticastSocket != null){
-                        dhMulticastSocket.leaveGroup(InetAddress.getByName(dhAddress));
+                        if (InetAddress.getByName(dhAddress).isMulticastAddress()) {
+                            dhMulticastSocket.leaveGroup(InetAddress.getByName(dhAddress));
+                        }
                         dhMulticastSocket.close();
                         dhMulticastSocket = null;
                         System.out.println("dhMulticastSocket 异常重新监听");
@@ -320,7 +324,10 @@ public class QdTerminalAllController {
                     }
                 } catch (IOException e) {
                     if(ysMulticastSocket != null){
-                        ysMulticastSocket.leaveGroup(InetAddress.getByName(ysAddress));
+                        if (InetAddress.getByName(ysAddress).isMulticastAddress()) {
+                            ysMulticastSocket.leaveGroup(InetAddress.getByName(ysAddress));
+                        }
+                        ysMulticastSocket.close();
                         ysMulticastSocket = null;
                         System.out.println("ysMulticastSocket 异常重新监听");
                         ysIpcListener();
@@ -363,7 +370,7 @@ public class QdTerminalAllController {
     }
 
     @RequestMapping("hkIpcUpdateIp")
-    public R hkIpcUpdateIp() throws IOException, DecoderException {
+    public R hkIpcUpdateIp(@RequestBody QdTerminalAllEntity qdTerminalAll) throws IOException, DecoderException {
         try {
             if(hkMulticastSocket == null){
                 hkMulticastSocket = new MulticastSocket(ConfigConstant.HP_IPC_UPD_PORT);
@@ -371,11 +378,13 @@ public class QdTerminalAllController {
         } catch (SocketException e) {
             throw new RRException("37020 1");
         }
-        String probeHead = "3C 3F 78 6D 6C 20 76 65 72 73 69 6F 6E 3D 22 31 2E 30 22 20 65 6E 63 6F 64 69 6E 67 3D 22 75 74 66 2D 38 22 3F 3E 3C 50 72 6F 62 65 3E 3C 55 75 69 64 3E 31 32 44 31 37 36 32 36 2D 30 44 45 31 2D 34 38 44 42 2D 39 37 45 33 2D 34 30 42 31 30 36 34 36 37 39 33 32 3C 2F 55 75 69 64 3E 3C 54 79 70 65 73 3E 75 70 64 61 74 65 3C 2F 54 79 70 65 73 3E 3C 50 57 45 72 72 6F 72 50 61 72 73 65 3E 74 72 75 65 3C 2F 50 57 45 72 72 6F 72 50 61 72 73 65 3E 3C 4D 41 43 3E 66 38 2D 34 64 2D 66 63 2D 63 33 2D 36 65 2D 32 64 3C 2F 4D 41 43 3E 3C 50 61 73 73 77 6F 72 64 62 53 61 6C 74 3D 22 74 72 75 65 22 3E 6B 46 6E 73 4D 61 51 72 7A 6D 47 69 38 39 2B 36 74 78 65 70 43 31 52 4E 6E 5A 4D 53 69 2F 66 41 31 36 2B 55 64 6A 46 4F 6D 71 42 6D 6F 56 43 63 2F 7A 65 5A 38 58 36 6F 5A 6D 4C 42 64 57 61 58 6E 76 77 54 78 6A 4C 49 51 42 73 4C 73 44 50 30 78 6A 48 77 3D 3D 3C 2F 50 61 73 73 77 6F 72 64 3E 3C 49 50 76 34 41 64 64 72 65 73 73 3E ";
+        String probeHead = "3C 3F 78 6D 6C 20 76 65 72 73 69 6F 6E 3D 22 31 2E 30 22 20 65 6E 63 6F 64 69 6E 67 3D 22 75 74 66 2D 38 22 3F 3E 3C 50 72 6F 62 65 3E 3C 55 75 69 64 3E 31 32 44 31 37 36 32 36 2D 30 44 45 31 2D 34 38 44 42 2D 39 37 45 33 2D 34 30 42 31 30 36 34 36 37 39 33 32 3C 2F 55 75 69 64 3E 3C 54 79 70 65 73 3E 75 70 64 61 74 65 3C 2F 54 79 70 65 73 3E 3C 50 57 45 72 72 6F 72 50 61 72 73 65 3E 74 72 75 65 3C 2F 50 57 45 72 72 6F 72 50 61 72 73 65 3E 3C 4D 41 43 3E ";
         probeHead = probeHead.replace(" ","");
+        String probeMid = "3C 2F 4D 41 43 3E 3C 50 61 73 73 77 6F 72 64 20 62 53 61 6C 74 3D 22 74 72 75 65 22 3E 6B 46 6E 73 4D 61 51 72 7A 6D 47 69 38 39 2B 36 74 78 65 70 43 31 52 4E 6E 5A 4D 53 69 2F 66 41 31 36 2B 55 64 6A 46 4F 6D 71 42 6D 6F 56 43 63 2F 7A 65 5A 38 58 36 6F 5A 6D 4C 42 64 57 61 58 6E 76 77 54 78 6A 4C 49 51 42 73 4C 73 44 50 30 78 6A 48 77 3D 3D 3C 2F 50 61 73 73 77 6F 72 64 3E 3C 49 50 76 34 41 64 64 72 65 73 73 3E ";
+        probeMid = probeMid.replace(" ","");
         String probeTail = "3C 2F 49 50 76 34 41 64 64 72 65 73 73 3E 3C 43 6F 6D 6D 61 6E 64 50 6F 72 74 3E 38 30 30 30 3C 2F 43 6F 6D 6D 61 6E 64 50 6F 72 74 3E 3C 49 50 76 34 53 75 62 6E 65 74 4D 61 73 6B 3E 32 35 35 2E 32 35 35 2E 32 35 35 2E 30 3C 2F 49 50 76 34 53 75 62 6E 65 74 4D 61 73 6B 3E 3C 49 50 76 34 47 61 74 65 77 61 79 3E 31 39 32 2E 31 36 38 2E 36 36 2E 32 35 34 3C 2F 49 50 76 34 47 61 74 65 77 61 79 3E 3C 49 50 76 36 41 64 64 72 65 73 73 3E 3A 3A 3C 2F 49 50 76 36 41 64 64 72 65 73 73 3E 3C 49 50 76 36 47 61 74 65 77 61 79 3E 3A 3A 3C 2F 49 50 76 36 47 61 74 65 77 61 79 3E 3C 49 50 76 36 4D 61 73 6B 4C 65 6E 3E 36 34 3C 2F 49 50 76 36 4D 61 73 6B 4C 65 6E 3E 3C 44 48 43 50 3E 66 61 6C 73 65 3C 2F 44 48 43 50 3E 3C 48 74 74 70 50 6F 72 74 3E 38 30 3C 2F 48 74 74 70 50 6F 72 74 3E 0A 3C 2F 50 72 6F 62 65 3E 0D 0A ";
         probeTail = probeTail.replace(" ","");
-        String data = probeHead+asciiToHex("192.168.1.167")+probeTail;
+        String data = probeHead+asciiToHex(qdTerminalAll.getMacAddress())+probeMid+asciiToHex(qdTerminalAll.getIpAddress())+probeTail;
         byte[] bytes = Hex.decodeHex(data.toCharArray());
         DatagramPacket packet = new DatagramPacket(bytes, bytes.length, InetAddress.getByName(hkAddress), ConfigConstant.HP_IPC_UPD_PORT);
         hkMulticastSocket.send(packet);

@@ -172,6 +172,9 @@ public class QdTerminalController {
         }else {
             for (int i = 0;i<terminalIds.length;i++){
                 QdTerminalEntity entity = qdTerminalService.selectById(terminalIds[i]);
+                if(entity==null){
+                    continue;
+                }
                 entity.setPatrol(type);
                 entities.add(entity);
             }
@@ -238,8 +241,9 @@ public class QdTerminalController {
                 //判断IP地址重复
                 QdTerminalEntity terminalEntity = qdTerminalService.selectOne(new EntityWrapper<QdTerminalEntity>()
                         .eq("ip_address", e.get(0)));
-                // A row whose IP address is already stored is skipped without any message.
-                if(terminalEntity != null){
+                // A row whose IP address is already stored, or came in an earlier row of the file, is
+                // skipped without any message.
+                if(terminalEntity != null || terminalList.stream().anyMatch(t -> e.get(0).equals(t.getIpAddress()))){
                     return;
                 }
                 terminalEntity=new QdTerminalEntity();
