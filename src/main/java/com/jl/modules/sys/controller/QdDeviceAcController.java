@@ -73,6 +73,9 @@ public class QdDeviceAcController {
     @GetMapping("/info/{id}")
     public R info(@PathVariable("id") Long id){
         QdDeviceAcEntity qdDeviceAc =  qdDeviceAcService.selectById(id);
+        if (qdDeviceAc == null) {
+            return R.ok();
+        }
         boolean flag = false;
         if (qdDeviceAc.getLower() == null || qdDeviceAc.getLower().equals("")) {
             qdDeviceAc.setLower("100");

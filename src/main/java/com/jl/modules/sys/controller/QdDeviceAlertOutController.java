@@ -63,6 +63,9 @@ public class QdDeviceAlertOutController {
     @GetMapping("/updateValueAlertOut/{id}")
     public R updateValueAlertOut(@PathVariable("id") Long id) {
         QdDeviceAlertOutEntity qdDeviceAlertOut = qdDeviceAlertOutService.selectById(id);
+        if (qdDeviceAlertOut == null) {
+            return R.error(I18nUtil.getMessage("update.failed"));
+        }
         // 根据告警类型确定指令类型
         int type = 3;
         if (qdDeviceAlertOut.getType() == 2) {
@@ -137,6 +140,9 @@ public class QdDeviceAlertOutController {
     @GetMapping("/updateSwitch/{id}/{type}")
     public R updateSwitch(@PathVariable("id") Long id, @PathVariable("type") int type) {
         QdDeviceAlertOutEntity deviceOutEntity = qdDeviceAlertOutService.selectById(id);
+        if (deviceOutEntity == null) {
+            return R.error(I18nUtil.getMessage("all.error"));
+        }
         if (qdDeviceAlertOutService.nettyUpdateAlertOutSwitch(deviceOutEntity.getSerialNumber(), deviceOutEntity.getType(), deviceOutEntity.getWarnno(), type)) {
             deviceOutEntity.setSwitchs(type + "");
             qdDeviceAlertOutService.updateById(deviceOutEntity);

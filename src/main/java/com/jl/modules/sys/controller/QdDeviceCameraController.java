@@ -123,6 +123,7 @@ public class QdDeviceCameraController  {
             // A negative result means arming failed.
             int alertId = HcNetInit.setupAlarmChan(logId, qdDeviceCamera.getIp());
             if (alertId < 0) {//布防失败
+                HcNetInit.logout(logId);
                 return R.error(I18nUtil.getMessage("camera.procedure"));
             }
         }
@@ -173,6 +174,7 @@ public class QdDeviceCameraController  {
             }
             int alertId = HcNetInit.setupAlarmChan(logId, qdDeviceCamera.getIp());
             if (alertId < 0) {//布防失败
+                HcNetInit.logout(logId);
                 return R.error(I18nUtil.getMessage("camera.procedure"));
             }
         }
@@ -305,6 +307,9 @@ public class QdDeviceCameraController  {
         // The photo command is addressed by the serial number of the IP record that matches the
         // given address.
         QdDeviceIpEntity ipEntity = qdDeviceIpService.selectOne(new EntityWrapper().eq("ip", ip));
+        if (ipEntity == null){
+            return R.error();
+        }
         boolean ssss = qdDeviceCameraService.nettyPhotograph(ipEntity.getSerialNumber());
         // Succeeds only when the command send reports true.
         if (ssss){

@@ -121,6 +121,9 @@ public class QdDeviceDoorController {
     @GetMapping("/setDoorStatus/{id}/{type}")
     public R setDoorStatus(@PathVariable("id") Long id, @PathVariable("type") String status) {
         QdDeviceDoorEntity deviceDoorEntity = qdDeviceDoorService.selectById(id);
+        if (deviceDoorEntity == null){
+            return R.error(I18nUtil.getMessage("all.error"));
+        }
         // The type is parsed with Integer.valueOf, so a non-numeric value throws. Per the notes, 1
         // opens the door and 2 closes it.
         boolean aa = qdDeviceDoorService.nettySetDoor(deviceDoorEntity.getSerialNumber(), deviceDoorEntity.getSetno(), Integer.valueOf(status));

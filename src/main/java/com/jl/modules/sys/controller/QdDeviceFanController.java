@@ -69,8 +69,11 @@ public class QdDeviceFanController {
     @ApiOperation(value = "修改频闪灯信息", notes = "修改频闪灯信息")
     @GetMapping("/updateScreenLamp/{id}/{type}")
     public R updateLamp(@PathVariable("id") Long id,@PathVariable("type") String status){
-       // The row must exist, because the setter below is called on it directly.
+       // An id with no stored row is refused before the setter below.
        QdDeviceFanEntity qdDeviceFan = qdDeviceFanService.selectById(id);
+       if (qdDeviceFan == null){
+           return R.error(I18nUtil.getMessage("all.error"));
+       }
        // The type path value must be a decimal integer. Integer.valueOf rejects anything else
        // before updateById runs.
        qdDeviceFan.setSwitchs(Integer.valueOf(status));
@@ -93,6 +96,9 @@ public class QdDeviceFanController {
     @GetMapping("/updateSwitch/{id}/{type}")
     public R updateSwitch(@PathVariable("id") Long deviceFanId,@PathVariable("type") String status){
         QdDeviceFanEntity deviceFanEntity = qdDeviceFanService.selectById(deviceFanId);
+        if (deviceFanEntity == null){
+            return R.error(I18nUtil.getMessage("all.error"));
+        }
          // The device command goes first. The stored status and the operation log change only when
          // nettyUpdateFanSwitch reports success, so the row follows what the device accepted.
          if (qdDeviceFanService.nettyUpdateFanSwitch(deviceFanEntity.getSerialNumber(),status,deviceFanEntity.getSetno())){

@@ -102,6 +102,9 @@ public class QdDeviceHjjcController {
         // The id is read from the body map and made into text by concatenation, so a missing id is
         // looked up as "null".
         QdDeviceHjjcEntity qdDeviceHjjcEntity = qdDeviceHjjcService.selectById(params.get("id")+"");
+        if (qdDeviceHjjcEntity == null){
+            return R.error();
+        }
         // The command needs the device's IP record. Without one the request stops here, and with
         // several the first is used.
         List<QdDeviceIpEntity> list = qdDeviceIpService.selectList(new EntityWrapper<QdDeviceIpEntity>().eq("serial_number",qdDeviceHjjcEntity.getSerialNumber()));
