@@ -66,6 +66,7 @@ class NetworkAndVideoTest extends ApiTest {
         pbxService.deviceLink(frame("30", "05000000" + optical + "00000001" + "80000000" + "00000003" + "00000004"), dev());
         assertEquals(List.of(1, 0, 1, 0), jdbc.queryForList("select link_status from qd_device_pbx order by link", Integer.class));
         assertEquals("2147483648", jdbc.queryForObject("select pbx_data from qd_device_pbx where link = 2", String.class));
+        assertEquals("2147483648", redisList(RedisKeys.getDeviceSwitchListKey("JL0001")).getJSONObject(1).getString("pbxData"));
         pbxService.deviceLink(frame("30", "0A000000" + optical), dev());
         assertEquals(List.of(0, 1, 0, 1), column(redisList(RedisKeys.getDeviceSwitchListKey("JL0001")), "linkStatus"));
         jdbc.update("insert into qd_device_alert_in (device_id, warnno, child_warnno, state) values (1, 5, '2', 1)");
@@ -87,6 +88,9 @@ class NetworkAndVideoTest extends ApiTest {
         assertEquals(32, get("/sys/qddevicepbx/getSwitchList/1").getIntValue("networkDelay"));
         JSONArray history = postJson("/sys/qddevicepbx/queryLastHistory", Map.of("deviceId", 1, "module", "交换机")).getJSONArray("list");
         assertEquals(zh("close"), history.getJSONObject(0).getString("operationMode"));
+        redis.delete(RedisKeys.getDeviceSwitchListKey("JL0001"));
+        assertEquals(0, get("/sys/qddevicepbx/updateStatus/" + id + "/1").getIntValue("code"));
+        assertEquals(1, jdbc.queryForObject("select status from qd_device_pbx where id = ?", Integer.class, id));
 
         assertEquals("1", get("/sys/qddevicepbx/info/" + id).getJSONObject("qdDevicePbx").getString("pbxName"));
         postJson("/sys/qddevicepbx/update", Map.of("id", id, "deviceId", 1, "link", 1, "pbxName", "上联"));
@@ -135,9 +139,11 @@ class NetworkAndVideoTest extends ApiTest {
                     get("/sys/qddevicepbx/getSwitchList/1").getJSONArray("switchListBelow").size()));
             long id = first.getLongValue("id");
 
-            assertEquals(0, get("/sys/qdDevicePbxManaged/updatePoeBySnmp/" + id + "/2").getIntValue("code"));
+            redis.delete(RedisKeys.getManagedSwitchListKey("JL0001"));
+            assertEquals("success", get("/sys/qdDevicePbxManaged/updatePoeBySnmp/" + id + "/2").getString("msg"));
             assertEquals(2, agent.get("1.3.6.1.4.1.12284.5.2.1.1.3.1").toInt());
-            assertEquals(0, get("/sys/qdDevicePbxManaged/updateLinkBySnmp/" + id + "/2").getIntValue("code"));
+            redis.delete(RedisKeys.getManagedSwitchListKey("JL0001"));
+            assertEquals("success", get("/sys/qdDevicePbxManaged/updateLinkBySnmp/" + id + "/2").getString("msg"));
             assertEquals(2, agent.get("1.3.6.1.2.1.2.2.1.7.1").toInt());
             assertEquals(zh("snmp.cannot.init"), get("/sys/qdDevicePbxManaged/updateLinkBySnmp/" + id + "/3").getString("msg"));
             assertEquals("Wrong value", get("/sys/qdDevicePbxManaged/updatePoeBySnmp/" + id + "/5").getString("msg"));
@@ -157,6 +163,21 @@ class NetworkAndVideoTest extends ApiTest {
         postJson("/sys/qdDevicePbxManaged/save", Map.of("deviceId", 2, "link", 1));
         assertEquals(List.of("uplink"), jdbc.queryForList("select link_name from qd_device_pbx_managed where link = 2", String.class));
         assertEquals(5, jdbc.queryForObject("select count(*) from qd_device_pbx_managed", Integer.class));
+    }
+
+    @Test
+    void switchChangesNeedTheSwitchPermission() throws Exception {
+        jdbc.update("insert into qd_device_pbx (id, device_id, serial_number, link, pbx_name, status) values (1, 1, 'JL0001', 1, '1', 1)");
+        jdbc.update("insert into qd_device_pbx_managed (id, device_id, serial_number, pbx_ip, link, link_name) values (1, 1, 'JL0001', '127.0.0.1', 1, 'ge1')");
+        createOperator();
+        login(http = newClient(), "operator", "op123456");
+        for (String path : List.of("/sys/qddevicepbx/updateStatus/1/2", "/sys/qdDevicePbxManaged/updatePoeBySnmp/1/2", "/sys/qdDevicePbxManaged/updateLinkBySnmp/1/2")) {
+            assertEquals(403, get(path).getIntValue("code"), path);
+        }
+        assertEquals(403, postJson("/sys/qddevicepbx/update", Map.of("id", 1, "pbxName", "x")).getIntValue("code"));
+        assertEquals(403, postJson("/sys/qdDevicePbxManaged/update", Map.of("id", 1, "linkName", "x")).getIntValue("code"));
+        assertEquals(List.of("1", "ge1"), List.of(jdbc.queryForObject("select pbx_name from qd_device_pbx", String.class),
+                jdbc.queryForObject("select link_name from qd_device_pbx_managed", String.class)));
     }
 
     @Test

@@ -146,11 +146,16 @@ public class QdDevicePbxController {
 	@SysLog("交换机端口操作")
 	@ApiOperation(value = "交换机端口操作", notes = "交换机端口操作")
 	@GetMapping("/updateStatus/{id}/{type}")
+	@RequiresPermissions("sys:qddevicepbx:update")
 	public R updateStatus(@PathVariable("id") Long id, @PathVariable("type") int type) {
 		QdDevicePbxEntity devicePbxEntity = qdDevicePbxService.selectById(id);
 		devicePbxEntity.setUpdateTime(new Date());
 		if (qdDevicePbxService.nettyUpdateStatus(devicePbxEntity.getSerialNumber(), devicePbxEntity.getLink(), type)) {
 			List<QdDevicePbxEntity> pbxList = JSONObject.parseArray(redisUtils.get(RedisKeys.getDeviceSwitchListKey(devicePbxEntity.getSerialNumber())), QdDevicePbxEntity.class);
+			if (pbxList == null) {
+				//缓存中没有开关列表时以表为准
+				pbxList = qdDevicePbxService.selectList(new EntityWrapper<QdDevicePbxEntity>().eq("serial_number", devicePbxEntity.getSerialNumber()));
+			}
 			for(QdDevicePbxEntity e : pbxList) {
 				if(e.getId().intValue() == devicePbxEntity.getId().intValue()) {
 					e.setStatus(type);
@@ -225,6 +230,7 @@ public class QdDevicePbxController {
     @SysLog("修改交换机信息")
     @ApiOperation(value = "修改交换机信息", notes = "修改交换机信息")
     @PostMapping("/update")
+    @RequiresPermissions("sys:qddevicepbx:update")
     public R update(@RequestBody QdDevicePbxEntity qdDevicePbx){
 		qdDevicePbxService.updateAllColumnById(qdDevicePbx);
         return R.ok();
@@ -275,7 +281,7 @@ public class QdDevicePbxController {
 
 		list.forEach(e->{
 			e.setOperationTimeStr(DateUtils.format(e.getOperationTime(),"yyyy-MM-dd HH:mm:ss"));
-            switch (e.getOperationMode()) {
+            switch (String.valueOf(e.getOperationMode())) {
                 case "开启":
 					e.setOperationMode(I18nUtil.getMessage("open"));
                     break;

@@ -62,6 +62,7 @@ public class QdDevicePbxManagedController {
     @SysLog("交换机poe控制")
     @ApiOperation(value = "交换机poe控制", notes = "交换机poe控制")
     @GetMapping("/updatePoeBySnmp/{id}/{poeStatus}")
+    @RequiresPermissions("sys:qddevicepbx:update")
     public R updatePoeBySnmp(@PathVariable("id") Long id,@PathVariable("poeStatus") int poeStatus) {
         QdDevicePbxManagedEntity devicePbxEntity = qdDevicePbxManagedService.selectById(id);
         // 私有MIB中的POE控制oid，末位为接口(link)
@@ -72,6 +73,10 @@ public class QdDevicePbxManagedController {
         }
         if (pdu.getErrorStatus() == 0) {
             List<QdDevicePbxManagedEntity> pbxList = JSONObject.parseArray(redisUtils.get(RedisKeys.getManagedSwitchListKey(devicePbxEntity.getSerialNumber())), QdDevicePbxManagedEntity.class);
+            if (pbxList == null) {
+                //缓存中没有交换机列表时以表为准
+                pbxList = qdDevicePbxManagedService.selectList(new EntityWrapper<QdDevicePbxManagedEntity>().eq("serial_number", devicePbxEntity.getSerialNumber()));
+            }
             for(QdDevicePbxManagedEntity e:pbxList){
                if(e.getId().intValue() == devicePbxEntity.getId().intValue()){
                    e.setPoeStatus(poeStatus);
@@ -90,6 +95,7 @@ public class QdDevicePbxManagedController {
      */
     @ApiOperation(value = "交换机snmp控制", notes = "交换机snmp控制")
     @GetMapping("/updateLinkBySnmp/{id}/{type}")
+    @RequiresPermissions("sys:qddevicepbx:update")
     public R updateLinkBySnmp(@PathVariable("id") Long id,@PathVariable("type") int type) {
         if(type == 3){
             return R.error(I18nUtil.getMessage("snmp.cannot.init"));
@@ -103,6 +109,10 @@ public class QdDevicePbxManagedController {
         }
         if (pdu.getErrorStatus() == 0) {
             List<QdDevicePbxManagedEntity> pbxList = JSONObject.parseArray(redisUtils.get(RedisKeys.getManagedSwitchListKey(devicePbxEntity.getSerialNumber())), QdDevicePbxManagedEntity.class);
+            if (pbxList == null) {
+                //缓存中没有交换机列表时以表为准
+                pbxList = qdDevicePbxManagedService.selectList(new EntityWrapper<QdDevicePbxManagedEntity>().eq("serial_number", devicePbxEntity.getSerialNumber()));
+            }
             for(QdDevicePbxManagedEntity e:pbxList){
                 if(e.getId().intValue() == devicePbxEntity.getId().intValue()){
                     e.setStatus(1);
@@ -159,6 +169,7 @@ public class QdDevicePbxManagedController {
     @SysLog("修改交换机信息")
     @ApiOperation(value = "修改交换机信息", notes = "修改交换机信息")
     @PostMapping("/update")
+    @RequiresPermissions("sys:qddevicepbx:update")
     public R update(@RequestBody QdDevicePbxManagedEntity qdDevicePbxManagedEntity) {
         qdDevicePbxManagedService.updateAllColumnById(qdDevicePbxManagedEntity);//全部更新
         return R.ok();

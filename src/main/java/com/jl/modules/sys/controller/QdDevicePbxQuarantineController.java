@@ -78,6 +78,9 @@ public class QdDevicePbxQuarantineController {
             // parameter.
             Long deviceId = Long.parseLong((String) params.get("deviceId"));
             QdDeviceEntity qdDeviceEntity = qdDeviceService.selectById(deviceId);
+            if (qdDeviceEntity == null){
+                return R.error(I18nUtil.getMessage("device.not.initialized"));
+            }
             // Seeds links 1–8 twice, as type 1 (upstream) and type 2 (downstream). That gives 16
             // rows, each with status 0 and link info "-".
             for (int i = 0; i < 8; i++) {//初始化上联口
@@ -174,6 +177,9 @@ public class QdDevicePbxQuarantineController {
     public R setAgreement(@RequestBody Map<String, String> param){
         String type = param.get("type");
         QdDeviceEntity qdDeviceEntity = qdDeviceService.selectById(param.get("deviceId"));
+        if (qdDeviceEntity == null){
+            return R.error(I18nUtil.getMessage("device.not.initialized"));
+        }
         StringBuilder sbd = new StringBuilder();
         // Action field: type is read as hex and prefixed with "0", so "0" (pass) gives "00" and
         // "1" (filter) gives "01".

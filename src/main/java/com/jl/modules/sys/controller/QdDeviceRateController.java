@@ -60,9 +60,10 @@ public class QdDeviceRateController {
             // List request parameters arrive as strings, so deviceId must be present and numeric
             // here, or the cast or parseLong throws before anything is inserted.
             Long deviceId = Long.parseLong((String)params.get("deviceId"));
-            // The device must exist, because its RS485 count and serial number are read below
-            // without a null check.
             QdDeviceEntity qdDeviceEntity = qdDeviceService.selectById(deviceId );
+            if (qdDeviceEntity == null) {
+                return R.error();
+            }
             List<QdDeviceRateEntity> saveList = new ArrayList<>();
             // All seeded rows share one creation timestamp.
             Date date = new Date();
