@@ -129,6 +129,8 @@ public class MessageAnalysis {
 						out = new FileOutputStream(file);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						// The configuration is not saved, so the export is recorded as failed.
+						status = 1;
 					}
 					if(out != null) {
 						FileChannel fileChannel = out.getChannel();
@@ -144,6 +146,7 @@ public class MessageAnalysis {
 							out.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							status = 1;
 						}
 					}
 				}
