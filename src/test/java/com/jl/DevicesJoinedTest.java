@@ -183,11 +183,11 @@ class DevicesJoinedTest extends ApiTest {
         assertEquals(2, count("select is_shield from qd_device"));
         assertNull(get("/sys/qddevice/queryLamp/1").get("alarmLamp"));
 
-        assertEquals("升级失败!", postForm(http, "/sys/qddevice/selectVersionsType", Map.of("deviceIds", "[1]")).getString("msg"));
+        assertEquals(4, postForm(http, "/sys/qddevice/selectVersionsType", Map.of("deviceIds", "[1]")).getJSONArray("list").getJSONObject(0).getIntValue("type"));
         assertEquals(0, postJson("/sys/qddevice/upgrade", Map.of("deviceIds", List.of(1), "url", "/upload/fw.bin")).getIntValue("code"));
         await("upgrade", () -> "T".equals(redis.opsForValue().get("upgrade_codeJL0001")));
         assertEquals(List.of("FEF2000700FFFF00", "FEF300070000000E" + "2F75706C6F61642F66772E62696E"), received(device, 11).subList(9, 11));
-        assertEquals(0, postForm(http, "/sys/qddevice/selectVersionsType", Map.of("deviceIds", "[1]")).getIntValue("code"));
+        assertEquals(1, postForm(http, "/sys/qddevice/selectVersionsType", Map.of("deviceIds", "[1]")).getJSONArray("list").getJSONObject(0).getIntValue("type"));
     }
 
     @Test
@@ -247,7 +247,7 @@ class DevicesJoinedTest extends ApiTest {
     @Test
     void devicesExportedAndImportedWithTheirRefusals() throws Exception {
         jdbc.update("insert into qd_region (region_id, region_name, region_code) values (5, '华东', '1')");
-        jdbc.update("insert into qd_device (device_id, serial_number, status, region_id) values (2, 'JL0002', 1, 5)");
+        jdbc.update("insert into qd_device (device_id, serial_number, status, region_id, is_shield) values (2, 'JL0002', 1, 5, 1)");
         jdbc.update("insert into qd_device_ip (device_id, serial_number, ip, netmask, broadcast, port) values (1, 'JL0001', '10.0.0.8', '255.255.255.0', '10.0.0.1', '8080'),"
                 + " (2, 'JL0002', '10.0.0.7', '255.255.255.0', '10.0.0.1', '8080')");
         HSSFWorkbook export = new HSSFWorkbook(new ByteArrayInputStream(send(http, request("/sys/qddevice/deviceExport")).body()));
@@ -263,8 +263,12 @@ class DevicesJoinedTest extends ApiTest {
                 zh("import.device.error.7") + "JL0001")) {
             assertTrue(refused.contains(part), part);
         }
-        String imported = postForm(http, "/sys/qddevice/deviceImport", Map.of("url", uploadFile("d.xlsx", xlsx(List.of(row("JL0001", "10.0.0.9", "华东", "120.1")))))).getString("msg");
+        String imported = postForm(http, "/sys/qddevice/deviceImport", Map.of("url", uploadFile("d.xlsx", xlsx(List.of(row("JL0001", "10.0.0.9", "华东", "120.1"),
+                row("JL0002", "10.0.0.7", "华东", "1"), row("JL0001", "10.0.0.8", "", "东经")))))).getString("msg");
         assertTrue(imported.startsWith(zh("import.success")) && imported.contains(zh("import.device.error.1") + "JL0001"), imported);
+        // 跳过的行列出，设备未接受的布防不记入
+        assertTrue(imported.contains(zh("import.device.error.7") + "JL0001") && imported.contains(zh("import.device.error.2") + "JL0002"), imported);
+        assertEquals(1, count("select is_shield from qd_device where device_id = 2"));
         assertEquals(Map.of("brand", "Acme", "region_id", 5L, "lon", "120.1"), jdbc.queryForMap("select brand, region_id, lon from qd_device where device_id = 1"));
         // 设备接受导入的新 IP 后，大屏告警列表显示新 IP
         jdbc.update("insert into qd_alert (device_id, device_sn, alert_type, alert_id, status, type) values (1, 'JL0001', 1, 1, 1, 1)");

@@ -595,6 +595,8 @@ public class QdDeviceController {
                 updateArmList.forEach(e-> {
                     if(!qdDeviceService.updateShield(e, e.getIsShield())){
                         failArm.add(e.getSerialNumber());
+                        //the device keeps its arm state, so the record keeps it too
+                        e.setIsShield(e.getIsShield() == 1 ? 2 : 1);
                     }
                 });
                 if(!updateList.isEmpty()){
@@ -612,6 +614,19 @@ public class QdDeviceController {
                 if(failArm.size() > 0){
                     errorMsg.append(I18nUtil.getMessage("import.device.error.2"));
                     failArm.forEach(e-> errorMsg.append(e).append(","));
+                }
+                //the skipped rows are listed too
+                if(errorIp.size() > 0){
+                    errorMsg.append(I18nUtil.getMessage("import.device.error.5"));
+                    errorIp.forEach(e-> errorMsg.append(e).append(","));
+                }
+                if(errorRegion.size() > 0){
+                    errorMsg.append(I18nUtil.getMessage("import.device.error.6"));
+                    errorRegion.forEach(e-> errorMsg.append(e).append(","));
+                }
+                if(errorLonAndLat.size() > 0){
+                    errorMsg.append(I18nUtil.getMessage("import.device.error.7"));
+                    errorLonAndLat.forEach(e-> errorMsg.append(e).append(","));
                 }
                 return R.ok(I18nUtil.getMessage("import.success") + "，" +I18nUtil.getMessage("import.device.error.3")+ "\n" +  errorMsg);
             }
@@ -689,7 +704,6 @@ public class QdDeviceController {
             if ("T".equals(redisUtils.get("upgrade_code" + entity.getSerialNumber()))){
                 redisUtils.delete("upgrade_code" + entity.getSerialNumber());
                 m.put("type",1);
-                return R.ok();
             }else if ("F".equals(redisUtils.get("upgrade_code" + entity.getSerialNumber()))){
                 m.put("type",2);
             }else if ("I".equals(redisUtils.get("upgrade_code" + entity.getSerialNumber()))){
@@ -699,7 +713,7 @@ public class QdDeviceController {
             }
             list.add(m);
         }
-        return R.error("升级失败!");
+        return R.ok().put("list", list);
     }
 
     /**
