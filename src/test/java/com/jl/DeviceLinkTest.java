@@ -97,6 +97,9 @@ class DeviceLinkTest extends ApiTest {
         postJson("/sys/qddeviceip/save", Map.of("deviceId", 2, "serialNumber", "JL0002", "ip", "192.168.1.30"));
         assertEquals(2, get("/sys/qddeviceip/list").getJSONObject("page").getIntValue("totalCount"));
         postJson("/sys/qddeviceip/delete", List.of(1));
-        assertEquals("JL0002", get("/sys/qddeviceip/list").getJSONObject("page").getJSONArray("list").getJSONObject(0).getString("serialNumber"));
+        JSONObject orphan = get("/sys/qddeviceip/list").getJSONObject("page").getJSONArray("list").getJSONObject(0);
+        assertEquals("JL0002", orphan.getString("serialNumber"));
+        // IP 行的序列号没有设备记录
+        assertEquals(zh("device.not.initialized"), postJson("/sys/qddeviceip/update", orphan).getString("msg"));
     }
 }

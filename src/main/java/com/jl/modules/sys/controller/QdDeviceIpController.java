@@ -104,14 +104,19 @@ public class QdDeviceIpController {
             return R.error(I18nUtil.getMessage("device.not.initialized"));
         }
         // The device is found by the serial number in the stored row, not by any serial number in
-        // the request body.
+        // the request body; a row whose serial number matches no device is "not initialized" too.
         QdDeviceEntity entity = qdDeviceService.selectOne(new EntityWrapper<QdDeviceEntity>().eq("serial_number", deviceIpEntity.getSerialNumber()));
+        if(entity == null){
+            return R.error(I18nUtil.getMessage("device.not.initialized"));
+        }
+        // The change goes to that device and is cached under its serial number.
+        qdDeviceIp.setSerialNumber(deviceIpEntity.getSerialNumber());
         // Status 2 counts as offline, and so does a null status. The change is pushed to the
         // device, so it must be online.
         if(entity.getStatus() != null && entity.getStatus() != 2){
             if(qdDeviceIpService.nettyUpdateIpAddress(qdDeviceIp)){
                 // The cache is written only after the device accepts the change. It stores the
-                // submitted entity under the serial number from the request body.
+                // submitted entity under the stored serial number.
                 redisUtils.set(RedisKeys.getDeviceIpKey(qdDeviceIp.getSerialNumber()), qdDeviceIp);
                 return R.ok();
             }else{
