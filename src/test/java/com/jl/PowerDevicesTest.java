@@ -114,13 +114,13 @@ class PowerDevicesTest extends ApiTest {
         get("/sys/qddeviceout/testUpdateStatusAll/1/2");
         assertEquals(6, device.received.size());
 
-        jdbc.update("insert into qd_time_switch (device_id, serial_number, pno, object_name) values (1, 'JL0001', 1, '灯')");
+        jdbc.update("insert into qd_time_switch (device_id, serial_number, pno, object_name) values (2, 'JL0002', 1, '泵'), (1, 'JL0001', 1, '灯')");
         jdbc.update("update qd_device_out set name = '灯' where id = ?", id);
         JSONObject out = get("/sys/qddeviceout/info/" + id).getJSONObject("qdDeviceOut");
         out.put("name", "照明");
         out.put("maxElec", "999");
         assertEquals(0, postJson("/sys/qddeviceout/update", out).getIntValue("code"));
-        assertEquals("照明", jdbc.queryForObject("select object_name from qd_time_switch", String.class));
+        assertEquals(List.of("泵", "照明"), jdbc.queryForList("select object_name from qd_time_switch order by device_id desc", String.class));
         assertEquals("FEE500070000000301" + "03E7", device.received.get(6));
 
         HSSFWorkbook names = new HSSFWorkbook(new ByteArrayInputStream(send(http, request("/sys/qddeviceout/exportName/1")).body()));

@@ -259,7 +259,7 @@ public class QdDeviceOutController {
         //同步更新定时开关关联的输出名称
         if (qdDeviceOut.getName() != null && entity.getName() != null && !qdDeviceOut.getName().equals(entity.getName())) {
             QdTimeSwitchEntity qdTimeSwitchEntity = qdTimeSwitchService.selectOne(new EntityWrapper<QdTimeSwitchEntity>()
-                    .eq("pno", qdDeviceOut.getPno()));
+                    .eq("pno", qdDeviceOut.getPno()).eq("device_id", entity.getDeviceId()));
             if (qdTimeSwitchEntity != null) {
                 if (!qdDeviceOut.getName().equals("")) {
                     qdTimeSwitchEntity.setObjectName(qdDeviceOut.getName());
@@ -275,7 +275,7 @@ public class QdDeviceOutController {
         }
 
         if (qdDeviceOutService.updateById(qdDeviceOut)) {
-            String redisValue = redisUtils.get(RedisKeys.getDeviceOutListKey(qdDeviceOut.getSerialNumber()));
+            String redisValue = redisUtils.get(RedisKeys.getDeviceOutListKey(entity.getSerialNumber()));
             List<QdDeviceOutEntity> list = JSONObject.parseArray(redisValue, QdDeviceOutEntity.class);
             if (!CollectionUtils.isEmpty(list)) {
                 for (QdDeviceOutEntity e : list) {
@@ -284,7 +284,7 @@ public class QdDeviceOutController {
                         e.setMaxElec(qdDeviceOut.getMaxElec());
                     }
                 }
-                redisUtils.set(RedisKeys.getDeviceOutListKey(qdDeviceOut.getSerialNumber()), list);
+                redisUtils.set(RedisKeys.getDeviceOutListKey(entity.getSerialNumber()), list);
             }
             return R.ok();
         }
@@ -334,7 +334,7 @@ public class QdDeviceOutController {
             return R.error(I18nUtil.getMessage("the.import.failed"));
         }
         long size = file.getSize();
-        if (name == null || ("".equals(name) && size == 0)) {
+        if (name == null || ("".equals(name) || size == 0)) {
             return R.error(I18nUtil.getMessage("the.file.content.is.empty"));
         } else {
             ExcelRead excel = new ExcelRead();

@@ -74,6 +74,9 @@ public class QdTimeSwitchServiceImpl extends ServiceImpl<QdTimeSwitchDao, QdTime
         // The object name and serial number are copied from the output matching device and pno,
         // and without a configured name the pno itself is used.
         QdDeviceOutEntity qdDeviceOutEntity = qdDeviceOutService.selectOne(new EntityWrapper().eq("device_id", qdTimeSwitchEntity.getDeviceId()).eq("pno", qdTimeSwitchEntity.getPno()));
+        if(qdDeviceOutEntity == null){
+            return false;
+        }
         if(qdDeviceOutEntity.getName() != null && !qdDeviceOutEntity.getName().equals("")){
             qdTimeSwitchEntity.setObjectName(qdDeviceOutEntity.getName());
         }else {
