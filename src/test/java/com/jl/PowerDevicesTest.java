@@ -259,7 +259,10 @@ class PowerDevicesTest extends ApiTest {
         assertEquals("FE420007000000060201" + "07080A28", device.received.get(1));
         assertEquals(0, get("/sys/qddevicezch/updateStatusZch/" + zchId + "/2").getIntValue("code"));
         assertEquals("FE4A0007000000020102", device.received.get(2));
-        assertEquals(2, get("/sys/qddevicezch/list?deviceId=1").getJSONObject("page").getJSONArray("list").getJSONObject(0).getIntValue("type"));
+        JSONObject cached = get("/sys/qddevicezch/list?deviceId=1").getJSONObject("page").getJSONArray("list").getJSONObject(0);
+        assertEquals(List.of(2, "260"), List.of(cached.getIntValue("type"), cached.getString("cellaMax")));
+        redis.delete(RedisKeys.getDeviceZchListKey("JL0001"));
+        assertEquals(0, get("/sys/qddevicezch/hitClear/" + zchId).getInteger("code"));
         assertEquals(1, get("/sys/qddevicezch/info/" + zchId).getJSONObject("qdDeviceZch").getIntValue("number"));
         postJson("/sys/qddevicezch/save", Map.of("deviceId", 1, "number", 2));
         postJson("/sys/qddevicezch/delete", List.of(zchId));

@@ -80,8 +80,12 @@ public class QdDeviceZchController {
         QdDeviceZchEntity qdDeviceZch = qdDeviceZchService.selectById(id);
         if(qdDeviceZch!=null){
             // Only the cached list kept under the device serial number is changed; the database
-            // row is not touched. An unknown id skips the cache and still returns ok.
+            // row is not touched. An unknown id, or a device with no cached list, skips the cache
+            // and still returns ok.
             List<QdDeviceZchEntity> list = JSONObject.parseArray(redisUtils.get(RedisKeys.getDeviceZchListKey(qdDeviceZch.getSerialNumber())), QdDeviceZchEntity.class) ;
+            if(list == null){
+                return R.ok();
+            }
             for (QdDeviceZchEntity e:list) {
                 // One cached list holds every breaker of a device, so the entry to reset is
                 // matched by id.
@@ -107,15 +111,20 @@ public class QdDeviceZchController {
     @ApiOperation(value = "修改重合闸", notes = "修改重合闸")
     @PostMapping("/update")
     public R update(@RequestBody QdDeviceZchEntity qdDeviceZch) {
-        // The new limits are sent to the device first. The cached list is read and written back
-        // only when that call returns true. On false the cache is left alone and the localized
+        // The new limits are sent to the device first. The row and the cached list get them
+        // only when that call returns true. On false both are left alone and the localized
         // update.failed message is returned.
         if (qdDeviceService.nettySendDeviceTemp(qdDeviceZch.getSerialNumber(),Double.valueOf(qdDeviceZch.getCellaMin()),Double.valueOf(qdDeviceZch.getCellaMax()),2,qdDeviceZch.getNumber()) ) {
+            qdDeviceZchService.updateById(qdDeviceZch);
             List<QdDeviceZchEntity> list = JSONObject.parseArray(redisUtils.get(RedisKeys.getDeviceZchListKey(qdDeviceZch.getSerialNumber())), QdDeviceZchEntity.class) ;
+            if(list == null){
+                return R.ok();
+            }
 
             for (QdDeviceZchEntity e:list) {
                 if(qdDeviceZch.getId().intValue() == e.getId().intValue()){
-                    qdDeviceZch.setHitCount(0);
+                    e.setCellaMin(qdDeviceZch.getCellaMin());
+                    e.setCellaMax(qdDeviceZch.getCellaMax());
                 }
             }
 
@@ -135,6 +144,9 @@ public class QdDeviceZchController {
     @GetMapping("/updateStatusZch/{id}/{type}")
     public R updateStatusZch(@PathVariable("id") Long id, @PathVariable("type") String status) {
         QdDeviceZchEntity deviceZchEntity = qdDeviceZchService.selectById(id);
+        if(deviceZchEntity == null){
+            return R.error(I18nUtil.getMessage("all.error"));
+        }
 
         // status is parsed with Integer.valueOf, so a non-numeric path segment fails before any
         // command is sent. The cache and the operation log are updated only after the device
@@ -143,19 +155,22 @@ public class QdDeviceZchController {
 
             List<QdDeviceZchEntity> zchList = JSONObject.parseArray(redisUtils.get(RedisKeys.getDeviceZchListKey(deviceZchEntity.getSerialNumber())), QdDeviceZchEntity.class) ;
 
-            for (QdDeviceZchEntity e:zchList) {
-                if(deviceZchEntity.getId().intValue() == e.getId().intValue()){
-                    // Only open (1) and close (2) change the cached type. Reset (3) leaves it
-                    // unchanged but is still logged below.
-                    if("1".equals(status)){//1、开
-                        e.setType(1);
-                    }
-                    if("2".equals(status)){//2、关
-                        e.setType(2);
+            // A device with no cached list has nothing to change there.
+            if(zchList != null){
+                for (QdDeviceZchEntity e:zchList) {
+                    if(deviceZchEntity.getId().intValue() == e.getId().intValue()){
+                        // Only open (1) and close (2) change the cached type. Reset (3) leaves it
+                        // unchanged but is still logged below.
+                        if("1".equals(status)){//1、开
+                            e.setType(1);
+                        }
+                        if("2".equals(status)){//2、关
+                            e.setType(2);
+                        }
                     }
                 }
+                redisUtils.set(RedisKeys.getDeviceZchListKey(deviceZchEntity.getSerialNumber()), zchList);
             }
-            redisUtils.set(RedisKeys.getDeviceZchListKey(deviceZchEntity.getSerialNumber()), zchList);
 
             // A failure to write the operation log is caught and only logged, so a command already
             // applied to the device still returns ok.
