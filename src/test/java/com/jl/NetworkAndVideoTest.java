@@ -107,6 +107,7 @@ class NetworkAndVideoTest extends ApiTest {
         assertEquals(List.of("9", "1", "10"), List.of(rows.getJSONObject(0).getString("port"), rows.getJSONObject(1).getString("rs"), rows.getJSONObject(2).getString("port")));
         JSONObject port9 = rows.getJSONObject(0);
         assertEquals(List.of("-40.00", "-60.00", "1"), List.of(port9.getString("nowValue"), port9.getString("alarmValueMin"), port9.getString("alarmStatus")));
+        assertEquals("1", page("/sys/qddeviceOpticalPower/list").getJSONObject(0).getString("alarmStatus"));
         long id = port9.getLongValue("id");
         JSONObject opp = get("/sys/qddeviceOpticalPower/info/" + id).getJSONObject("qdDeviceOpp");
         assertEquals("-20.00", opp.getString("earlyWarningValueMax"));

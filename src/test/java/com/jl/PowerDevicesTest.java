@@ -205,9 +205,9 @@ class PowerDevicesTest extends ApiTest {
         assertEquals(250.0, redisList(RedisKeys.getCircuitBreakerConfigKey("JL0001")).getJSONObject(0).getDoubleValue("overVoltage"));
         meterService.deviceMeter(frame("4E", "01" + "01" + "08FC" + "03E8" + "1388" + "00000064" + "00000032" + "000000C8" + "03E8" + "00002710"), dev());
         assertEquals(230.0, get("/sys/qdDeviceMeter/list?deviceId=1").getJSONObject("page").getJSONArray("list").getJSONObject(0).getDoubleValue("voltage"));
-        meterTwoService.deviceMeterTwo(frame("4F", "01" + "01" + "08FC03E8" + "08FC03E8" + "08FC03E8" + "00000064" + "00000032" + "00002710" + "00000064"), dev());
+        meterTwoService.deviceMeterTwo(frame("4F", "01" + "01" + "08FC03E8" + "08FC03E8" + "08FC03E8" + "000186A0" + "00000032" + "00002710" + "00000064"), dev());
         JSONObject meterTwo = get("/sys/qdDeviceMeterTwo/list?deviceId=1").getJSONObject("page").getJSONArray("list").getJSONObject(0);
-        assertEquals(100.0, meterTwo.getDoubleValue("electricity"));
+        assertEquals(List.of(100.0, 10000.0), List.of(meterTwo.getDoubleValue("electricity"), meterTwo.getDoubleValue("power")));
 
         device = connectDevice("JL0001");
         assertEquals(0, get("/sys/qdDeviceKwh/resetData/1").getIntValue("code"));

@@ -89,17 +89,17 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
             QdDeviceAlertInEntity alert = records.get(i);
             QdDeviceAlertInEntity hasZero = this.selectOne(
                     new EntityWrapper<QdDeviceAlertInEntity>()
-                            .eq(StringUtils.isNotBlank((String) params.get("deviceId")), "device_id", params.get("deviceId"))
+                            .eq("device_id", alert.getDeviceId())
                             .eq("warnno", records.get(i).getWarnno())
                             .eq("child_warnno", "0")
             );
             // When a child 0 summary row exists, it replaces the child 1 row in the page. Its
-            // state is shown as 1 if any row of that warnno is active, otherwise 0. This is in
-            // memory only and is not saved.
+            // state is shown as 1 if any row of that device and warnno is active, otherwise 0.
+            // This is in memory only and is not saved.
             if (hasZero != null) {
                 List<QdDeviceAlertInEntity> records2 = this.selectList(
                         new EntityWrapper<QdDeviceAlertInEntity>()
-                                .eq(StringUtils.isNotBlank((String) params.get("deviceId")), "device_id", params.get("deviceId"))
+                                .eq("device_id", alert.getDeviceId())
                                 .eq("warnno", hasZero.getWarnno())
                                 .eq("state", "1")
                 );

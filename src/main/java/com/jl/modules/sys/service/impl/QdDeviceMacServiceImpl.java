@@ -51,10 +51,10 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
         );
         // 补充告警属性
         List<QdDeviceMacEntity> records = page.getRecords();
-        // One alert lookup per record: the row with warnno 25 whose child_warnno equals the
-        // record's port. Records with no such row keep their alarm status unchanged.
+        // One alert lookup per record: the row of the record's device with warnno 25 whose
+        // child_warnno equals the record's port. Records with no such row keep their alarm status unchanged.
         for (int i=0;i<records.size();i++) {
-            QdDeviceAlertInEntity qdDeviceAlertInEntity = (QdDeviceAlertInEntity) qdDeviceAlertInService.selectOne(new EntityWrapper().eq("device_id",params.get("deviceId")).eq("warnno",25).eq("child_warnno",records.get(i).getPort()));
+            QdDeviceAlertInEntity qdDeviceAlertInEntity = (QdDeviceAlertInEntity) qdDeviceAlertInService.selectOne(new EntityWrapper().eq("device_id",records.get(i).getDeviceId()).eq("warnno",25).eq("child_warnno",records.get(i).getPort()));
             if(qdDeviceAlertInEntity != null){
                 records.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
             }

@@ -75,11 +75,11 @@ public class QdDeviceMeterTwoServiceImpl extends ServiceImpl<QdDeviceMeterTwoDao
             index += 4;
             meterTwo.setElecThree(Integer.parseInt(data.substring(index, index + 4), 16) * 0.001D);
             index += 4;
-            // shortValue keeps only the low 16 bits, read as signed. For example, 0x0000FFFF gives
-            // -1, which becomes -0.1. The upper two bytes are discarded.
-            meterTwo.setPower(Long.valueOf(data.substring(index, index + 8), 16).shortValue() * 0.1D);
+            // intValue reads all 4 bytes as signed. For example, 0xFFFFFFFF gives -1, which
+            // becomes -0.1, and 0x000186A0 gives 10000.0.
+            meterTwo.setPower(Long.valueOf(data.substring(index, index + 8), 16).intValue() * 0.1D);
             index += 8;
-            meterTwo.setNoPower(Long.valueOf(data.substring(index, index + 8), 16).shortValue() * 0.1D);
+            meterTwo.setNoPower(Long.valueOf(data.substring(index, index + 8), 16).intValue() * 0.1D);
             index += 8;
             // Integer.parseInt on 8 characters throws NumberFormatException for values above
             // 7FFFFFFF.

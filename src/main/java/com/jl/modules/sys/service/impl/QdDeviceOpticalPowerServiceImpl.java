@@ -63,12 +63,13 @@ public class QdDeviceOpticalPowerServiceImpl extends ServiceImpl<QdDeviceOptical
         // Only ports 9 and 10 get an alarm status; all other rows keep the alarmStatus they were
         // loaded with. Port 9 uses child_warnno "1" and port 10 uses "2". For rs "0" the first
         // check is OPTICAL_FIBER_1 with fallback OPTICAL_FIBER_3; for rs "1" it is OPTICAL_FIBER_2
-        // with fallback OPTICAL_FIBER_4. If the first alarm row is missing, no status is set.
+        // with fallback OPTICAL_FIBER_4. If the first alarm row is missing, no status is set. The
+        // alarm rows are those of each row's own device.
         for(QdDeviceOpticalPowerEntity qdDeviceOpticalPowerEntity: list ){
             String port = qdDeviceOpticalPowerEntity.getPort();
             if(port.equals("9") && qdDeviceOpticalPowerEntity.getRs().equals("0")){
                 //端子9 收电
-                QdDeviceAlertInEntity qdDeviceAlertInEntity =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",params.get("deviceId")).eq("warnno", AlarmType.OPTICAL_FIBER_1.getWarnno()).eq("child_warnno","1"));
+                QdDeviceAlertInEntity qdDeviceAlertInEntity =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",qdDeviceOpticalPowerEntity.getDeviceId()).eq("warnno", AlarmType.OPTICAL_FIBER_1.getWarnno()).eq("child_warnno","1"));
                 if(qdDeviceAlertInEntity != null){
                     if(qdDeviceAlertInEntity.getState() == 1){
                         qdDeviceOpticalPowerEntity.setAlarmStatus(1);
@@ -76,7 +77,7 @@ public class QdDeviceOpticalPowerServiceImpl extends ServiceImpl<QdDeviceOptical
                         continue;
                     }else{
                         //如果不是1 就取另一类告警的状态
-                        QdDeviceAlertInEntity qdDeviceAlertInEntity1 =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",params.get("deviceId")).eq("warnno", AlarmType.OPTICAL_FIBER_3.getWarnno()).eq("child_warnno","1"));
+                        QdDeviceAlertInEntity qdDeviceAlertInEntity1 =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",qdDeviceOpticalPowerEntity.getDeviceId()).eq("warnno", AlarmType.OPTICAL_FIBER_3.getWarnno()).eq("child_warnno","1"));
                         if(qdDeviceAlertInEntity1 != null){
                             qdDeviceOpticalPowerEntity.setAlarmStatus(qdDeviceAlertInEntity1.getState());
                         }
@@ -84,14 +85,14 @@ public class QdDeviceOpticalPowerServiceImpl extends ServiceImpl<QdDeviceOptical
                 }
             }else if(port.equals("9") && qdDeviceOpticalPowerEntity.getRs().equals("1")){
                 //端子9 发电
-                QdDeviceAlertInEntity qdDeviceAlertInEntity =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",params.get("deviceId")).eq("warnno", AlarmType.OPTICAL_FIBER_2.getWarnno()).eq("child_warnno","1"));
+                QdDeviceAlertInEntity qdDeviceAlertInEntity =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",qdDeviceOpticalPowerEntity.getDeviceId()).eq("warnno", AlarmType.OPTICAL_FIBER_2.getWarnno()).eq("child_warnno","1"));
                 if(qdDeviceAlertInEntity != null){
                     if(qdDeviceAlertInEntity.getState() == 1){
                         qdDeviceOpticalPowerEntity.setAlarmStatus(1);
                         continue;
                     }else{
                         //如果不是1 就取另一类告警的状态
-                        QdDeviceAlertInEntity qdDeviceAlertInEntity1 =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",params.get("deviceId")).eq("warnno", AlarmType.OPTICAL_FIBER_4.getWarnno()).eq("child_warnno","1"));
+                        QdDeviceAlertInEntity qdDeviceAlertInEntity1 =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",qdDeviceOpticalPowerEntity.getDeviceId()).eq("warnno", AlarmType.OPTICAL_FIBER_4.getWarnno()).eq("child_warnno","1"));
                         if(qdDeviceAlertInEntity1 != null){
                             qdDeviceOpticalPowerEntity.setAlarmStatus(qdDeviceAlertInEntity1.getState());
                         }
@@ -99,14 +100,14 @@ public class QdDeviceOpticalPowerServiceImpl extends ServiceImpl<QdDeviceOptical
                 }
             }else if(port.equals("10") && qdDeviceOpticalPowerEntity.getRs().equals("0")){
                 //端子10 收电
-                QdDeviceAlertInEntity qdDeviceAlertInEntity =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",params.get("deviceId")).eq("warnno", AlarmType.OPTICAL_FIBER_1.getWarnno()).eq("child_warnno","2"));
+                QdDeviceAlertInEntity qdDeviceAlertInEntity =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",qdDeviceOpticalPowerEntity.getDeviceId()).eq("warnno", AlarmType.OPTICAL_FIBER_1.getWarnno()).eq("child_warnno","2"));
                 if(qdDeviceAlertInEntity != null){
                     if(qdDeviceAlertInEntity.getState() == 1){
                         qdDeviceOpticalPowerEntity.setAlarmStatus(1);
                         continue;
                     }else{
                         //如果不是1 就取另一类告警的状态
-                        QdDeviceAlertInEntity qdDeviceAlertInEntity1 =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",params.get("deviceId")).eq("warnno", AlarmType.OPTICAL_FIBER_3.getWarnno()).eq("child_warnno","2"));
+                        QdDeviceAlertInEntity qdDeviceAlertInEntity1 =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",qdDeviceOpticalPowerEntity.getDeviceId()).eq("warnno", AlarmType.OPTICAL_FIBER_3.getWarnno()).eq("child_warnno","2"));
                         if(qdDeviceAlertInEntity1 != null){
                             qdDeviceOpticalPowerEntity.setAlarmStatus(qdDeviceAlertInEntity1.getState());
                         }
@@ -114,14 +115,14 @@ public class QdDeviceOpticalPowerServiceImpl extends ServiceImpl<QdDeviceOptical
                 }
             }else if(port.equals("10") && qdDeviceOpticalPowerEntity.getRs().equals("1")){
                 //端子10 发电
-                QdDeviceAlertInEntity qdDeviceAlertInEntity =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",params.get("deviceId")).eq("warnno", AlarmType.OPTICAL_FIBER_2.getWarnno()).eq("child_warnno","2"));
+                QdDeviceAlertInEntity qdDeviceAlertInEntity =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",qdDeviceOpticalPowerEntity.getDeviceId()).eq("warnno", AlarmType.OPTICAL_FIBER_2.getWarnno()).eq("child_warnno","2"));
                 if(qdDeviceAlertInEntity != null){
                     if(qdDeviceAlertInEntity.getState() == 1){
                         qdDeviceOpticalPowerEntity.setAlarmStatus(1);
                         continue;
                     }else{
                         //如果不是1 就取另一类告警的状态
-                        QdDeviceAlertInEntity qdDeviceAlertInEntity1 =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",params.get("deviceId")).eq("warnno", AlarmType.OPTICAL_FIBER_4.getWarnno()).eq("child_warnno","2"));
+                        QdDeviceAlertInEntity qdDeviceAlertInEntity1 =qdDeviceAlertInService.selectOne(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id",qdDeviceOpticalPowerEntity.getDeviceId()).eq("warnno", AlarmType.OPTICAL_FIBER_4.getWarnno()).eq("child_warnno","2"));
                         if(qdDeviceAlertInEntity1 != null){
                             qdDeviceOpticalPowerEntity.setAlarmStatus(qdDeviceAlertInEntity1.getState());
                         }
