@@ -115,6 +115,7 @@ class NetworkAndVideoTest extends ApiTest {
         opp.put("alarmValueMin", "-60");
         assertEquals(zh("device.not.online"), postJson("/sys/qddeviceOpticalPower/update", opp).getString("msg"));
         device = connectDevice("JL0001");
+        assertEquals(zh("param.error"), postJson("/sys/qddeviceOpticalPower/update", ((JSONObject) opp.clone()).fluentPut("alarmValueMax", "")).getString("msg"));
         assertEquals(0, postJson("/sys/qddeviceOpticalPower/update", opp).getIntValue("code"));
         assertEquals("FE3200070000000A" + "0900" + "1388" + "04B0" + "189C" + "03E8", device.received.get(0));
         assertEquals("03E8", jdbc.queryForObject("select alarm_value_min from qd_device_optical_power where id = ?", String.class, id));

@@ -137,7 +137,8 @@ public class QdDeviceAllController {
         for (Long deviceId : deviceIds) {
             QdDeviceAllEntity qdDeviceAll = qdDeviceAllService.selectById(deviceId);
             if (qdDeviceAll == null) {
-                return R.error(I18nUtil.getMessage("add.failed"));
+                //回滚之前添加的设备
+                throw new RRException(I18nUtil.getMessage("add.failed"));
             }
             //判断机器是否已经添加
             QdDeviceEntity selectOne = qdDeviceService.selectOne(new EntityWrapper<QdDeviceEntity>().eq("serial_number", qdDeviceAll.getSerialNumber()));

@@ -15,6 +15,7 @@ import io.swagger.annotations.ApiOperation;
 
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
@@ -48,10 +49,13 @@ public class QdDeviceOpticalPowerController {
 	@GetMapping("/info/{id}")
 	public R info(@PathVariable("id") Long id){
 		QdDeviceOpticalPowerEntity q = qdDeviceOpticalPowerService.selectById(id);
+		if(q == null){
+			return R.ok();
+		}
 		// Stored values are hex strings; these lines turn them back into the web form that the
 		// update endpoint accepts.
-		q.setNowValue(ConvertCode.hexString2web(q.getNowValue()));
-		// A missing threshold is returned as an empty string instead of being converted.
+		q.setNowValue(q.getNowValue() == null ? "" : ConvertCode.hexString2web(q.getNowValue()));
+		// A missing value or threshold is returned as an empty string instead of being converted.
 		q.setEarlyWarningValueMax(q.getEarlyWarningValueMax() == null ? "" : ConvertCode.hexString2web(q.getEarlyWarningValueMax()));
 		q.setEarlyWarningValueMin(q.getEarlyWarningValueMin() == null ? "" : ConvertCode.hexString2web(q.getEarlyWarningValueMin()));
 		q.setAlarmValueMax(q.getAlarmValueMax() == null ? "" : ConvertCode.hexString2web(q.getAlarmValueMax()));
@@ -88,14 +92,18 @@ public class QdDeviceOpticalPowerController {
 			// touched.
 			return R.error(I18nUtil.getMessage("device.not.online"));
 		}
+		// The device takes all four thresholds, so an empty one is refused before it is contacted.
+		if(StringUtils.isBlank(qdDeviceOpticalPowerEntity.getEarlyWarningValueMax()) || StringUtils.isBlank(qdDeviceOpticalPowerEntity.getEarlyWarningValueMin())
+				|| StringUtils.isBlank(qdDeviceOpticalPowerEntity.getAlarmValueMax()) || StringUtils.isBlank(qdDeviceOpticalPowerEntity.getAlarmValueMin())){
+			return R.error(I18nUtil.getMessage("param.error"));
+		}
 		//调用netty进行更新
 		if(qdDeviceOpticalPowerService.nettyUpdateOpticalPower(qdDeviceOpticalPowerEntity)){
 
 			// Conversion runs only after the device accepted the update, so the device gets the
-			// values in web form while the database stores hex strings. A null or non-numeric
-			// field makes parseDouble throw here, before updateById, leaving the device changed
-			// but the record not.
-			qdDeviceOpticalPowerEntity.setNowValue(ConvertCode.web2hexString(Double.parseDouble(qdDeviceOpticalPowerEntity.getNowValue())));
+			// values in web form while the database stores hex strings. An empty current value
+			// is not written, so the stored one stays.
+			qdDeviceOpticalPowerEntity.setNowValue(StringUtils.isBlank(qdDeviceOpticalPowerEntity.getNowValue()) ? null : ConvertCode.web2hexString(Double.parseDouble(qdDeviceOpticalPowerEntity.getNowValue())));
 			qdDeviceOpticalPowerEntity.setAlarmValueMin(ConvertCode.web2hexString(Double.parseDouble(qdDeviceOpticalPowerEntity.getAlarmValueMin())));
 			qdDeviceOpticalPowerEntity.setAlarmValueMax(ConvertCode.web2hexString(Double.parseDouble(qdDeviceOpticalPowerEntity.getAlarmValueMax())));
 			qdDeviceOpticalPowerEntity.setEarlyWarningValueMin(ConvertCode.web2hexString(Double.parseDouble(qdDeviceOpticalPowerEntity.getEarlyWarningValueMin())));
