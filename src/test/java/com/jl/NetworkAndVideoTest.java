@@ -111,6 +111,7 @@ class NetworkAndVideoTest extends ApiTest {
         assertEquals(List.of("9", "1", "10"), List.of(rows.getJSONObject(0).getString("port"), rows.getJSONObject(1).getString("rs"), rows.getJSONObject(2).getString("port")));
         JSONObject port9 = rows.getJSONObject(0);
         assertEquals(List.of("-40.00", "-60.00", "1"), List.of(port9.getString("nowValue"), port9.getString("alarmValueMin"), port9.getString("alarmStatus")));
+        assertEquals("1", page("/sys/qddeviceOpticalPower/list").getJSONObject(0).getString("alarmStatus"));
         long id = port9.getLongValue("id");
         JSONObject opp = get("/sys/qddeviceOpticalPower/info/" + id).getJSONObject("qdDeviceOpp");
         assertEquals("-20.00", opp.getString("earlyWarningValueMax"));
@@ -118,6 +119,7 @@ class NetworkAndVideoTest extends ApiTest {
         opp.put("alarmValueMin", "-60");
         assertEquals(zh("device.not.online"), postJson("/sys/qddeviceOpticalPower/update", opp).getString("msg"));
         device = connectDevice("JL0001");
+        assertEquals(zh("param.error"), postJson("/sys/qddeviceOpticalPower/update", ((JSONObject) opp.clone()).fluentPut("alarmValueMax", "")).getString("msg"));
         assertEquals(0, postJson("/sys/qddeviceOpticalPower/update", opp).getIntValue("code"));
         assertEquals("FE3200070000000A" + "0900" + "1388" + "04B0" + "189C" + "03E8", device.received.get(0));
         assertEquals("03E8", jdbc.queryForObject("select alarm_value_min from qd_device_optical_power where id = ?", String.class, id));

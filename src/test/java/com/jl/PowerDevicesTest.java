@@ -114,13 +114,13 @@ class PowerDevicesTest extends ApiTest {
         get("/sys/qddeviceout/testUpdateStatusAll/1/2");
         assertEquals(6, device.received.size());
 
-        jdbc.update("insert into qd_time_switch (device_id, serial_number, pno, object_name) values (1, 'JL0001', 1, '灯')");
+        jdbc.update("insert into qd_time_switch (device_id, serial_number, pno, object_name) values (2, 'JL0002', 1, '泵'), (1, 'JL0001', 1, '灯')");
         jdbc.update("update qd_device_out set name = '灯' where id = ?", id);
         JSONObject out = get("/sys/qddeviceout/info/" + id).getJSONObject("qdDeviceOut");
         out.put("name", "照明");
         out.put("maxElec", "999");
         assertEquals(0, postJson("/sys/qddeviceout/update", out).getIntValue("code"));
-        assertEquals("照明", jdbc.queryForObject("select object_name from qd_time_switch", String.class));
+        assertEquals(List.of("泵", "照明"), jdbc.queryForList("select object_name from qd_time_switch order by device_id desc", String.class));
         assertEquals("FEE500070000000301" + "03E7", device.received.get(6));
 
         HSSFWorkbook names = new HSSFWorkbook(new ByteArrayInputStream(send(http, request("/sys/qddeviceout/exportName/1")).body()));
@@ -205,9 +205,9 @@ class PowerDevicesTest extends ApiTest {
         assertEquals(250.0, redisList(RedisKeys.getCircuitBreakerConfigKey("JL0001")).getJSONObject(0).getDoubleValue("overVoltage"));
         meterService.deviceMeter(frame("4E", "01" + "01" + "08FC" + "03E8" + "1388" + "00000064" + "00000032" + "000000C8" + "03E8" + "00002710"), dev());
         assertEquals(230.0, get("/sys/qdDeviceMeter/list?deviceId=1").getJSONObject("page").getJSONArray("list").getJSONObject(0).getDoubleValue("voltage"));
-        meterTwoService.deviceMeterTwo(frame("4F", "01" + "01" + "08FC03E8" + "08FC03E8" + "08FC03E8" + "00000064" + "00000032" + "00002710" + "00000064"), dev());
+        meterTwoService.deviceMeterTwo(frame("4F", "01" + "01" + "08FC03E8" + "08FC03E8" + "08FC03E8" + "000186A0" + "00000032" + "00002710" + "00000064"), dev());
         JSONObject meterTwo = get("/sys/qdDeviceMeterTwo/list?deviceId=1").getJSONObject("page").getJSONArray("list").getJSONObject(0);
-        assertEquals(100.0, meterTwo.getDoubleValue("electricity"));
+        assertEquals(List.of(100.0, 10000.0), List.of(meterTwo.getDoubleValue("electricity"), meterTwo.getDoubleValue("power")));
 
         device = connectDevice("JL0001");
         assertEquals(0, get("/sys/qdDeviceKwh/resetData/1").getIntValue("code"));
@@ -259,7 +259,10 @@ class PowerDevicesTest extends ApiTest {
         assertEquals("FE420007000000060201" + "07080A28", device.received.get(1));
         assertEquals(0, get("/sys/qddevicezch/updateStatusZch/" + zchId + "/2").getIntValue("code"));
         assertEquals("FE4A0007000000020102", device.received.get(2));
-        assertEquals(2, get("/sys/qddevicezch/list?deviceId=1").getJSONObject("page").getJSONArray("list").getJSONObject(0).getIntValue("type"));
+        JSONObject cached = get("/sys/qddevicezch/list?deviceId=1").getJSONObject("page").getJSONArray("list").getJSONObject(0);
+        assertEquals(List.of(2, "260"), List.of(cached.getIntValue("type"), cached.getString("cellaMax")));
+        redis.delete(RedisKeys.getDeviceZchListKey("JL0001"));
+        assertEquals(0, get("/sys/qddevicezch/hitClear/" + zchId).getInteger("code"));
         assertEquals(1, get("/sys/qddevicezch/info/" + zchId).getJSONObject("qdDeviceZch").getIntValue("number"));
         postJson("/sys/qddevicezch/save", Map.of("deviceId", 1, "number", 2));
         postJson("/sys/qddevicezch/delete", List.of(zchId));
