@@ -18,6 +18,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -202,6 +203,15 @@ class LoginAndSiteTest extends ApiTest {
         JSONObject refused = postJson("/sys/qdabout/update", about);
         assertEquals(403, refused.getIntValue("code"));
         assertEquals(zh("error.no.permission"), refused.getString("msg"));
+        for (String path : List.of("/config/alertNotify/update", "/sys/qdregion/importRegion", "/sys/qdaccount/importAccount")) {
+            assertEquals(403, postJson(path, Map.of()).getIntValue("code"), path);
+        }
+        for (String path : List.of("/sys/qdworkorder/delete", "/sys/qdalert/delete", "/sys/qdaccount/switchAccountStatus")) {
+            assertEquals(403, postJson(path, List.of(1)).getIntValue("code"), path);
+        }
+        for (String path : List.of("/sys/qdworkorder/clearAll", "/sys/qdalert/clearAll", "/sys/qdaccount/export")) {
+            assertEquals(403, get(path).getIntValue("code"), path);
+        }
 
         jdbc.update("insert ignore into sys_menu (menu_id, name, perms, type) values (9001, 'about', 'sys:qdabout:update', 2)");
         jdbc.update("insert ignore into sys_role_menu (id, role_id, menu_id) values (9001, 9001, 9001)");

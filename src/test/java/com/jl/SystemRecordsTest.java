@@ -137,6 +137,7 @@ class SystemRecordsTest extends ApiTest {
         String twice = uploadFile("t.xlsx", xlsx(List.of(List.of("13800000003", "a", "p", "e", "Y"), List.of("13800000003", "b", "p", "e", "Y"))));
         assertEquals(zh("account.list.3"), postJson("/sys/qdaccount/importAccount", Map.of("url", twice)).getString("msg"));
         assertEquals(2, jdbc.queryForObject("select count(*) from qd_account", Integer.class));
+        assertEquals(zh("the.import.failed"), postJson("/sys/qdaccount/importAccount", Map.of("url", "/.." + url)).getString("msg"));
         for (String path : List.of(url, blank, twice)) {
             new File(System.getProperty("user.dir"), path).delete();
         }
@@ -158,10 +159,14 @@ class SystemRecordsTest extends ApiTest {
         postJson("/sys/file/update", file);
         assertEquals("新手册", get("/sys/file/info/" + file.getLongValue("id")).getJSONObject("sysFile").getString("name"));
         postJson("/sys/file/save", Map.of("name", "外部", "url", "/../outside.txt"));
+        File kept = new File(System.getProperty("user.dir"), "target/kept.txt");
+        kept.createNewFile();
+        postJson("/sys/file/save", Map.of("name", "工作目录", "url", "/target/kept.txt"));
 
         List<Long> ids = jdbc.queryForList("select id from sys_file", Long.class);
         postJson("/sys/file/delete", ids);
         assertFalse(new File(System.getProperty("user.dir"), url).exists());
+        assertTrue(kept.delete());
         assertEquals(0, jdbc.queryForObject("select count(*) from sys_file", Integer.class));
     }
 

@@ -113,6 +113,7 @@ public class QdAlertNotifyController {
      * @param alertNotify
      * @return
     */
+    @IsAdmin
     @ApiOperation( value = "修改告警通知", notes = "修改告警通知" )
     @PostMapping( "/update" )
     public R update(@RequestBody QdAlertNotifyEntity alertNotify) {

@@ -214,6 +214,7 @@ public class QdAccountController {
      */
     @ApiOperation(value = "切换维护人员状态", notes = "根据id批量切换维护人员状态")
     @PostMapping("/switchAccountStatus")
+    @RequiresPermissions("sys:qdaccount:update")
     public R switchAccountStatus(@RequestBody Long[] ids){
         List<QdAccountEntity> accounts = qdAccountService.selectBatchIds(Arrays.asList(ids));
         List<QdAccountEntity> updateList = new ArrayList<>();
@@ -239,6 +240,7 @@ public class QdAccountController {
     @SysLog("导出维护人员信息")
     @ApiOperation(value = "导出维护人员信息", notes = "导出维护人员信息")
     @GetMapping("/export")
+    @RequiresPermissions("sys:qdaccount:list")
     public void export(@RequestParam Map<String, Object> params,
                            HttpServletResponse response)
                             throws Exception{
@@ -268,9 +270,13 @@ public class QdAccountController {
     @SysLog("导入维护人员信息")
     @ApiOperation(value = "导入维护人员信息", notes = "导入维护人员信息")
     @PostMapping("/importAccount")
+    @RequiresPermissions({"sys:qdaccount:save", "sys:qdaccount:update"})
     public R importAccount(@RequestBody Map<String,Object> map) throws IOException {
 
         File file = new File(System.getProperty("user.dir")+map.get("url"));
+        if (!file.getCanonicalFile().toPath().startsWith(new File(System.getProperty("user.dir")).getCanonicalFile().toPath())) {
+            return R.error(I18nUtil.getMessage("the.import.failed"));
+        }
         MultipartFile multipartFile = ExcelRead.getMultipartFile(file);
         String name = multipartFile.getOriginalFilename();
         long size = multipartFile.getSize();

@@ -167,6 +167,7 @@ public class QdAlertController {
     @SysLog("删除告警信息")
     @ApiOperation(value = "删除告警信息", notes = "根据id批量删除告警信息")
     @PostMapping("/delete")
+    @RequiresPermissions("sys:qdalert:delete")
     public R delete(@RequestBody Long[] ids) {
         //删除告警
         qdAlertService.deleteBatchIds(Arrays.asList(ids));
@@ -179,6 +180,7 @@ public class QdAlertController {
      * 功能描述: 清空所有告警数据
      */
     @GetMapping("/clearAll")
+    @RequiresPermissions("sys:qdalert:delete")
     public R clearAll() {
         //获取所有告警
         List<QdAlertEntity> alertEntities = qdAlertService.selectList(null);

@@ -283,6 +283,7 @@ public class QdRegionController {
 	@SysLog("导入分组列表")
 	@ApiOperation(value = "导入分组", notes = "导入分组")
 	@PostMapping("/importRegion")
+	@RequiresPermissions({"sys:qdregion:save", "sys:qdregion:update"})
 	@Transactional(rollbackFor = Exception.class)
 	public R importRegion(@RequestBody Map<String, Object> map) throws IOException {
 		String baseDir = System.getProperty("user.dir");

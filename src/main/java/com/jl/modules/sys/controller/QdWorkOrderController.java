@@ -433,6 +433,7 @@ public class QdWorkOrderController {
     @SysLog("删除工单")
     @ApiOperation(value = "删除工单", notes = "删除工单")
     @PostMapping("/delete")
+    @RequiresPermissions("sys:qdworkorder:delete")
     public R delete(@RequestBody Long[] ids) {
         qdWorkOrderService.deleteBatchIds(Arrays.asList(ids));
         return R.ok();
@@ -445,6 +446,7 @@ public class QdWorkOrderController {
      */
     @ApiOperation(value = "清空所有工单", notes = "清空所有工单")
     @GetMapping("/clearAll")
+    @RequiresPermissions("sys:qdworkorder:delete")
     public R clearAll() {
         qdWorkOrderService.delete(new EntityWrapper<>());
         return R.ok();

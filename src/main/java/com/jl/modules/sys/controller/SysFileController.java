@@ -106,8 +106,12 @@ public class SysFileController {
         String path = System.getProperty("user.dir").replace("%20", " ");
         for (Long id : ids) {
             SysFileEntity sysFileEntity = sysFileService.selectById(id);
+            if (sysFileEntity == null) {
+                continue;
+            }
             String url = sysFileEntity.getUrl();
-            if (isInsideBase(path, path + url)) {
+            // 附件都上传在 upload 目录下，只删除该目录内的文件
+            if (isInsideBase(path + "/upload", path + url)) {
                 DeleteFileUtil.delete(path+url);
             }
         }
