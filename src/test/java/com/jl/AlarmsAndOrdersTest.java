@@ -319,6 +319,7 @@ class AlarmsAndOrdersTest extends ApiTest {
         assertEquals("192.168.1.10", order.getString("ip"));
         assertEquals(zh("alarm.type.1"), order.getString("alertName"));
         assertEquals(1, postJson("/sys/qdworkorder/queryList", Map.of("alertNames", List.of(Map.of("alert_type", 1, "warnno", 1)))).getJSONObject("page").getIntValue("totalCount"));
+        assertEquals(0, postJson("/sys/qdworkorder/queryList", Map.of("alertNames", List.of(Map.of("alert_type", 1, "warnno", 9)))).getJSONObject("page").getIntValue("totalCount"));
         assertEquals(0, postJson("/sys/qdworkorder/queryList", Map.of("orderTypes", List.of(1))).getJSONObject("page").getIntValue("totalCount"));
         assertEquals(orderNo, get("/sys/qdworkorder/info/" + orderId).getJSONObject("qdWorkOrder").getString("orderNo"));
         assertEquals("1", get("/sys/qdworkorder/selectAlertName").getJSONArray("list").getJSONObject(0).getString("warnno"));
@@ -331,7 +332,8 @@ class AlarmsAndOrdersTest extends ApiTest {
         SmsGateway gateway = new SmsGateway(0, "jldyx", "jldyx");
         try {
             jdbc.update("update sys_sms_config set url = ?, account = 'jldyx', secret = 'jldyx', status = 1 where id = 1", "http://127.0.0.1:" + gateway.getPort() + "/sms/send");
-            jdbc.update("insert into qd_account (id, account, name, phone, status) values (7, '13800000007', 'ops', '13800000007', 1), (8, '13800000008', 'off', '13800000008', 2)");
+            jdbc.update("insert into qd_account (id, account, name, phone, status) values (7, '13800000007', 'ops', '13800000007', 1), (8, '13800000008', 'off', '13800000008', 2), (9, '13800000009', 'nophone', null, 1)");
+            assertEquals(0, postJson("/sys/qdworkorder/assignAccount", Map.of("accountId", "9", "workOrderIds", List.of(orderId))).getIntValue("code"));
             assertEquals(zh("account.are.disabled"), postJson("/sys/qdworkorder/assignAccount", Map.of("accountId", "8", "workOrderIds", List.of(orderId))).getString("msg"));
             assertEquals(0, postJson("/sys/qdworkorder/assignAccount", Map.of("accountId", "7", "workOrderIds", List.of(orderId))).getIntValue("code"));
             await(() -> gateway.messages.size() == 1, 5000);

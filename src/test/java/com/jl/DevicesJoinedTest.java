@@ -14,6 +14,7 @@ import java.net.http.HttpClient;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -307,7 +308,7 @@ class DevicesJoinedTest extends ApiTest {
 
     @Test
     void maintainerPageShowsTheDeviceAndActsForKnownAccountsOnly() throws Exception {
-        jdbc.update("insert into qd_account (id, account, name, status) values (7, '13800000007', 'ops', 1)");
+        jdbc.update("insert into qd_account (id, account, name, status) values (7, '13800000007', 'ops', 1), (8, '13800000008', 'off', 2)");
         jdbc.update("insert into qd_device_ip (device_id, serial_number, ip) values (1, 'JL0001', '10.0.0.9')");
         jdbc.update("insert into qd_device_door (device_id, serial_number, setno, switchs) values (1, 'JL0001', 1, 2)");
         jdbc.update("insert into qd_device_out (device_id, serial_number, pno, type, status) values (1, 'JL0001', 1, 1, 1)");
@@ -315,6 +316,7 @@ class DevicesJoinedTest extends ApiTest {
         jdbc.update("insert into qd_device_ac (device_id, serial_number, type, ac_no) values (1, 'JL0001', 1, 1)");
         jdbc.update("insert into qd_device_alert_in (id, device_id, warnno, child_warnno, state) values (1, 1, 1, '1', 1)");
         jdbc.update("insert into qd_alert (device_id, device_sn, alert_type, alert_id, status, type, create_time) values (1, 'JL0001', 1, 1, 1, 1, now())");
+        jdbc.update("insert into qd_alert (device_id, device_sn, alert_type, alert_id, status, type, create_time) values " + String.join(",", Collections.nCopies(10, "(1, 'JL0001', 1, 1, 2, 1, '2020-01-01')")));
         jdbc.update("insert into qd_work_order (order_no, device_id, device_sn, alert_id, alert_type, status, account_id) values ('W1', 1, 'JL0001', 1, 1, 2, 7)");
         redis.opsForValue().set(RedisKeys.getDeviceDoorListKey("JL0001"), "[{\"id\":" + count("select id from qd_device_door") + ",\"switchs\":2}]");
 
@@ -324,6 +326,7 @@ class DevicesJoinedTest extends ApiTest {
         for (String part : List.of("info", "door", "ip", "out", "ac", "pbx", "alert")) {
             assertEquals(0, get(app, "/showDetail/" + part + "/JL0001").getIntValue("code"), part);
         }
+        assertEquals(1, get(app, "/showDetail/alert/JL0001").getJSONArray("qdAlertList").getJSONObject(0).getIntValue("status"));
         assertEquals(zh("device.not.initialized"), get(app, "/showDetail/info/JL0404").getString("msg"));
         assertEquals(1, get(app, "/showDetail/deviceList").getJSONObject("page").getIntValue("totalCount"));
         assertEquals(1, JSON.parseObject(get(app, "/showDetail/statistics/7/2").getString("orderList")).getIntValue("count"));
@@ -333,6 +336,7 @@ class DevicesJoinedTest extends ApiTest {
         List<String> acts = List.of("openDoor/%s/JL0001/1", "restartDevice/%s/JL0001/3", "setOut/%s/" + out + "/2", "setPbx/%s/" + pbx + "/2");
         for (String act : acts) {
             assertEquals("无权限操作！", get(app, "/showDetail/" + String.format(act, 404)).getString("msg"), act);
+            assertEquals("无权限操作！", get(app, "/showDetail/" + String.format(act, 8)).getString("msg"), act);
         }
         device = connectDevice("JL0001");
         for (String act : acts) {
@@ -342,5 +346,7 @@ class DevicesJoinedTest extends ApiTest {
         assertEquals(List.of(1, 2, 2), List.of(JSON.parseArray(redis.opsForValue().get(RedisKeys.getDeviceDoorListKey("JL0001"))).getJSONObject(0).getIntValue("switchs"),
                 jdbc.queryForObject("select status from qd_device_out", Integer.class), jdbc.queryForObject("select status from qd_device_pbx", Integer.class)));
         assertEquals("ops", jdbc.queryForObject("select operator_name from sys_operation_log where operation_module = '箱门'", String.class));
+        redis.delete(RedisKeys.getDeviceDoorListKey("JL0001"));
+        assertEquals(0, get(app, "/showDetail/openDoor/7/JL0001/2").getIntValue("code"));
     }
 }

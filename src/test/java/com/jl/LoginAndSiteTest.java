@@ -159,6 +159,9 @@ class LoginAndSiteTest extends ApiTest {
         assertEquals(I18nUtil.getMessage("login.title", Locale.US), content.getString("loginTitle"));
         assertEquals("en-US", content.getString("locale"));
         assertEquals("1", content.getString("loginWay"));
+        jdbc.update("update qd_about set web_lang = null where id = 1");
+        redis.delete("sys:config:locale");
+        assertEquals("zh-CN", get("/sys/qdabout/getLoginPageContent").getJSONObject("content").getString("locale"));
     }
 
     @Test

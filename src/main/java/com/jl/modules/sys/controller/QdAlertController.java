@@ -20,7 +20,6 @@ import com.jl.modules.utils.GetAlarmI18nData;
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,6 +33,7 @@ import java.util.stream.Collectors;
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang.time.FastDateFormat;
 import org.apache.shiro.authz.annotation.RequiresPermissions;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -76,7 +76,7 @@ public class QdAlertController {
     /**
      * 格式化
      */
-    private static final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final FastDateFormat format = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     /**
      * 功能描述: 查询设备告警列表
@@ -316,12 +316,14 @@ public class QdAlertController {
     @GetMapping("/layerPopup")
     public R layerPopup() {
         List<QdAlertEntity> result;
-        if (popupList.size() <= SINGLE_MAX_RETURN_COUNT) {
-            result = new ArrayList<>(getAlarmI18nData.formAlert(popupList));
-            popupList.clear();
-        } else {
-            result = new ArrayList<>(getAlarmI18nData.formAlert(popupList.subList(0, 5)));
-            popupList.subList(0, 5).clear();
+        synchronized (popupList) {
+            if (popupList.size() <= SINGLE_MAX_RETURN_COUNT) {
+                result = new ArrayList<>(getAlarmI18nData.formAlert(popupList));
+                popupList.clear();
+            } else {
+                result = new ArrayList<>(getAlarmI18nData.formAlert(popupList.subList(0, 5)));
+                popupList.subList(0, 5).clear();
+            }
         }
         return R.ok().put("list", result);
     }

@@ -82,8 +82,7 @@ public class ShowDetailController {
     private Logger log = LoggerFactory.getLogger(this.getClass());
 
     @RequestMapping("/init/{serialNumber}")
-    public String init(@PathVariable("serialNumber") String serialNumber){
-        ModelMap model = new ModelMap();
+    public String init(@PathVariable("serialNumber") String serialNumber, ModelMap model){
         model.addAttribute("serialNumber",serialNumber);
         return "showDetail";
     }
@@ -152,7 +151,7 @@ public class ShowDetailController {
     @RequestMapping("/alert/{serialNumber}")
     @ResponseBody
     public R showAlert(@PathVariable("serialNumber") String serialNumber){
-        List<QdAlertEntity> qdAlertList = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().eq("device_sn",serialNumber).orderBy("create_time").last("limit 10"));
+        List<QdAlertEntity> qdAlertList = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().eq("device_sn",serialNumber).orderBy("create_time", false).last("limit 10"));
         getAlarmI18nData.formAlert(qdAlertList);
         return R.ok().put("qdAlertList", qdAlertList);
     }
@@ -191,7 +190,7 @@ public class ShowDetailController {
     @ResponseBody
     public R openDoor( @PathVariable("sn") String sn, @PathVariable("type") String status,@PathVariable("accountId") String accountId){
         QdAccountEntity qdAccountEntity = qdAccountService.selectById(accountId);
-        if (qdAccountEntity == null) {
+        if (qdAccountEntity == null || Integer.valueOf(2).equals(qdAccountEntity.getStatus())) {
             return R.error("无权限操作！");
         }
         QdDeviceDoorEntity deviceDoorEntity = qdDeviceDoorService.selectOne(new EntityWrapper<QdDeviceDoorEntity>().eq("serial_number", sn));
@@ -204,12 +203,14 @@ public class ShowDetailController {
             deviceDoorEntity.setSwitchs(Integer.valueOf(status));
             // keep the cached door list in sync with the new switch state
             List<QdDeviceDoorEntity> deviceDoorList = JSONObject.parseArray(redisUtils.get(RedisKeys.getDeviceDoorListKey(deviceDoorEntity.getSerialNumber())), QdDeviceDoorEntity.class);
-            for(QdDeviceDoorEntity entity:deviceDoorList){
-                if(entity.getId().intValue() == deviceDoorEntity.getId().intValue()){
-                    entity.setSwitchs(deviceDoorEntity.getSwitchs());
+            if(deviceDoorList != null){
+                for(QdDeviceDoorEntity entity:deviceDoorList){
+                    if(entity.getId().intValue() == deviceDoorEntity.getId().intValue()){
+                        entity.setSwitchs(deviceDoorEntity.getSwitchs());
+                    }
                 }
+                redisUtils.set(RedisKeys.getDeviceDoorListKey(deviceDoorEntity.getSerialNumber()),deviceDoorList);
             }
-            redisUtils.set(RedisKeys.getDeviceDoorListKey(deviceDoorEntity.getSerialNumber()),deviceDoorList);
             try {
                 SysOperationLog sysOperationLog = new SysOperationLog();
                 sysOperationLog.setDeviceId(deviceDoorEntity.getDeviceId());
@@ -238,7 +239,7 @@ public class ShowDetailController {
     @ResponseBody
     public R restartDevice( @PathVariable("deviceSn") String deviceSn, @PathVariable("type") Integer type, @PathVariable("accountId") String accountId){
         QdAccountEntity qdAccountEntity = qdAccountService.selectById(accountId);
-        if (qdAccountEntity == null) {
+        if (qdAccountEntity == null || Integer.valueOf(2).equals(qdAccountEntity.getStatus())) {
             return R.error("无权限操作！");
         }
         QdDeviceEntity deviceEntity = qdDeviceService.getDeviceBySN(deviceSn);
@@ -286,7 +287,7 @@ public class ShowDetailController {
     @ResponseBody
     public R setOut( @PathVariable("accountId") String accountId, @PathVariable("id") Long id, @PathVariable("status") int status){
         QdAccountEntity qdAccountEntity = qdAccountService.selectById(accountId);
-        if (qdAccountEntity == null) {
+        if (qdAccountEntity == null || Integer.valueOf(2).equals(qdAccountEntity.getStatus())) {
             return R.error("无权限操作！");
         }
         QdDeviceOutEntity deviceOutEntity = qdDeviceOutService.selectById(id);
@@ -325,7 +326,7 @@ public class ShowDetailController {
     @ResponseBody
     public R setPbx( @PathVariable("accountId") String accountId,@PathVariable("id") Long id, @PathVariable("type") int type){
         QdAccountEntity qdAccountEntity = qdAccountService.selectById(accountId);
-        if (qdAccountEntity == null) {
+        if (qdAccountEntity == null || Integer.valueOf(2).equals(qdAccountEntity.getStatus())) {
             return R.error("无权限操作！");
         }
         QdDevicePbxEntity devicePbxEntity = qdDevicePbxService.selectById(id);

@@ -68,9 +68,9 @@ public class QdAboutServiceImpl extends ServiceImpl<QdAboutDao, QdAboutEntity> i
             lang = locale;
         }
 
-        // A null webLang would throw here, because switch on a null String fails. "1" is en-US,
-        // "2" es-ES, "3" ru-RU; "0" and any other value fall back to zh-CN.
-        switch (lang) {
+        // "1" is en-US, "2" es-ES, "3" ru-RU; "0", a null webLang and any other value fall back
+        // to zh-CN.
+        switch (String.valueOf(lang)) {
             case "1":
                 return Locale.US;
             case "2":

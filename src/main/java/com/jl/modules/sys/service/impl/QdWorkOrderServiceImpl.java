@@ -85,8 +85,7 @@ public class QdWorkOrderServiceImpl extends ServiceImpl<QdWorkOrderDao, QdWorkOr
 
             List<Map<String, String>> alertNames = (List<Map<String, String>>) params.get("alertNames");
             // Each entry needs a numeric alert_type and warnno, and a bad value throws so the
-            // catch returns an empty page. If no order matches, the ids filter is left out and the
-            // other filters alone apply.
+            // catch returns an empty page. If no order matches, the page is empty.
             if (alertNames != null && !alertNames.isEmpty()) {
                 Set<String> workOrderIds = new HashSet<>();
                 for (Map<String, String> alertName : alertNames) {
@@ -95,9 +94,10 @@ public class QdWorkOrderServiceImpl extends ServiceImpl<QdWorkOrderDao, QdWorkOr
                     var warnno = Integer.parseInt(String.valueOf(alertName.get("warnno")));
                     workOrderIds.addAll(qdWorkOrderDao.selectIdByTypeAndWarnno(type, warnno));
                 }
-                if (!workOrderIds.isEmpty()) {
-                    query.put("ids", workOrderIds);
+                if (workOrderIds.isEmpty()) {
+                    return new PageUtils(new LinkedList<>(), 0, query.getLimit(), query.getCurrPage());
                 }
+                query.put("ids", workOrderIds);
             }
 
             int total = qdWorkOrderDao.allWorkOrderCount(query);
