@@ -280,7 +280,7 @@ public class QdAccountController {
         MultipartFile multipartFile = ExcelRead.getMultipartFile(file);
         String name = multipartFile.getOriginalFilename();
         long size = multipartFile.getSize();
-        if (name == null || ("").equals(name) && size == 0) {
+        if (name == null || ("").equals(name) || size == 0) {
             return R.error(I18nUtil.getMessage("the.file.content.is.empty"));
         }else {
             String suffix = name.substring(name.lastIndexOf("."));

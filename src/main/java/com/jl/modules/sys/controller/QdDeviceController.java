@@ -460,7 +460,7 @@ public class QdDeviceController {
         MultipartFile multipartFile = ExcelRead.getMultipartFile(file);
         String name = multipartFile.getOriginalFilename();
         long size = multipartFile.getSize();
-        if(name == null || "".equals(name) && size==0){
+        if(name == null || "".equals(name) || size==0){
             return R.error(I18nUtil.getMessage("the.file.content.is.empty"));
         }
         if(name.substring(name.lastIndexOf(".")).contains(".xls")){

@@ -296,7 +296,7 @@ public class QdRegionController {
 		String name = multipartFile.getOriginalFilename();
 		// 文件大小
 		long size = multipartFile.getSize();
-		if (name == null || ("".equals(name) && size == 0)) {
+		if (name == null || ("".equals(name) || size == 0)) {
 			return R.error(I18nUtil.getMessage("the.file.content.is.empty"));
 		}
 		String fileName = name.substring(name.lastIndexOf("."));

@@ -217,7 +217,7 @@ public class QdTerminalController {
         MultipartFile multipartFile = ExcelRead.getMultipartFile(file);
         String name = multipartFile.getOriginalFilename();
         long size = multipartFile.getSize();
-        if (name==null||("").equals(name)&&size==0){
+        if (name==null||("").equals(name)||size==0){
             return R.error(I18nUtil.getMessage("the.file.content.is.empty"));
         }
         String str = name.substring(name.lastIndexOf("."));

@@ -45,8 +45,8 @@ public class SysOperationLogController {
     @Autowired
     private SysOperationLogService sysOperationLogService;
 
-    private final static SimpleDateFormat SIMPLE_DATE_FORMAT = new SimpleDateFormat(
-            "yyyy-MM-dd HH:mm:ss");
+    private final static ThreadLocal<SimpleDateFormat> SIMPLE_DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat(
+            "yyyy-MM-dd HH:mm:ss"));
 
     /**
      * 列表
@@ -74,7 +74,7 @@ public class SysOperationLogController {
                     .operationModule(sysOperationLog.getOperationModule())
                     .moduleNo(sysOperationLog.getModuleNo()).operationMode(sysOperationLog.getOperationMode())
                     .operatorName(sysOperationLog.getOperatorName())
-                    .operationTime(SIMPLE_DATE_FORMAT.format(sysOperationLog.getOperationTime())).build();
+                    .operationTime(SIMPLE_DATE_FORMAT.get().format(sysOperationLog.getOperationTime())).build();
             exportList.add(export);
         });
         String filename = I18nUtil.getMessage("export.operation") + DateUtils.format(new Date(), "yyyyMMddHHmmsss");
@@ -111,7 +111,7 @@ public class SysOperationLogController {
                 return  R.error();
             }
 
-            if (sysOperationLogService.delete(new EntityWrapper<SysOperationLog>().between("operation_time", SIMPLE_DATE_FORMAT.parse(startDate), SIMPLE_DATE_FORMAT.parse(endDate)))) {
+            if (sysOperationLogService.delete(new EntityWrapper<SysOperationLog>().between("operation_time", SIMPLE_DATE_FORMAT.get().parse(startDate), SIMPLE_DATE_FORMAT.get().parse(endDate)))) {
                 return R.ok();
             }
         } catch (Exception e) {
