@@ -321,8 +321,8 @@ public class QdAlertController {
                 result = new ArrayList<>(getAlarmI18nData.formAlert(popupList));
                 popupList.clear();
             } else {
-                result = new ArrayList<>(getAlarmI18nData.formAlert(popupList.subList(0, 5)));
-                popupList.subList(0, 5).clear();
+                result = new ArrayList<>(getAlarmI18nData.formAlert(popupList.subList(0, SINGLE_MAX_RETURN_COUNT)));
+                popupList.subList(0, SINGLE_MAX_RETURN_COUNT).clear();
             }
         }
         return R.ok().put("list", result);
