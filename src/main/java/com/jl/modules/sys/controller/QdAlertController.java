@@ -213,12 +213,12 @@ public class QdAlertController {
         Date date = new Date();
         List<QdAlertEntity> alerts =  qdAlertService.selectBatchIds(Arrays.asList(ids));
         //构建Map<id,status>
-        Map<Long,Integer> collect =
+        Map<Long,Integer> statusById =
             alerts.stream().collect(Collectors.toMap(QdAlertEntity::getId,QdAlertEntity::getStatus));
         //判断是否已经没有工单生成了
         List<QdAlertEntity> updateList = new LinkedList<>();
         for (Long id : ids) {
-            Integer status = collect.get(id);
+            Integer status = statusById.get(id);
             if (status != null && status == 1) {
                 QdAlertEntity qdAlertEntity = new QdAlertEntity();
                 qdAlertEntity.setId(id);
