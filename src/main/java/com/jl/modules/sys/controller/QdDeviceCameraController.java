@@ -310,9 +310,9 @@ public class QdDeviceCameraController  {
         if (ipEntity == null){
             return R.error();
         }
-        boolean ssss = qdDeviceCameraService.nettyPhotograph(ipEntity.getSerialNumber());
+        boolean sent = qdDeviceCameraService.nettyPhotograph(ipEntity.getSerialNumber());
         // Succeeds only when the command send reports true.
-        if (ssss){
+        if (sent){
             return R.ok();
         }
         return R.error();

@@ -45,8 +45,8 @@ public class QdDeviceCircuitBreakerController {
     public R setStatus(@PathVariable("id") String id,@PathVariable("status") int status){
         // The id and status are passed to the service unchanged. The result is ok only when the
         // service reports true; otherwise a generic error without a message is returned.
-        boolean aa = qdDeviceCircuitBreakerService.setStatus(id,status);
-        if (aa){
+        boolean updated = qdDeviceCircuitBreakerService.setStatus(id,status);
+        if (updated){
             return R.ok();
         }
         return R.error();

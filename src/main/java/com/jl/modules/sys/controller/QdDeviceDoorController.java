@@ -126,8 +126,8 @@ public class QdDeviceDoorController {
         }
         // The type is parsed with Integer.valueOf, so a non-numeric value throws. Per the notes, 1
         // opens the door and 2 closes it.
-        boolean aa = qdDeviceDoorService.nettySetDoor(deviceDoorEntity.getSerialNumber(), deviceDoorEntity.getSetno(), Integer.valueOf(status));
-        if (aa){
+        boolean sent = qdDeviceDoorService.nettySetDoor(deviceDoorEntity.getSerialNumber(), deviceDoorEntity.getSetno(), Integer.valueOf(status));
+        if (sent){
             // The switch state is stored only after the device command reports success, so the row
             // reflects commands that were accepted.
             deviceDoorEntity.setSwitchs(Integer.valueOf(status));
