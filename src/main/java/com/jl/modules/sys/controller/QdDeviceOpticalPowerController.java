@@ -48,19 +48,19 @@ public class QdDeviceOpticalPowerController {
 	@ApiOperation(value = "获取设备光功率信息",notes = "根据id获取设备光功率信息")
 	@GetMapping("/info/{id}")
 	public R info(@PathVariable("id") Long id){
-		QdDeviceOpticalPowerEntity q = qdDeviceOpticalPowerService.selectById(id);
-		if(q == null){
+		QdDeviceOpticalPowerEntity opticalPower = qdDeviceOpticalPowerService.selectById(id);
+		if(opticalPower == null){
 			return R.ok();
 		}
 		// Stored values are hex strings; these lines turn them back into the web form that the
 		// update endpoint accepts.
-		q.setNowValue(q.getNowValue() == null ? "" : ConvertCode.hexString2web(q.getNowValue()));
+		opticalPower.setNowValue(opticalPower.getNowValue() == null ? "" : ConvertCode.hexString2web(opticalPower.getNowValue()));
 		// A missing value or threshold is returned as an empty string instead of being converted.
-		q.setEarlyWarningValueMax(q.getEarlyWarningValueMax() == null ? "" : ConvertCode.hexString2web(q.getEarlyWarningValueMax()));
-		q.setEarlyWarningValueMin(q.getEarlyWarningValueMin() == null ? "" : ConvertCode.hexString2web(q.getEarlyWarningValueMin()));
-		q.setAlarmValueMax(q.getAlarmValueMax() == null ? "" : ConvertCode.hexString2web(q.getAlarmValueMax()));
-		q.setAlarmValueMin(q.getAlarmValueMin() == null ? "" : ConvertCode.hexString2web(q.getAlarmValueMin()));
-		return R.ok().put("qdDeviceOpp", q);
+		opticalPower.setEarlyWarningValueMax(opticalPower.getEarlyWarningValueMax() == null ? "" : ConvertCode.hexString2web(opticalPower.getEarlyWarningValueMax()));
+		opticalPower.setEarlyWarningValueMin(opticalPower.getEarlyWarningValueMin() == null ? "" : ConvertCode.hexString2web(opticalPower.getEarlyWarningValueMin()));
+		opticalPower.setAlarmValueMax(opticalPower.getAlarmValueMax() == null ? "" : ConvertCode.hexString2web(opticalPower.getAlarmValueMax()));
+		opticalPower.setAlarmValueMin(opticalPower.getAlarmValueMin() == null ? "" : ConvertCode.hexString2web(opticalPower.getAlarmValueMin()));
+		return R.ok().put("qdDeviceOpp", opticalPower);
 	}
 
 	/**
