@@ -390,7 +390,7 @@ public class QdDeviceController {
     @SysLog("导出设备列表")
     @ApiOperation(value = "导出设备列表",notes = "导出设备分页列表数据")
     @GetMapping("/deviceExport")
-    public void deviceExport1(HttpServletResponse response){
+    public void deviceExport(HttpServletResponse response){
         List<QdDeviceEntity> deviceList = qdDeviceService.selectList(null);
         List<QdDeviceExportEntity> exportList = new LinkedList<>();
         String fileName = I18nUtil.getMessage("export.device") + DateUtils.format(new Date(),"yyyyMMddHHmmsss");
