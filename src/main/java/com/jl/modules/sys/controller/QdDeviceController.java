@@ -883,8 +883,8 @@ public class QdDeviceController {
                 Map<String,Object>map = new HashMap<>();
                 //设备告警数量
                 double alertNotCount = 0,alertOnCount = 0;
-                List<QdAlertEntity>deviceAlertList1  = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().eq("device_id",entity.getDeviceId()));
-                for (QdAlertEntity alertEntity: deviceAlertList1
+                List<QdAlertEntity>alertsOfDevice  = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().eq("device_id",entity.getDeviceId()));
+                for (QdAlertEntity alertEntity: alertsOfDevice
                 ) {
                     if (alertEntity.getStatus() == 1){
                         alertNotCount++;
@@ -892,8 +892,8 @@ public class QdDeviceController {
                         alertOnCount++;
                     }
                 }
-                alertNotRate = alertNotCount / (deviceAlertList1.size()) * 100;
-                alertOnRate = alertOnCount / (deviceAlertList1.size()) * 100;
+                alertNotRate = alertNotCount / (alertsOfDevice.size()) * 100;
+                alertOnRate = alertOnCount / (alertsOfDevice.size()) * 100;
                 //设备位置整理
                 map.put("name",entity.getSerialNumber());
                 map.put("deviceId",entity.getDeviceId());
@@ -942,7 +942,7 @@ public class QdDeviceController {
         Integer deviceNoDefenceCount = 0;
         Integer deviceAlertCount = qdAlertService.selectCountByDevice();
         List<QdAlertEntity>alertEntities = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().orderBy("create_time"));
-        List<QdAlertEntity>aletList = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().eq("status",1).orderBy("create_time"));
+        List<QdAlertEntity>untreatedAlertList = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().eq("status",1).orderBy("create_time"));
         Integer alertCount = alertEntities.size();
         List<Map<String,Object>> maps = qdDeviceService.selectListMap();
         Integer handleCount = 0;
@@ -968,10 +968,10 @@ public class QdDeviceController {
         }
         List <Map<String,Object>> mapList = qdDeviceService.deviceStatistics(new HashMap<>());
         Map<String,Object> map = qdDeviceService.selectOnlineRate();
-        List<Map<String,Object>> list1 = new ArrayList<>();
+        List<Map<String,Object>> alertCountsByDay = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             Map<String,Object>m = qdAlertService.selectByDate(i);
-            list1.add(m);
+            alertCountsByDay.add(m);
         }
         Map<String,Object>data = new HashMap<>();
         data.put("deviceCount",deviceCount);
@@ -988,9 +988,9 @@ public class QdDeviceController {
         //在线率
         data.put("dataMap",map);
         //七天告警
-        data.put("dataList",list1);
+        data.put("dataList",alertCountsByDay);
         //未处理的告警
-        data.put("alertEntities",aletList);
+        data.put("alertEntities",untreatedAlertList);
         //设备所在地图
         data.put("map",maps);
         data.put("count",mapList);
