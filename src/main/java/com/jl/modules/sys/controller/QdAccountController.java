@@ -93,8 +93,8 @@ public class QdAccountController {
     @RequiresPermissions("sys:qdaccount:save")
     public R save(@RequestBody QdAccountEntity qdAccount){
         if (PhoneCodeVer.isPhone(qdAccount.getAccount()) && PhoneCodeVer.isPhone(qdAccount.getPhone())) {
-            QdAccountEntity qd = qdAccountService.selectOne(new EntityWrapper<QdAccountEntity>().eq("account",qdAccount.getAccount()));
-            if (qd == null){
+            QdAccountEntity sameAccount = qdAccountService.selectOne(new EntityWrapper<QdAccountEntity>().eq("account",qdAccount.getAccount()));
+            if (sameAccount == null){
 
                 try{ //判断创建用户的用户是中国手机号还是其他
                     SysUserEntity user = ShiroUtils.getUserEntity();
@@ -175,14 +175,14 @@ public class QdAccountController {
         if (!PhoneCodeVer.isPhone(qdAccount.getPhone())){
             return R.error(I18nUtil.getMessage("wrong.format.of.mobile.phone.number"));
         }
-        QdAccountEntity ac = qdAccountService.selectById(qdAccount.getId());
-        if (ac == null){
+        QdAccountEntity storedAccount = qdAccountService.selectById(qdAccount.getId());
+        if (storedAccount == null){
             return R.error();
         }
-        if (!ac.getAccount().equals(qdAccount.getAccount())){
+        if (!storedAccount.getAccount().equals(qdAccount.getAccount())){
             return R.error(I18nUtil.getMessage("account.list.1"));
         }
-        if (!qdAccount.getPassword().equals(ac.getPassword())){
+        if (!qdAccount.getPassword().equals(storedAccount.getPassword())){
             qdAccount.setPassword(MD5.MD5Encode(qdAccount.getPassword()));
         }
 
