@@ -213,12 +213,12 @@ public class QdAlertController {
         Date date = new Date();
         List<QdAlertEntity> alerts =  qdAlertService.selectBatchIds(Arrays.asList(ids));
         //构建Map<id,status>
-        Map<Long,Integer> collect =
+        Map<Long,Integer> statusById =
             alerts.stream().collect(Collectors.toMap(QdAlertEntity::getId,QdAlertEntity::getStatus));
         //判断是否已经没有工单生成了
         List<QdAlertEntity> updateList = new LinkedList<>();
         for (Long id : ids) {
-            Integer status = collect.get(id);
+            Integer status = statusById.get(id);
             if (status != null && status == 1) {
                 QdAlertEntity qdAlertEntity = new QdAlertEntity();
                 qdAlertEntity.setId(id);
@@ -321,8 +321,8 @@ public class QdAlertController {
                 result = new ArrayList<>(getAlarmI18nData.formAlert(popupList));
                 popupList.clear();
             } else {
-                result = new ArrayList<>(getAlarmI18nData.formAlert(popupList.subList(0, 5)));
-                popupList.subList(0, 5).clear();
+                result = new ArrayList<>(getAlarmI18nData.formAlert(popupList.subList(0, SINGLE_MAX_RETURN_COUNT)));
+                popupList.subList(0, SINGLE_MAX_RETURN_COUNT).clear();
             }
         }
         return R.ok().put("list", result);
