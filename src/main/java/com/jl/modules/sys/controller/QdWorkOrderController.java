@@ -161,7 +161,7 @@ public class QdWorkOrderController {
     @ApiOperation(value = "获取工单详情信息（App）", notes = "根据工单号获取工单详情信息（运维app使用）")
     @GetMapping("/queryByOrderNo/{orderNo}")
     public R queryByOrderNo(@PathVariable("orderNo") String orderNo) {
-        Map<String,String> map1 = new HashMap<>();
+        Map<String,String> deviceInfo = new HashMap<>();
         QdWorkOrderEntity workOrder = qdWorkOrderService.selectOne(new EntityWrapper<QdWorkOrderEntity>().eq("order_no", orderNo));
         if(workOrder==null){
             return R.error(I18nUtil.getMessage("order.cannot.find"));
@@ -176,24 +176,24 @@ public class QdWorkOrderController {
             workOrder.setAccountName(account.getName());
         }
 
-        map1.put("ip",ip==null?"":ip);
-        map1.put("address",qdDeviceEntity.getAddress()==null?"":qdDeviceEntity.getAddress());
-        map1.put("lon",qdDeviceEntity.getLon()==null?"":qdDeviceEntity.getLon());
-        map1.put("lat",qdDeviceEntity.getLat()==null?"":qdDeviceEntity.getLat());
-        map1.put("tel",tel==null?"":tel);
+        deviceInfo.put("ip",ip==null?"":ip);
+        deviceInfo.put("address",qdDeviceEntity.getAddress()==null?"":qdDeviceEntity.getAddress());
+        deviceInfo.put("lon",qdDeviceEntity.getLon()==null?"":qdDeviceEntity.getLon());
+        deviceInfo.put("lat",qdDeviceEntity.getLat()==null?"":qdDeviceEntity.getLat());
+        deviceInfo.put("tel",tel==null?"":tel);
 
         workOrder.setCreateTimeStr(SIMPLE_DATE_FORMAT.format(workOrder.getCreateTime()));
         if (workOrder.getFinishTime()!=null&&!workOrder.getFinishTime().equals("")){
             workOrder.setFinishTimeStr(SIMPLE_DATE_FORMAT.format(workOrder.getFinishTime()));
         }
-        Map<String, Object> map3 = new HashMap<>();
+        Map<String, Object> orderDetail = new HashMap<>();
         List<QdWorkOrderEntity> list = Collections.singletonList(workOrder);
         // 国际化数据处理
         getAlarmI18nData.formWorkOrder(list);
         // 返回结果
-        map3.put("orderInfo",list.get(0));
-        map3.put("deviceInfo",map1);
-        return R.ok().put("orderDetail",map3);
+        orderDetail.put("orderInfo",list.get(0));
+        orderDetail.put("deviceInfo",deviceInfo);
+        return R.ok().put("orderDetail",orderDetail);
     }
 
     @ApiOperation(value = "维修完成（App）", notes = "根据工单号维修完成工单（运维app使用）")
@@ -232,8 +232,8 @@ public class QdWorkOrderController {
     @ApiOperation(value = "获取工单统计", notes = "获取工单统计信息")
     @PostMapping("/statistics")
     public R statistics(@RequestParam Map<String, Object> params) {
-        List<Map<String, Object>> list2 = qdWorkOrderService.workOrderStatisticsSection(params);
-        return R.ok().put("dataStu", list2);
+        List<Map<String, Object>> statistics = qdWorkOrderService.workOrderStatisticsSection(params);
+        return R.ok().put("dataStu", statistics);
 
     }
 
@@ -281,10 +281,10 @@ public class QdWorkOrderController {
                 return R.error(I18nUtil.getMessage("work.order.4"));
             }
 
-            Map<Long, QdWorkOrderEntity> collect = orders.stream().collect(Collectors.toMap(QdWorkOrderEntity::getId, i -> i));
+            Map<Long, QdWorkOrderEntity> orderMap = orders.stream().collect(Collectors.toMap(QdWorkOrderEntity::getId, i -> i));
             List<QdWorkOrderEntity> updateList = new LinkedList<>();
             for (Object workOrderId : workOrderIds) {
-                QdWorkOrderEntity order = collect.get(Long.valueOf(String.valueOf(workOrderId)));
+                QdWorkOrderEntity order = orderMap.get(Long.valueOf(String.valueOf(workOrderId)));
                 // 只能修改未接单状态的工单
                 if (order != null && order.getStatus() == 1) {
                     // 不能修改同一账户
