@@ -87,7 +87,7 @@ public class QdWorkOrderController {
     private GenerateNotify generateNotify;
     @Autowired
     private GetAlarmI18nData getAlarmI18nData;
-    private static final FastDateFormat SIMPLE_DATE_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
+    private static final FastDateFormat DATE_TIME_FORMAT = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     /**
      * 连通性测试
@@ -182,9 +182,9 @@ public class QdWorkOrderController {
         deviceInfo.put("lat",qdDeviceEntity.getLat()==null?"":qdDeviceEntity.getLat());
         deviceInfo.put("tel",tel==null?"":tel);
 
-        workOrder.setCreateTimeStr(SIMPLE_DATE_FORMAT.format(workOrder.getCreateTime()));
+        workOrder.setCreateTimeStr(DATE_TIME_FORMAT.format(workOrder.getCreateTime()));
         if (workOrder.getFinishTime()!=null&&!workOrder.getFinishTime().equals("")){
-            workOrder.setFinishTimeStr(SIMPLE_DATE_FORMAT.format(workOrder.getFinishTime()));
+            workOrder.setFinishTimeStr(DATE_TIME_FORMAT.format(workOrder.getFinishTime()));
         }
         Map<String, Object> orderDetail = new HashMap<>();
         List<QdWorkOrderEntity> list = Collections.singletonList(workOrder);
@@ -502,8 +502,8 @@ public class QdWorkOrderController {
                 .alertName(workOrder.getAlertName())
                 .describe(workOrder.getDescribe())
                 .accountName(workOrder.getAccountName())
-                .createTime(workOrder.getCreateTime() == null ? "" : SIMPLE_DATE_FORMAT.format(workOrder.getCreateTime()))
-                .finishTime(workOrder.getFinishTime() == null ? "" : SIMPLE_DATE_FORMAT.format(workOrder.getFinishTime()))
+                .createTime(workOrder.getCreateTime() == null ? "" : DATE_TIME_FORMAT.format(workOrder.getCreateTime()))
+                .finishTime(workOrder.getFinishTime() == null ? "" : DATE_TIME_FORMAT.format(workOrder.getFinishTime()))
                 .takenTime(workOrder.getTakenTime())
                 .build();
 
