@@ -159,7 +159,7 @@ public class ShowDetailController {
 
     @GetMapping("/statistics/{accountId}/{type}")
     @ResponseBody
-    public R showAlert(@PathVariable("accountId") String accountId, @PathVariable("type") String type){
+    public R showStatistics(@PathVariable("accountId") String accountId, @PathVariable("type") String type){
         List<QdWorkOrderEntity> list = new ArrayList<>();
         if("1".equals(type)) {
             list.addAll(qdWorkOrderService.selectList(new EntityWrapper<QdWorkOrderEntity>().eq("account_id", accountId).eq("status", type)));
@@ -171,9 +171,9 @@ public class ShowDetailController {
             return R.error("未查到工单！");
         }
         getAlarmI18nData.formWorkOrder(list);
-        Map<String, Long> collect = list.stream().collect(Collectors.groupingBy(QdWorkOrderEntity::getAlertName, Collectors.counting()));
+        Map<String, Long> countByAlertName = list.stream().collect(Collectors.groupingBy(QdWorkOrderEntity::getAlertName, Collectors.counting()));
         JSONArray jsonArray = new JSONArray();
-        for(Map.Entry<String, Long> entry : collect.entrySet()){
+        for(Map.Entry<String, Long> entry : countByAlertName.entrySet()){
             Map<String, String> map = new HashMap<>();
             map.put("name", entry.getKey());
             map.put("value", entry.getValue().toString());
