@@ -70,7 +70,7 @@ public class SysOperationLogController {
         page.getList().forEach(e -> {
             SysOperationLog sysOperationLog = (SysOperationLog) e;
             SysOperationLogExportEntity export = SysOperationLogExportEntity.builder()
-                    .serialNumber(((SysOperationLog) e).getSerialNumber())
+                    .serialNumber(sysOperationLog.getSerialNumber())
                     .operationModule(sysOperationLog.getOperationModule())
                     .moduleNo(sysOperationLog.getModuleNo()).operationMode(sysOperationLog.getOperationMode())
                     .operatorName(sysOperationLog.getOperatorName())
