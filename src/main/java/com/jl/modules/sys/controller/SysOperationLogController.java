@@ -64,7 +64,7 @@ public class SysOperationLogController {
     @SysLog("导出操作日志")
     @ApiOperation(value="导出操作日志",notes = "导出操作日志")
     @GetMapping("/logExport")
-    public void deviceExport(HttpServletResponse response) {
+    public void logExport(HttpServletResponse response) {
         PageUtils page = sysOperationLogService.queryPage(MapUtil.getEmptyParam());
         List<SysOperationLogExportEntity> exportList = new LinkedList<>();
         page.getList().forEach(e -> {
