@@ -220,8 +220,8 @@ public class QdTerminalController {
         if (name==null||("").equals(name)||size==0){
             return R.error(I18nUtil.getMessage("the.file.content.is.empty"));
         }
-        String str = name.substring(name.lastIndexOf("."));
-        if (!str.contains(".xls")){
+        String suffix = name.substring(name.lastIndexOf("."));
+        if (!suffix.contains(".xls")){
             return R.error(I18nUtil.getMessage("the.import.failed"));
         }
         List<ArrayList<String>> list = new ExcelRead().readExcel(multipartFile);
