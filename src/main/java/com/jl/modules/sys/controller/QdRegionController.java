@@ -244,7 +244,7 @@ public class QdRegionController {
 		List<String> deviceIds = (List<String>) map.get("deviceIds");
 		Long regionId =  Long.valueOf(map.get("regionId")+"");
 		for (String deviceId : deviceIds) {
-			QdDeviceEntity entity = (QdDeviceEntity) qdDeviceService.selectById(deviceId);
+			QdDeviceEntity entity = qdDeviceService.selectById(deviceId);
 			if (entity == null)
 				continue;
 			entity.setRegionId(regionId);
