@@ -115,8 +115,8 @@ public class SysLoginController {
 
 		if (openSms) {
 			// 校验短信验证码
-			String s = redisUtils.get("LOGIN_CODE_" + phone);
-			if (captcha == null || !captcha.equals(s)) {
+			String smsCode = redisUtils.get("LOGIN_CODE_" + phone);
+			if (captcha == null || !captcha.equals(smsCode)) {
 				return R.error(I18nUtil.getMessage("config.center.sms.code.error"));
 			} else {
 				redisUtils.delete("LOGIN_CODE_" + phone);
@@ -128,13 +128,13 @@ public class SysLoginController {
 			}
 		}
 
-		String numberOfErrors = USER_LOGIN_ERROR + username;
-		String lockState = USER_LOGIN_LOCK + username;
+		String errorCountKey = USER_LOGIN_ERROR + username;
+		String lockKey = USER_LOGIN_LOCK + username;
 
 		if (openLock) {
-			String userLockState = redisUtils.get(lockState);
+			String userLockState = redisUtils.get(lockKey);
 			if (userLockState != null) {
-				long time = redisUtils.getKeyExpire(lockState);
+				long time = redisUtils.getKeyExpire(lockKey);
 				return R.error(I18nUtil.getMessage("password.error.1") + " " + time / 60 + " " + I18nUtil.getMessage("password.error.2")
 						+ " " + time % 60 + " " + I18nUtil.getMessage("password.error.3"));
 			}
@@ -153,19 +153,19 @@ public class SysLoginController {
 			if (openLock) {
 				int lockCount = Integer.parseInt(loginConfig.get("lockCount"));
 				long lockTimeout = Long.parseLong(loginConfig.get("lockTimeout")) * 60;
-				String num = redisUtils.get(numberOfErrors);
+				String num = redisUtils.get(errorCountKey);
 				if (num == null) {
-					redisUtils.set(numberOfErrors, 1);
+					redisUtils.set(errorCountKey, 1);
 					return R.error(I18nUtil.getMessage("password.error.4") + (lockCount - 1) + " " + I18nUtil.getMessage("password.error.5"));
 				} else {
-					int c = Integer.parseInt(num) + 1;
-					if (c >= lockCount) {
-						redisUtils.set(lockState, "lock", lockTimeout);
-						redisUtils.delete(numberOfErrors);
+					int errorCount = Integer.parseInt(num) + 1;
+					if (errorCount >= lockCount) {
+						redisUtils.set(lockKey, "lock", lockTimeout);
+						redisUtils.delete(errorCountKey);
 						return R.error(I18nUtil.getMessage("password.error.6"));
 					} else {
-						redisUtils.set(numberOfErrors, c);
-						return R.error(I18nUtil.getMessage("password.error.4") + ((lockCount - c)) + " " + I18nUtil.getMessage("password.error.5"));
+						redisUtils.set(errorCountKey, errorCount);
+						return R.error(I18nUtil.getMessage("password.error.4") + ((lockCount - errorCount)) + " " + I18nUtil.getMessage("password.error.5"));
 					}
 				}
 			} else {
@@ -177,7 +177,7 @@ public class SysLoginController {
 			return R.error(I18nUtil.getMessage("error.login.3"));
 		}
 		if (openLock) {
-			redisUtils.delete(numberOfErrors);
+			redisUtils.delete(errorCountKey);
 		}
 		return R.ok();
 	}
