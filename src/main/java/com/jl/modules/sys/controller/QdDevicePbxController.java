@@ -113,9 +113,9 @@ public class QdDevicePbxController {
 						continue;
 					}
 					//GigabitEthernet1/1 拆分第二个
-					String [] str = list.get(i).getLinkName().split("/");
-					if(str.length > 1){
-						list.get(i).setLink(Integer.parseInt(str[1]));
+					String [] linkNameParts = list.get(i).getLinkName().split("/");
+					if(linkNameParts.length > 1){
+						list.get(i).setLink(Integer.parseInt(linkNameParts[1]));
 					}else{
 						//无斜杠时取第14位之后的端口号
 						list.get(i).setLink(Integer.parseInt(list.get(i).getLinkName().substring(14)));
