@@ -84,25 +84,25 @@ public class QdDevicePbxQuarantineController {
             // Seeds links 1–8 twice, as type 1 (upstream) and type 2 (downstream). That gives 16
             // rows, each with status 0 and link info "-".
             for (int i = 0; i < 8; i++) {//初始化上联口
-                QdDevicePbxQuarantineEntity q = new QdDevicePbxQuarantineEntity();
-                q.setDeviceId(qdDeviceEntity.getDeviceId());
-                q.setSerialNumber(qdDeviceEntity.getSerialNumber());
-                q.setLink(i +1);
-                q.setLinkInfo("-");
-                q.setStatus(0);
-                q.setType(1);
-                q.setCreateTime(new Date());
-                qdDevicePbxQuarantineService.insert(q);
+                QdDevicePbxQuarantineEntity upstreamRow = new QdDevicePbxQuarantineEntity();
+                upstreamRow.setDeviceId(qdDeviceEntity.getDeviceId());
+                upstreamRow.setSerialNumber(qdDeviceEntity.getSerialNumber());
+                upstreamRow.setLink(i +1);
+                upstreamRow.setLinkInfo("-");
+                upstreamRow.setStatus(0);
+                upstreamRow.setType(1);
+                upstreamRow.setCreateTime(new Date());
+                qdDevicePbxQuarantineService.insert(upstreamRow);
                 //初始化下联口
-                QdDevicePbxQuarantineEntity q1 = new QdDevicePbxQuarantineEntity();
-                q1.setDeviceId(qdDeviceEntity.getDeviceId());
-                q1.setSerialNumber(qdDeviceEntity.getSerialNumber());
-                q1.setLink(i +1);
-                q1.setLinkInfo("-");
-                q1.setStatus(0);
-                q1.setType(2);
-                q1.setCreateTime(new Date());
-                qdDevicePbxQuarantineService.insert(q1);
+                QdDevicePbxQuarantineEntity downstreamRow = new QdDevicePbxQuarantineEntity();
+                downstreamRow.setDeviceId(qdDeviceEntity.getDeviceId());
+                downstreamRow.setSerialNumber(qdDeviceEntity.getSerialNumber());
+                downstreamRow.setLink(i +1);
+                downstreamRow.setLinkInfo("-");
+                downstreamRow.setStatus(0);
+                downstreamRow.setType(2);
+                downstreamRow.setCreateTime(new Date());
+                qdDevicePbxQuarantineService.insert(downstreamRow);
             }
         }
         PageUtils page = qdDevicePbxQuarantineService.queryPage(params);
