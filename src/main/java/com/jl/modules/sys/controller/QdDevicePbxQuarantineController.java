@@ -180,10 +180,10 @@ public class QdDevicePbxQuarantineController {
         if (qdDeviceEntity == null){
             return R.error(I18nUtil.getMessage("device.not.initialized"));
         }
-        StringBuilder sbd = new StringBuilder();
+        StringBuilder frame = new StringBuilder();
         // Action field: type is read as hex and prefixed with "0", so "0" (pass) gives "00" and
         // "1" (filter) gives "01".
-        sbd.append("0" + Integer.parseInt(type, 16)); //动作
+        frame.append("0" + Integer.parseInt(type, 16)); //动作
         // Port-select mask with one character per port 1–8. A selectPortList of "0" means no port
         // is selected and leaves the mask all zero.
         StringBuilder binStr = new StringBuilder("00000000");
@@ -198,23 +198,23 @@ public class QdDevicePbxQuarantineController {
         // Reversing puts port 1 in the lowest bit. For example, "1,3" gives "10100000", which
         // reversed is "00000101", or 5.
         binStr = binStr.reverse();
-        String s = ConvertCode.intToHexString(Integer.parseInt(binStr.toString(), 2), 1);
-        sbd.append(s); //选择
+        String portMaskHex = ConvertCode.intToHexString(Integer.parseInt(binStr.toString(), 2), 1);
+        frame.append(portMaskHex); //选择
         // An empty port field is sent as 0. The field order is port1, port2, then ranges 3–5.
-        sbd.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port1").equals("") ? "0" : param.get("port1")), 2)); //1
-        sbd.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port2").equals("") ? "0" : param.get("port2")), 2)); //2
+        frame.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port1").equals("") ? "0" : param.get("port1")), 2)); //1
+        frame.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port2").equals("") ? "0" : param.get("port2")), 2)); //2
         // Each range is written high bound first, then low bound. Swapping these two lines changes
         // the frame the device receives.
-        sbd.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port3High").equals("") ? "0" : param.get("port3High")), 2)); //3
-        sbd.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port3Low").equals("") ? "0" : param.get("port3Low")), 2)); //3
-        sbd.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port4High").equals("") ? "0" : param.get("port4High")), 2)); //4
-        sbd.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port4Low").equals("") ? "0" : param.get("port4Low")), 2)); //4
-        sbd.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port5High").equals("") ? "0" : param.get("port5High")), 2)); //5
-        sbd.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port5Low").equals("") ? "0" : param.get("port5Low")), 2)); //5
+        frame.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port3High").equals("") ? "0" : param.get("port3High")), 2)); //3
+        frame.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port3Low").equals("") ? "0" : param.get("port3Low")), 2)); //3
+        frame.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port4High").equals("") ? "0" : param.get("port4High")), 2)); //4
+        frame.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port4Low").equals("") ? "0" : param.get("port4Low")), 2)); //4
+        frame.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port5High").equals("") ? "0" : param.get("port5High")), 2)); //5
+        frame.append(ConvertCode.intToHexString(Integer.parseInt(param.get("port5Low").equals("") ? "0" : param.get("port5Low")), 2)); //5
 
         // Table rows are updated only after the device accepts the frame. On failure nothing is
         // stored.
-        if (qdDevicePbxQuarantineService.nettySetAgreement(qdDeviceEntity.getSerialNumber(), sbd.toString())){
+        if (qdDevicePbxQuarantineService.nettySetAgreement(qdDeviceEntity.getSerialNumber(), frame.toString())){
 
             // Only upstream rows (type 1) for the selected links are updated. Links without a
             // matching row are skipped.
@@ -226,30 +226,30 @@ public class QdDevicePbxQuarantineController {
                     // Status stores type parsed as decimal, so it holds the same 0/1 action that
                     // was sent.
                     q.setStatus(Integer.parseInt(type));
-                    List<String> l = new ArrayList<>();
+                    List<String> portList = new ArrayList<>();
                     // Link info lists single ports only when they are non-empty and non-zero. A
                     // range is listed as "low-high" only when its high bound is set.
                     if (!"".equals(param.get("port1")) && !"0".equals(param.get("port1"))){
-                        l.add(param.get("port1"));
+                        portList.add(param.get("port1"));
                     }
                     if (!"".equals(param.get("port2"))  && !"0".equals(param.get("port2"))){
-                        l.add(param.get("port2"));
+                        portList.add(param.get("port2"));
                     }
                     if (!"".equals(param.get("port3High"))  && !"0".equals(param.get("port3High"))){
-                        l.add(param.get("port3Low")+"-"+param.get("port3High"));
+                        portList.add(param.get("port3Low")+"-"+param.get("port3High"));
                     }
                     if (!"".equals(param.get("port4High"))  && !"0".equals(param.get("port4High"))){
-                        l.add(param.get("port4Low")+"-"+param.get("port4High"));
+                        portList.add(param.get("port4Low")+"-"+param.get("port4High"));
                     }
                     if (!"".equals(param.get("port5High"))  && !"0".equals(param.get("port5High"))){
-                        l.add(param.get("port5Low")+"-"+param.get("port5High"));
+                        portList.add(param.get("port5Low")+"-"+param.get("port5High"));
                     }
-                    if (l.size() == 0){
+                    if (portList.size() == 0){
                         q.setLinkInfo("-");
                     }else {
                         // Strips the list brackets, so ["80", "1000-2000"] is stored as "80,
                         // 1000-2000".
-                        q.setLinkInfo(l.toString().substring(1, l.toString().length() - 1));
+                        q.setLinkInfo(portList.toString().substring(1, portList.toString().length() - 1));
                     }
                     qdDevicePbxQuarantineService.updateById(q);
                 }
