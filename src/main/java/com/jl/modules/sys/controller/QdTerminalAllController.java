@@ -191,9 +191,9 @@ public class QdTerminalAllController {
                             continue;
                         }
                         String data = hexToAscii(Hex.encodeHexString(bytes).replace(" ",""));
-                        JSONObject object = XML.toJSONObject(data);
+                        JSONObject reply = XML.toJSONObject(data);
                         try {
-                            JSONObject probeMatch = object.getJSONObject("ProbeMatch");
+                            JSONObject probeMatch = reply.getJSONObject("ProbeMatch");
                             hkIpc.put(dp.getAddress().getHostAddress(), probeMatch);
                         } catch (Exception e) {
                             // not a ProbeMatch reply, ignore it
@@ -403,8 +403,8 @@ public class QdTerminalAllController {
     private static String hexToAscii(String hex) {
         StringBuilder output = new StringBuilder();
         for (int i = 0; i < hex.length(); i += 2) {
-            String str = hex.substring(i, i + 2);
-            output.append((char) Integer.parseInt(str, 16));
+            String hexPair = hex.substring(i, i + 2);
+            output.append((char) Integer.parseInt(hexPair, 16));
         }
         return output.toString();
     }
