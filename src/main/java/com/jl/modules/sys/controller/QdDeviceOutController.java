@@ -20,6 +20,7 @@ import com.jl.modules.sys.service.QdDeviceOutService;
 import com.jl.modules.sys.service.QdDeviceService;
 import com.jl.modules.sys.service.QdTimeSwitchService;
 import com.jl.modules.sys.service.SysOperationLogService;
+import com.jl.modules.sys.service.impl.QdDeviceOutServiceImpl;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiImplicitParam;
@@ -224,7 +225,7 @@ public class QdDeviceOutController {
         QdDeviceEntity qdDeviceEntity = qdDeviceService.selectById(deviceId);
         if (type == 1) {
             List<QdDeviceOutEntity> list = qdDeviceOutService.selectList(new EntityWrapper<QdDeviceOutEntity>()
-                    .eq("serial_number", qdDeviceEntity.getSerialNumber()).eq("type",1).gt("cella", 150));
+                    .eq("serial_number", qdDeviceEntity.getSerialNumber()).eq("type",QdDeviceOutServiceImpl.AC).gt("cella", 150));
             return R.ok().put("list", list);
         } else {
             List<QdDeviceOutEntity> list = qdDeviceOutService.selectList(new EntityWrapper<QdDeviceOutEntity>()

@@ -11,6 +11,7 @@ import com.jl.modules.sys.entity.QdTimeSwitchEntity;
 import com.jl.modules.sys.service.QdDeviceOutService;
 import com.jl.modules.sys.service.QdDeviceService;
 import com.jl.modules.sys.service.QdTimeSwitchService;
+import com.jl.modules.sys.service.impl.QdDeviceOutServiceImpl;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -96,7 +97,7 @@ public class QdTimeSwitchController {
             for (QdDeviceOutEntity out : list) {
                 // Type 1 outputs show their pno unchanged. Other outputs show pno minus
                 // getAcOutCount, so with 4 AC outputs, pno 6 is shown as 2.
-                if (out.getType() == 1) {
+                if (out.getType() == QdDeviceOutServiceImpl.AC) {
                     // A non-blank stored name is appended in parentheses after the generated
                     // label.
                     if (StringUtils.isNotBlank(out.getName())) {
