@@ -36,8 +36,7 @@ public class SysMapConfigController {
     @ApiOperation(value = "更新地图配置", notes = "更新地图配置")
     @PostMapping("/saveMapConfig")
     public R saveMapConfig(@RequestBody SysMapConfigEntity sysMapConfigEntity) {
-        boolean b = sysMapConfigService.updateById(sysMapConfigEntity);
-        if(b){
+        if(sysMapConfigService.updateById(sysMapConfigEntity)){
             return R.ok();
         }
         return R.error();
