@@ -559,20 +559,20 @@ public class MessageAnalysis {
 		}else{
 			qdDeviceEntity = JSON.parseObject(redisUtils.get(RedisKeys.getDeviceKey(deviceEntity.getSerialNumber())), QdDeviceEntity.class);
 		}
-		List<Map<String,Object>> l = new ArrayList<>();
+		List<Map<String,Object>> readings = new ArrayList<>();
 		// Each entry uses 8 hex characters. For example, "0A28" then "0032" gives temp 2600 / 100
 		// = 26.0 and hum 50. A length larger than the data throws partway, and no list is stored.
 		for(int i = 0; i < count; i++){
-			Map<String,Object> m = new HashMap<>();
+			Map<String,Object> reading = new HashMap<>();
 			// Entries are numbered from 1 in report order.
-			m.put("no", i + 1);
-			m.put("temp", (1.0 * Integer.parseInt(data.substring(index, index + 4), 16))/100.0 );
+			reading.put("no", i + 1);
+			reading.put("temp", (1.0 * Integer.parseInt(data.substring(index, index + 4), 16))/100.0 );
 			index += 4;
-			m.put("hum", Integer.parseInt(data.substring(index, index + 4), 16));
+			reading.put("hum", Integer.parseInt(data.substring(index, index + 4), 16));
 			index += 4;
-			l.add(m);
+			readings.add(reading);
 		}
 		// A count of 0 leaves any earlier list in Redis unchanged rather than clearing it.
-		if(l.size() > 0) redisUtils.set(RedisKeys.getLiangQingListKey(qdDeviceEntity.getSerialNumber()), l);
+		if(readings.size() > 0) redisUtils.set(RedisKeys.getLiangQingListKey(qdDeviceEntity.getSerialNumber()), readings);
 	}
 }
