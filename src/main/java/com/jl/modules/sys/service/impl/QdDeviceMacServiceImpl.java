@@ -54,7 +54,7 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
         // One alert lookup per record: the row of the record's device with warnno 25 whose
         // child_warnno equals the record's port. Records with no such row keep their alarm status unchanged.
         for (int i=0;i<records.size();i++) {
-            QdDeviceAlertInEntity qdDeviceAlertInEntity = (QdDeviceAlertInEntity) qdDeviceAlertInService.selectOne(new EntityWrapper().eq("device_id",records.get(i).getDeviceId()).eq("warnno",25).eq("child_warnno",records.get(i).getPort()));
+            QdDeviceAlertInEntity qdDeviceAlertInEntity = qdDeviceAlertInService.selectOne(new EntityWrapper().eq("device_id",records.get(i).getDeviceId()).eq("warnno",25).eq("child_warnno",records.get(i).getPort()));
             if(qdDeviceAlertInEntity != null){
                 records.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
             }
@@ -187,7 +187,7 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
         // overwrites its row and keeps the stored id. Each entry costs one select plus one write,
         // with no transaction around the list.
         list.forEach(e ->{
-            QdDeviceMacEntity q = (QdDeviceMacEntity) this.selectOne(new EntityWrapper().eq("serial_number", e.getSerialNumber()).eq("port", e.getPort()));
+            QdDeviceMacEntity q = this.selectOne(new EntityWrapper().eq("serial_number", e.getSerialNumber()).eq("port", e.getPort()));
             if (q == null) {
                 qdDeviceMacDao.insert(e);
             }else {
