@@ -70,8 +70,7 @@ public class QdDevicePbxManagedServiceImpl extends ServiceImpl<QdDevicePbxManage
                 l.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
             }
         }
-        PageUtils page = new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
-        return page;
+        return new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
 

@@ -82,8 +82,7 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
                 l.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
             }
         }
-        PageUtils page = new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
-        return page;
+        return new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     @Override

@@ -44,8 +44,7 @@ public class QdDeviceSensorCurrServiceImpl extends ServiceImpl<QdDeviceSensorCur
             return new PageUtils();
         }
         List<QdDeviceSensorCurrEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
-        PageUtils page = new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
-        return page;
+        return new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     /**

@@ -42,8 +42,7 @@ public class QdDeviceSensorVolServiceImpl extends ServiceImpl<QdDeviceSensorVolD
             return new PageUtils();
         }
         List<QdDeviceSensorVolEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
-        PageUtils page = new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
-        return page;
+        return new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     /**
