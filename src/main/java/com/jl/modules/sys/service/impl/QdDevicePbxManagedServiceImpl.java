@@ -56,21 +56,21 @@ public class QdDevicePbxManagedServiceImpl extends ServiceImpl<QdDevicePbxManage
             return new PageUtils();
         }
 
-        List<QdDevicePbxManagedEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
+        List<QdDevicePbxManagedEntity> pageList = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
 
-        for (int i = 0; i < l.size(); i++) {
+        for (int i = 0; i < pageList.size(); i++) {
             // speed must parse as a long, or Long.valueOf throws. It is replaced on this page's
             // rows by its formatted text.
-            l.get(i).setSpeed(formatByte(Long.valueOf(l.get(i).getSpeed())));
+            pageList.get(i).setSpeed(formatByte(Long.valueOf(pageList.get(i).getSpeed())));
             // The alarm state comes from the SWITCH_LINK_DOWN alert whose child_warnno equals the
             // link. Rows with no such alert keep their cached alarmStatus.
             QdDeviceAlertInEntity qdDeviceAlertInEntity = qdDeviceAlertInService.selectOne(new EntityWrapper().eq("device_id", params.get("deviceId")).
-                    eq("warnno", AlarmType.SWITCH_LINK_DOWN.getWarnno()).eq("child_warnno", l.get(i).getLink()));
+                    eq("warnno", AlarmType.SWITCH_LINK_DOWN.getWarnno()).eq("child_warnno", pageList.get(i).getLink()));
             if (qdDeviceAlertInEntity != null) {
-                l.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
+                pageList.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
             }
         }
-        return new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
+        return new PageUtils(pageList, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
 

@@ -72,17 +72,17 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
             return new PageUtils();
         }
 
-        List<QdDevicePbxEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
+        List<QdDevicePbxEntity> pageList = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
 
-        for (int i = 0; i < l.size(); i++) {
+        for (int i = 0; i < pageList.size(); i++) {
             // Rows with no SWITCH_LINK_DOWN alert for their link keep their cached alarmStatus.
             QdDeviceAlertInEntity qdDeviceAlertInEntity = qdDeviceAlertInService.selectOne(new EntityWrapper().eq("device_id", params.get("deviceId")).
-                    eq("warnno", AlarmType.SWITCH_LINK_DOWN.getWarnno()).eq("child_warnno", l.get(i).getLink()));
+                    eq("warnno", AlarmType.SWITCH_LINK_DOWN.getWarnno()).eq("child_warnno", pageList.get(i).getLink()));
             if (qdDeviceAlertInEntity != null) {
-                l.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
+                pageList.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
             }
         }
-        return new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
+        return new PageUtils(pageList, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     @Override

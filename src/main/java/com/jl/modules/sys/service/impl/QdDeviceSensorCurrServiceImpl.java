@@ -43,8 +43,8 @@ public class QdDeviceSensorCurrServiceImpl extends ServiceImpl<QdDeviceSensorCur
         if (CollectionUtils.isEmpty(redisList)) {
             return new PageUtils();
         }
-        List<QdDeviceSensorCurrEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
-        return new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
+        List<QdDeviceSensorCurrEntity> pageList = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
+        return new PageUtils(pageList, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     /**
@@ -61,7 +61,7 @@ public class QdDeviceSensorCurrServiceImpl extends ServiceImpl<QdDeviceSensorCur
         //获取数据条数
         int count = len / 8;
         index += 4;
-        List<QdDeviceSensorCurrEntity> l = new ArrayList<>();
+        List<QdDeviceSensorCurrEntity> parsedList = new ArrayList<>();
         List<QdDeviceSensorCurrEntity> redisList = JSONObject.parseArray(redisUtils.get(RedisKeys.getDeviceSensorCurrentListKey(device.getSerialNumber())), QdDeviceSensorCurrEntity.class);
         for (int i = 0; i < count; i++) {
             QdDeviceSensorCurrEntity entity = new QdDeviceSensorCurrEntity();
@@ -78,31 +78,31 @@ public class QdDeviceSensorCurrServiceImpl extends ServiceImpl<QdDeviceSensorCur
             entity.setCurrent(Integer.toString(current));
             index += 4;
 
-            l.add(entity);
+            parsedList.add(entity);
         }
         // With no cache yet, the parsed list is stored as is. An empty frame leaves the key unset.
         if (CollectionUtils.isEmpty(redisList)) {
             // 最后做缓存数据
-            if (l.size() > 0) {
-                redisUtils.set(RedisKeys.getDeviceSensorCurrentListKey(device.getSerialNumber()), l);
+            if (parsedList.size() > 0) {
+                redisUtils.set(RedisKeys.getDeviceSensorCurrentListKey(device.getSerialNumber()), parsedList);
             }
             return;
         }
         // Merge by channel. A known channel gets only its current updated and keeps its cached
         // type. New channels are appended. Channels missing from this frame keep their old values.
-        boolean[] bs = new boolean[l.size()];
+        boolean[] bs = new boolean[parsedList.size()];
         List<QdDeviceSensorCurrEntity> addList = new ArrayList<>();
-        for (int i = 0; i < l.size(); i++) {
+        for (int i = 0; i < parsedList.size(); i++) {
             bs[i] = true;
             for (QdDeviceSensorCurrEntity redisEntity : redisList) {
-                if (l.get(i).getPno().intValue() == redisEntity.getPno().intValue()) {
-                    redisEntity.setCurrent(l.get(i).getCurrent());
+                if (parsedList.get(i).getPno().intValue() == redisEntity.getPno().intValue()) {
+                    redisEntity.setCurrent(parsedList.get(i).getCurrent());
                     bs[i] = false;
                     break;
                 }
             }
             if (bs[i]) {
-                addList.add(l.get(i));
+                addList.add(parsedList.get(i));
             }
         }
         if (addList.size() > 0) {

@@ -41,8 +41,8 @@ public class QdDeviceSensorVolServiceImpl extends ServiceImpl<QdDeviceSensorVolD
         if (CollectionUtils.isEmpty(redisList)) {
             return new PageUtils();
         }
-        List<QdDeviceSensorVolEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
-        return new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
+        List<QdDeviceSensorVolEntity> pageList = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
+        return new PageUtils(pageList, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     /**
@@ -59,7 +59,7 @@ public class QdDeviceSensorVolServiceImpl extends ServiceImpl<QdDeviceSensorVolD
         //获取数据条数
         int count = len / 12;
         index += 4;
-        List<QdDeviceSensorVolEntity> l = new ArrayList<>();
+        List<QdDeviceSensorVolEntity> parsedList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             QdDeviceSensorVolEntity entity = new QdDeviceSensorVolEntity();
             entity.setDeviceId(device.getDeviceId());
@@ -78,11 +78,11 @@ public class QdDeviceSensorVolServiceImpl extends ServiceImpl<QdDeviceSensorVolD
             // The state comes from the first byte of a two-byte field. Advancing 4 keeps the next
             // record aligned at 12 characters.
             index += 4;
-            l.add(entity);
+            parsedList.add(entity);
         }
         // 最后做缓存数据
-        if (l.size() > 0) {
-            redisUtils.set(RedisKeys.getDeviceSensorVolListKey(device.getSerialNumber()), l);
+        if (parsedList.size() > 0) {
+            redisUtils.set(RedisKeys.getDeviceSensorVolListKey(device.getSerialNumber()), parsedList);
         }
     }
 }

@@ -71,9 +71,9 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity> i
 		List<Long> userMenuList = this.sysUserDao.getMenuIdList(userId, 1);
 		// Merges the menu ids linked through the user and department into the role-based ids,
 		// skipping duplicates so each id appears once.
-		for (Long l : userMenuList) {
-			if (!menuIdList.contains(l)) {
-				menuIdList.add(l);
+		for (Long menuId : userMenuList) {
+			if (!menuIdList.contains(menuId)) {
+				menuIdList.add(menuId);
 			}
 		}
 		return this.getAllMenuList(menuIdList);
