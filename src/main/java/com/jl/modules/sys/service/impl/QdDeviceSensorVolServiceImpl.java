@@ -71,8 +71,8 @@ public class QdDeviceSensorVolServiceImpl extends ServiceImpl<QdDeviceSensorVolD
             entity.setType(Integer.parseInt(data.substring(index, index + 2), 16));
             index += 2;
             //当前电压值
-            double Vol = Integer.parseInt(data.substring(index, index + 4), 16) / (double) 10;
-            entity.setVol(Double.toString(Vol));
+            double vol = Integer.parseInt(data.substring(index, index + 4), 16) / (double) 10;
+            entity.setVol(Double.toString(vol));
             index += 4;
             entity.setState(Integer.parseInt(data.substring(index, index + 2), 16));
             // The state comes from the first byte of a two-byte field. Advancing 4 keeps the next
