@@ -227,9 +227,9 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
         }
         // A true flag means no stored row has this warnno and child, so the reported entry is
         // inserted as a new row after the loop.
-        boolean[] bs = new boolean[alertIns.size()];
+        boolean[] isNew = new boolean[alertIns.size()];
         for (int m = 0; m < alertIns.size(); m++) {
-            bs[m] = true;
+            isNew[m] = true;
             QdDeviceAlertInEntity currentAlertIns = alertIns.get(m);
             for (QdDeviceAlertInEntity alertInEntity : deviceAlertInEntityList) {
                 String warnNo = currentAlertIns.getWarnno();
@@ -250,7 +250,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                                 alertInEntity.setSwitchs(alertSwitch);
                                 qdDeviceAlertInDao.updateById(alertInEntity);
                             }
-                            bs[m] = false;
+                            isNew[m] = false;
                             break;
                         }
                         // The alert references the stored row's id, so it is built from
@@ -265,7 +265,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                         qdDeviceAlertLinkageService.deviceAlertInLinkage(alertInEntity, 1);
                         alertInEntity.setSwitchs("1");
                         qdDeviceAlertInDao.updateById(alertInEntity);
-                        bs[m] = false;
+                        isNew[m] = false;
                     } else {
                         // Only the first open alert for this row is closed, along with its work
                         // order.
@@ -306,7 +306,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                             }
 
                         }
-                        bs[m] = false;
+                        isNew[m] = false;
                         if (state != alertInEntity.getState() || !alertSwitch.equals(alertInEntity.getSwitchs())) {
                             alertInEntity.setState(state);
                             alertInEntity.setSwitchs(alertSwitch);
@@ -320,8 +320,8 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                 }
             }
         }
-        for (int i = 0; i < bs.length; i++) {
-            if (bs[i]) {
+        for (int i = 0; i < isNew.length; i++) {
+            if (isNew[i]) {
                 this.insertAlertInList(Collections.singletonList(alertIns.get(i)),deviceEntity);
             }
         }

@@ -225,8 +225,8 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
                 redisUtils.set(RedisKeys.getDeviceOutListKey(device.getSerialNumber()), outList);
             }
         } else {
-            // bs[m] stays true for ports not yet known to the stored list.
-            boolean[] bs = new boolean[outList.size()];
+            // isNew[m] stays true for ports not yet known to the stored list.
+            boolean[] isNew = new boolean[outList.size()];
             // The log line is "2", the entry count, then pno,cella,elec for each entry, separated
             // by four spaces; the trailing spaces are trimmed after the last entry.
             String logOutString = "2" + "    " + outList.size() + "    ";
@@ -237,7 +237,7 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
             	{
             		logOutString = logOutString.trim();
             	}
-                bs[m] = true;
+                isNew[m] = true;
                 for (QdDeviceOutEntity entity : deviceOutEntityList) {
                     if (currentOut.getPno().equals(entity.getPno())) {
                         // Changes to known ports are applied to the listed entities, which are
@@ -264,15 +264,15 @@ public class QdDeviceOutServiceImpl extends ServiceImpl<QdDeviceOutDao, QdDevice
                             }
                             this.updateById(row);
                         }
-                        bs[m] = false;
+                        isNew[m] = false;
                         break;
                     }
                 }
             }
 
             List<QdDeviceOutEntity> list = new ArrayList<>();
-            for (int i = 0; i < bs.length; i++) {
-                if (bs[i]) {
+            for (int i = 0; i < isNew.length; i++) {
+                if (isNew[i]) {
                     QdDeviceOutEntity entity = outList.get(i);
                     entity.setDeviceId(device.getDeviceId());
                     entity.setSerialNumber(device.getSerialNumber());

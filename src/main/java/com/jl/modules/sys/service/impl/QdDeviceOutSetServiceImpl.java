@@ -111,9 +111,9 @@ public class QdDeviceOutSetServiceImpl extends ServiceImpl<QdDeviceOutSetDao, Qd
 
         // A flag left true marks a reported pno with no stored row; it is inserted below. Stored
         // rows whose pno is not in the report are left unchanged.
-        boolean[] bs = new boolean[outSetList.size()];
+        boolean[] isNew = new boolean[outSetList.size()];
         for (int m = 0; m < outSetList.size(); m++) {
-            bs[m] = true;
+            isNew[m] = true;
             for (QdDeviceOutSetEntity qdDeviceOutSetEntity : deviceOutSetEntityList) {
                 if (!qdDeviceOutSetEntity.getPno().equals(outSetList.get(m).getPno())) {
                     continue;
@@ -123,13 +123,13 @@ public class QdDeviceOutSetServiceImpl extends ServiceImpl<QdDeviceOutSetDao, Qd
                     qdDeviceOutSetEntity.setState(outSetList.get(m).getState());
                     qdDeviceOutSetDao.updateById(qdDeviceOutSetEntity);
                 }
-                bs[m] = false;
+                isNew[m] = false;
                 break;
             }
         }
 
-        for (int i = 0; i < bs.length; i++) {
-            if (bs[i]) {
+        for (int i = 0; i < isNew.length; i++) {
+            if (isNew[i]) {
                 QdDeviceOutSetEntity entity = outSetList.get(i);
                 entity.setDeviceId(device.getDeviceId());
                 entity.setSerialNumber(device.getSerialNumber());

@@ -90,18 +90,18 @@ public class QdDeviceSensorCurrServiceImpl extends ServiceImpl<QdDeviceSensorCur
         }
         // Merge by channel. A known channel gets only its current updated and keeps its cached
         // type. New channels are appended. Channels missing from this frame keep their old values.
-        boolean[] bs = new boolean[parsedList.size()];
+        boolean[] isNew = new boolean[parsedList.size()];
         List<QdDeviceSensorCurrEntity> addList = new ArrayList<>();
         for (int i = 0; i < parsedList.size(); i++) {
-            bs[i] = true;
+            isNew[i] = true;
             for (QdDeviceSensorCurrEntity redisEntity : redisList) {
                 if (parsedList.get(i).getPno().intValue() == redisEntity.getPno().intValue()) {
                     redisEntity.setCurrent(parsedList.get(i).getCurrent());
-                    bs[i] = false;
+                    isNew[i] = false;
                     break;
                 }
             }
-            if (bs[i]) {
+            if (isNew[i]) {
                 addList.add(parsedList.get(i));
             }
         }
