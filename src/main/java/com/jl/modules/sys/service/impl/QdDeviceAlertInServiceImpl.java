@@ -87,7 +87,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
         List<QdDeviceAlertInEntity> records = page.getRecords();
         for (int i = 0; i < records.size(); i++) {
             QdDeviceAlertInEntity alert = records.get(i);
-            QdDeviceAlertInEntity hasZero = this.selectOne(
+            QdDeviceAlertInEntity summaryRow = this.selectOne(
                     new EntityWrapper<QdDeviceAlertInEntity>()
                             .eq("device_id", alert.getDeviceId())
                             .eq("warnno", records.get(i).getWarnno())
@@ -96,20 +96,20 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
             // When a child 0 summary row exists, it replaces the child 1 row in the page. Its
             // state is shown as 1 if any row of that device and warnno is active, otherwise 0.
             // This is in memory only and is not saved.
-            if (hasZero != null) {
-                List<QdDeviceAlertInEntity> records2 = this.selectList(
+            if (summaryRow != null) {
+                List<QdDeviceAlertInEntity> activeRows = this.selectList(
                         new EntityWrapper<QdDeviceAlertInEntity>()
                                 .eq("device_id", alert.getDeviceId())
-                                .eq("warnno", hasZero.getWarnno())
+                                .eq("warnno", summaryRow.getWarnno())
                                 .eq("state", "1")
                 );
-                if (!records2.isEmpty() && hasZero.getState() == 0) {
-                    hasZero.setState(1);
-                } else if (records2.isEmpty() && hasZero.getState() == 1) {
-                    hasZero.setState(0);
+                if (!activeRows.isEmpty() && summaryRow.getState() == 0) {
+                    summaryRow.setState(1);
+                } else if (activeRows.isEmpty() && summaryRow.getState() == 1) {
+                    summaryRow.setState(0);
                 }
-                hasZero.setName(AlarmType.getI18nStringByWarnno(alert.getWarnno()));
-                records.set(i, hasZero);
+                summaryRow.setName(AlarmType.getI18nStringByWarnno(alert.getWarnno()));
+                records.set(i, summaryRow);
             } else {
                 alert.setName(AlarmType.getI18nStringByWarnno(alert.getWarnno()));
             }
@@ -216,11 +216,11 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
             deviceEntity.setStatus(1);
             qdDeviceDao.updateById(deviceEntity);
         }
-        List<String> not = alertIns.stream().map(QdDeviceAlertInEntity::getWarnno).distinct().collect(Collectors.toList());
-        List<QdDeviceAlertInEntity> haves = qdDeviceAlertInDao.selectList(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id", deviceEntity.getDeviceId()).in("warnno", not));
+        List<String> reportedWarnnos = alertIns.stream().map(QdDeviceAlertInEntity::getWarnno).distinct().collect(Collectors.toList());
+        List<QdDeviceAlertInEntity> storedRows = qdDeviceAlertInDao.selectList(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id", deviceEntity.getDeviceId()).in("warnno", reportedWarnnos));
         // On the first report for these warnnos, everything is inserted as is and the fiber link
         // row is added.
-        if (haves.isEmpty()) {
+        if (storedRows.isEmpty()) {
             this.insertAlertInList(alertIns,deviceEntity);
             this.insertFiberLinkAlert(deviceEntity);
             return;
@@ -230,12 +230,12 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
         boolean[] isNew = new boolean[alertIns.size()];
         for (int m = 0; m < alertIns.size(); m++) {
             isNew[m] = true;
-            QdDeviceAlertInEntity currentAlertIns = alertIns.get(m);
+            QdDeviceAlertInEntity currentAlertIn = alertIns.get(m);
             for (QdDeviceAlertInEntity alertInEntity : deviceAlertInEntityList) {
-                String warnNo = currentAlertIns.getWarnno();
-                String childWarnNo = currentAlertIns.getChildWarnno();
-                int state = currentAlertIns.getState();
-                String alertSwitch = currentAlertIns.getSwitchs();
+                String warnNo = currentAlertIn.getWarnno();
+                String childWarnNo = currentAlertIn.getChildWarnno();
+                int state = currentAlertIn.getState();
+                String alertSwitch = currentAlertIn.getSwitchs();
                 if (warnNo.equals(alertInEntity.getWarnno()) && childWarnNo.equals(alertInEntity.getChildWarnno())) {
                     List<QdAlertEntity> alertEntityList = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().eq("alert_type", 1).eq("alert_id", alertInEntity.getId()).eq("device_id", deviceEntity.getDeviceId()).eq("status", 1));
                     // Only an active and enabled report raises an alarm. A switch stored as "2"
