@@ -167,7 +167,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                     }
                 }
                 index += 8;
-            } else if ((warnno == 20||warnno==21||warnno==22||warnno==23) && Integer.parseInt(data.substring(index + 2, index + 4), 16) != 0) {
+            } else if ((warnno == AlarmType.OPTICAL_FIBER_1.getWarnno()||warnno==AlarmType.OPTICAL_FIBER_2.getWarnno()||warnno==AlarmType.OPTICAL_FIBER_3.getWarnno()||warnno==AlarmType.OPTICAL_FIBER_4.getWarnno()) && Integer.parseInt(data.substring(index + 2, index + 4), 16) != 0) {
 
                 // The fourth byte holds the two child states. Padding and reversing puts the
                 // lowest bit at position 0, so 0x02 becomes child 1 = 0 and child 2 = 1. Higher
