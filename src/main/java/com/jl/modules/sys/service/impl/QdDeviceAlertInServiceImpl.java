@@ -388,7 +388,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
             for (QdDeviceOutEntity out : outList) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("id", out.getId());
-                if (out.getType() == 1) {
+                if (out.getType() == QdDeviceOutServiceImpl.AC) {
                     if (StringUtils.isNotBlank(out.getName())) {
                         map.put("showName", I18nUtil.getMessage("device.overview.16") + out.getPno() + " (" + out.getName() + ")");
                     } else {

@@ -58,9 +58,9 @@ public class QdTimeSwitchServiceImpl extends ServiceImpl<QdTimeSwitchDao, QdTime
                 if (qdDeviceOutEntity.getName() != null && !qdDeviceOutEntity.getName().equals("")){
                     qdTimeSwitchEntity.setObjectName(qdDeviceOutEntity.getName());
                 }else {
-                    if (qdDeviceOutEntity.getType() == 1){
+                    if (qdDeviceOutEntity.getType() == QdDeviceOutServiceImpl.AC){
                         qdTimeSwitchEntity.setObjectName(I18nUtil.getMessage("device.overview.16") + qdTimeSwitchEntity.getPno());
-                    }else if (qdDeviceOutEntity.getType() == 2){
+                    }else if (qdDeviceOutEntity.getType() == QdDeviceOutServiceImpl.DC){
                         qdTimeSwitchEntity.setObjectName(I18nUtil.getMessage("device.overview.17") + (qdTimeSwitchEntity.getPno() - acCount));
                     }
                 }
