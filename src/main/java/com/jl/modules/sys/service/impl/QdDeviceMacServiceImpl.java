@@ -89,10 +89,10 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
         int count = len / 8;
         List<QdDeviceMacEntity> list = new LinkedList<>();
         for(int i = 0; i < count; i++) {
-            QdDeviceMacEntity q = new QdDeviceMacEntity();
-            q.setDeviceId(device.getDeviceId());
-            q.setSerialNumber(device.getSerialNumber());
-            q.setPort(Integer.parseInt(data.substring(index, index + 2), 16));
+            QdDeviceMacEntity mac = new QdDeviceMacEntity();
+            mac.setDeviceId(device.getDeviceId());
+            mac.setSerialNumber(device.getSerialNumber());
+            mac.setPort(Integer.parseInt(data.substring(index, index + 2), 16));
             index += 2;
             String macAddress = "";
             // The MAC is written as six hex pairs joined by '-', in the case they arrive.
@@ -108,11 +108,11 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
             index += 2;
             macAddress += data.substring(index, index + 2);
             index += 2;
-            q.setMacAddress(macAddress);
-            q.setType(Integer.parseInt(data.substring(index, index + 2), 16));
+            mac.setMacAddress(macAddress);
+            mac.setType(Integer.parseInt(data.substring(index, index + 2), 16));
             index += 2;
-            q.setCreateTime(new Date());
-            list.add(q);
+            mac.setCreateTime(new Date());
+            list.add(mac);
         }
         this.saveOrUpdate(list);
     }
@@ -140,10 +140,10 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
         int count = len / 12;
         List<QdDeviceMacEntity> list = new LinkedList<>();
         for(int i = 0; i < count; i++) {
-            QdDeviceMacEntity q = new QdDeviceMacEntity();
-            q.setDeviceId(device.getDeviceId());
-            q.setSerialNumber(device.getSerialNumber());
-            q.setPort(Integer.parseInt(data.substring(index, index + 2), 16));
+            QdDeviceMacEntity mac = new QdDeviceMacEntity();
+            mac.setDeviceId(device.getDeviceId());
+            mac.setSerialNumber(device.getSerialNumber());
+            mac.setPort(Integer.parseInt(data.substring(index, index + 2), 16));
             index += 2;
             String macAddress = "";
             macAddress += data.substring(index, index + 2) + "-";
@@ -158,7 +158,7 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
             index += 2;
             macAddress += data.substring(index, index + 2);
             index += 2;
-            q.setMacAddress(macAddress);
+            mac.setMacAddress(macAddress);
             String ipAddress = "";
             // IP bytes become decimal dotted form, for example C0A80001 gives 192.168.0.1.
             ipAddress += Integer.parseInt(data.substring(index, index + 2), 16) + ".";
@@ -169,11 +169,11 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
             index += 2;
             ipAddress += Integer.parseInt(data.substring(index, index + 2), 16);
             index += 2;
-            q.setIpAddress(ipAddress);
-            q.setType(Integer.parseInt(data.substring(index, index + 2), 16));
+            mac.setIpAddress(ipAddress);
+            mac.setType(Integer.parseInt(data.substring(index, index + 2), 16));
             index += 2;
-            q.setCreateTime(new Date());
-            list.add(q);
+            mac.setCreateTime(new Date());
+            list.add(mac);
         }
         this.saveOrUpdate(list);
     }
@@ -187,11 +187,11 @@ public class QdDeviceMacServiceImpl extends ServiceImpl<QdDeviceMacDao, QdDevice
         // overwrites its row and keeps the stored id. Each entry costs one select plus one write,
         // with no transaction around the list.
         list.forEach(e ->{
-            QdDeviceMacEntity q = this.selectOne(new EntityWrapper().eq("serial_number", e.getSerialNumber()).eq("port", e.getPort()));
-            if (q == null) {
+            QdDeviceMacEntity stored = this.selectOne(new EntityWrapper().eq("serial_number", e.getSerialNumber()).eq("port", e.getPort()));
+            if (stored == null) {
                 qdDeviceMacDao.insert(e);
             }else {
-                e.setId(q.getId());
+                e.setId(stored.getId());
                 qdDeviceMacDao.updateById(e);
             }
         });
