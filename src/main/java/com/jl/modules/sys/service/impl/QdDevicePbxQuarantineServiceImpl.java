@@ -46,10 +46,10 @@ public class QdDevicePbxQuarantineServiceImpl extends ServiceImpl<QdDevicePbxQua
     }
 
     private void setRows(String deviceId, int type, int status, String linkInfo) {
-        QdDevicePbxQuarantineEntity q = new QdDevicePbxQuarantineEntity();
-        q.setStatus(status);
-        q.setLinkInfo(linkInfo);
-        this.update(q, new EntityWrapper<QdDevicePbxQuarantineEntity>().eq("device_id", deviceId).eq("type", type));
+        QdDevicePbxQuarantineEntity changes = new QdDevicePbxQuarantineEntity();
+        changes.setStatus(status);
+        changes.setLinkInfo(linkInfo);
+        this.update(changes, new EntityWrapper<QdDevicePbxQuarantineEntity>().eq("device_id", deviceId).eq("type", type));
     }
 
     @Override
@@ -90,11 +90,11 @@ public class QdDevicePbxQuarantineServiceImpl extends ServiceImpl<QdDevicePbxQua
                 ports.add(Integer.parseInt(data.substring(32 + i * 8, 36 + i * 8), 16) + "-" + high);
             }
         }
-        for (QdDevicePbxQuarantineEntity q : this.selectList(new EntityWrapper<QdDevicePbxQuarantineEntity>().eq("device_id", device.getDeviceId()).eq("type", 1))) {
-            boolean selected = q.getLink() >= 1 && q.getLink() <= 8 && (mask >> (q.getLink() - 1) & 1) == 1;
-            q.setStatus(selected ? action : 0);
-            q.setLinkInfo(selected && !ports.isEmpty() ? String.join(", ", ports) : "-");
-            this.updateById(q);
+        for (QdDevicePbxQuarantineEntity row : this.selectList(new EntityWrapper<QdDevicePbxQuarantineEntity>().eq("device_id", device.getDeviceId()).eq("type", 1))) {
+            boolean selected = row.getLink() >= 1 && row.getLink() <= 8 && (mask >> (row.getLink() - 1) & 1) == 1;
+            row.setStatus(selected ? action : 0);
+            row.setLinkInfo(selected && !ports.isEmpty() ? String.join(", ", ports) : "-");
+            this.updateById(row);
         }
     }
 
@@ -116,10 +116,10 @@ public class QdDevicePbxQuarantineServiceImpl extends ServiceImpl<QdDevicePbxQua
         if (mode == 2) {
             for (int link = 1; link <= 8; link++) {
                 if (Integer.parseInt(data.substring(16 + link * 2, 18 + link * 2), 16) == 1) {
-                    QdDevicePbxQuarantineEntity q = new QdDevicePbxQuarantineEntity();
-                    q.setStatus(2);
-                    q.setLinkInfo("2");
-                    this.update(q, new EntityWrapper<QdDevicePbxQuarantineEntity>().eq("device_id", deviceId).eq("type", 2).eq("link", link));
+                    QdDevicePbxQuarantineEntity changes = new QdDevicePbxQuarantineEntity();
+                    changes.setStatus(2);
+                    changes.setLinkInfo("2");
+                    this.update(changes, new EntityWrapper<QdDevicePbxQuarantineEntity>().eq("device_id", deviceId).eq("type", 2).eq("link", link));
                 }
             }
         }

@@ -165,12 +165,12 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
         // Switch values follow the optical block. The first 28 payload chars are link and optical
         // data, and each value is 8 hex chars. For example, len 36 gives (36-28)/8 = 1 value.
         index = 44;
-        List<String> strings = new LinkedList<>();
+        List<String> pbxData = new LinkedList<>();
         for (int i = 0; i < (len - 28) / 8; i++) {
-            strings.add(data.substring(index, index + 8));
+            pbxData.add(data.substring(index, index + 8));
             index += 8;
         }
-        insertPbxData(device.getSerialNumber(), strings);
+        insertPbxData(device.getSerialNumber(), pbxData);
     }
 
     /**
