@@ -39,9 +39,9 @@ public class FixedAssetsServiceImpl extends ServiceImpl<FixedAssetsDao, FixedAss
         //开始条数=(第几页 -1)*每页的条数
         String begin = (Integer.parseInt(params.get("page").toString()) - 1) * Integer.parseInt(params.get("limit").toString()) + "";
         params.put("begin",begin);
-        List<Map<String, Object>> maps = fixedAssetsDao.queryPage(params);
+        List<Map<String, Object>> assets = fixedAssetsDao.queryPage(params);
 
-        for (Map<String, Object> map : maps) {
+        for (Map<String, Object> map : assets) {
             // A null type becomes the string "null" and takes the else branch.
             String type = map.get("type")+"";
             if("2".equals(type)){
@@ -62,7 +62,7 @@ public class FixedAssetsServiceImpl extends ServiceImpl<FixedAssetsDao, FixedAss
         //(总条数+每页条数-1)/每页条数
         page.put("totalPage",(totalCount + pageSize -1)/pageSize);
         page.put("currPage",params.get("page"));
-        page.put("list",maps);
+        page.put("list",assets);
         return page;
     }
 
