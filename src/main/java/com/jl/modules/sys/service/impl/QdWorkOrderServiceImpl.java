@@ -378,10 +378,10 @@ public class QdWorkOrderServiceImpl extends ServiceImpl<QdWorkOrderDao, QdWorkOr
         }
         var date = new Date();
         List<QdWorkOrderEntity> works = selectBatchIds(ids);
-        Map<Long, QdWorkOrderEntity> collect = works.stream().collect(Collectors.toMap(QdWorkOrderEntity::getId, e -> e));
+        Map<Long, QdWorkOrderEntity> worksById = works.stream().collect(Collectors.toMap(QdWorkOrderEntity::getId, e -> e));
         List<QdWorkOrderEntity> updateList = new ArrayList<>();
         for (var id : ids) {
-            var workOrder = collect.get(id);
+            var workOrder = worksById.get(id);
             if (workOrder != null) {
                 if (workOrder.getStatus() == 1) {
                     workOrder.setStatus(3);
