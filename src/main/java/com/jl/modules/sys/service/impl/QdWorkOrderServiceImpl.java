@@ -288,8 +288,8 @@ public class QdWorkOrderServiceImpl extends ServiceImpl<QdWorkOrderDao, QdWorkOr
     @Override
     @Transactional(rollbackFor = Exception.class)
     public int saveOrderByAlertId(Long alertId) {
-        var hasOrder = this.selectOne(new EntityWrapper<QdWorkOrderEntity>().eq("alert_id", alertId));
-        if (hasOrder == null) {
+        var existingOrder = this.selectOne(new EntityWrapper<QdWorkOrderEntity>().eq("alert_id", alertId));
+        if (existingOrder == null) {
             QdAlertEntity alert = qdAlertDao.selectById(alertId);
             if (alert == null) {
                 return 3;
