@@ -87,7 +87,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
         List<QdDeviceAlertInEntity> records = page.getRecords();
         for (int i = 0; i < records.size(); i++) {
             QdDeviceAlertInEntity alert = records.get(i);
-            QdDeviceAlertInEntity hasZero = this.selectOne(
+            QdDeviceAlertInEntity summaryRow = this.selectOne(
                     new EntityWrapper<QdDeviceAlertInEntity>()
                             .eq("device_id", alert.getDeviceId())
                             .eq("warnno", records.get(i).getWarnno())
@@ -96,20 +96,20 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
             // When a child 0 summary row exists, it replaces the child 1 row in the page. Its
             // state is shown as 1 if any row of that device and warnno is active, otherwise 0.
             // This is in memory only and is not saved.
-            if (hasZero != null) {
-                List<QdDeviceAlertInEntity> records2 = this.selectList(
+            if (summaryRow != null) {
+                List<QdDeviceAlertInEntity> activeRows = this.selectList(
                         new EntityWrapper<QdDeviceAlertInEntity>()
                                 .eq("device_id", alert.getDeviceId())
-                                .eq("warnno", hasZero.getWarnno())
+                                .eq("warnno", summaryRow.getWarnno())
                                 .eq("state", "1")
                 );
-                if (!records2.isEmpty() && hasZero.getState() == 0) {
-                    hasZero.setState(1);
-                } else if (records2.isEmpty() && hasZero.getState() == 1) {
-                    hasZero.setState(0);
+                if (!activeRows.isEmpty() && summaryRow.getState() == 0) {
+                    summaryRow.setState(1);
+                } else if (activeRows.isEmpty() && summaryRow.getState() == 1) {
+                    summaryRow.setState(0);
                 }
-                hasZero.setName(AlarmType.getI18nStringByWarnno(alert.getWarnno()));
-                records.set(i, hasZero);
+                summaryRow.setName(AlarmType.getI18nStringByWarnno(alert.getWarnno()));
+                records.set(i, summaryRow);
             } else {
                 alert.setName(AlarmType.getI18nStringByWarnno(alert.getWarnno()));
             }
@@ -167,7 +167,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                     }
                 }
                 index += 8;
-            } else if ((warnno == 20||warnno==21||warnno==22||warnno==23) && Integer.parseInt(data.substring(index + 2, index + 4), 16) != 0) {
+            } else if ((warnno == AlarmType.OPTICAL_FIBER_1.getWarnno()||warnno==AlarmType.OPTICAL_FIBER_2.getWarnno()||warnno==AlarmType.OPTICAL_FIBER_3.getWarnno()||warnno==AlarmType.OPTICAL_FIBER_4.getWarnno()) && Integer.parseInt(data.substring(index + 2, index + 4), 16) != 0) {
 
                 // The fourth byte holds the two child states. Padding and reversing puts the
                 // lowest bit at position 0, so 0x02 becomes child 1 = 0 and child 2 = 1. Higher
@@ -216,26 +216,26 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
             deviceEntity.setStatus(1);
             qdDeviceDao.updateById(deviceEntity);
         }
-        List<String> not = alertIns.stream().map(QdDeviceAlertInEntity::getWarnno).distinct().collect(Collectors.toList());
-        List<QdDeviceAlertInEntity> haves = qdDeviceAlertInDao.selectList(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id", deviceEntity.getDeviceId()).in("warnno", not));
+        List<String> reportedWarnnos = alertIns.stream().map(QdDeviceAlertInEntity::getWarnno).distinct().collect(Collectors.toList());
+        List<QdDeviceAlertInEntity> storedRows = qdDeviceAlertInDao.selectList(new EntityWrapper<QdDeviceAlertInEntity>().eq("device_id", deviceEntity.getDeviceId()).in("warnno", reportedWarnnos));
         // On the first report for these warnnos, everything is inserted as is and the fiber link
         // row is added.
-        if (haves.isEmpty()) {
+        if (storedRows.isEmpty()) {
             this.insertAlertInList(alertIns,deviceEntity);
             this.insertFiberLinkAlert(deviceEntity);
             return;
         }
         // A true flag means no stored row has this warnno and child, so the reported entry is
         // inserted as a new row after the loop.
-        boolean[] bs = new boolean[alertIns.size()];
+        boolean[] isNew = new boolean[alertIns.size()];
         for (int m = 0; m < alertIns.size(); m++) {
-            bs[m] = true;
-            QdDeviceAlertInEntity currentAlertIns = alertIns.get(m);
+            isNew[m] = true;
+            QdDeviceAlertInEntity currentAlertIn = alertIns.get(m);
             for (QdDeviceAlertInEntity alertInEntity : deviceAlertInEntityList) {
-                String warnNo = currentAlertIns.getWarnno();
-                String childWarnNo = currentAlertIns.getChildWarnno();
-                int state = currentAlertIns.getState();
-                String alertSwitch = currentAlertIns.getSwitchs();
+                String warnNo = currentAlertIn.getWarnno();
+                String childWarnNo = currentAlertIn.getChildWarnno();
+                int state = currentAlertIn.getState();
+                String alertSwitch = currentAlertIn.getSwitchs();
                 if (warnNo.equals(alertInEntity.getWarnno()) && childWarnNo.equals(alertInEntity.getChildWarnno())) {
                     List<QdAlertEntity> alertEntityList = qdAlertService.selectList(new EntityWrapper<QdAlertEntity>().eq("alert_type", 1).eq("alert_id", alertInEntity.getId()).eq("device_id", deviceEntity.getDeviceId()).eq("status", 1));
                     // Only an active and enabled report raises an alarm. A switch stored as "2"
@@ -250,7 +250,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                                 alertInEntity.setSwitchs(alertSwitch);
                                 qdDeviceAlertInDao.updateById(alertInEntity);
                             }
-                            bs[m] = false;
+                            isNew[m] = false;
                             break;
                         }
                         // The alert references the stored row's id, so it is built from
@@ -265,7 +265,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                         qdDeviceAlertLinkageService.deviceAlertInLinkage(alertInEntity, 1);
                         alertInEntity.setSwitchs("1");
                         qdDeviceAlertInDao.updateById(alertInEntity);
-                        bs[m] = false;
+                        isNew[m] = false;
                     } else {
                         // Only the first open alert for this row is closed, along with its work
                         // order.
@@ -306,7 +306,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                             }
 
                         }
-                        bs[m] = false;
+                        isNew[m] = false;
                         if (state != alertInEntity.getState() || !alertSwitch.equals(alertInEntity.getSwitchs())) {
                             alertInEntity.setState(state);
                             alertInEntity.setSwitchs(alertSwitch);
@@ -320,8 +320,8 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
                 }
             }
         }
-        for (int i = 0; i < bs.length; i++) {
-            if (bs[i]) {
+        for (int i = 0; i < isNew.length; i++) {
+            if (isNew[i]) {
                 this.insertAlertInList(Collections.singletonList(alertIns.get(i)),deviceEntity);
             }
         }
@@ -388,7 +388,7 @@ public class QdDeviceAlertInServiceImpl extends ServiceImpl<QdDeviceAlertInDao, 
             for (QdDeviceOutEntity out : outList) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("id", out.getId());
-                if (out.getType() == 1) {
+                if (out.getType() == QdDeviceOutServiceImpl.AC) {
                     if (StringUtils.isNotBlank(out.getName())) {
                         map.put("showName", I18nUtil.getMessage("device.overview.16") + out.getPno() + " (" + out.getName() + ")");
                     } else {

@@ -72,18 +72,17 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
             return new PageUtils();
         }
 
-        List<QdDevicePbxEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
+        List<QdDevicePbxEntity> pageList = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
 
-        for (int i = 0; i < l.size(); i++) {
+        for (int i = 0; i < pageList.size(); i++) {
             // Rows with no SWITCH_LINK_DOWN alert for their link keep their cached alarmStatus.
             QdDeviceAlertInEntity qdDeviceAlertInEntity = qdDeviceAlertInService.selectOne(new EntityWrapper().eq("device_id", params.get("deviceId")).
-                    eq("warnno", AlarmType.SWITCH_LINK_DOWN.getWarnno()).eq("child_warnno", l.get(i).getLink()));
+                    eq("warnno", AlarmType.SWITCH_LINK_DOWN.getWarnno()).eq("child_warnno", pageList.get(i).getLink()));
             if (qdDeviceAlertInEntity != null) {
-                l.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
+                pageList.get(i).setAlarmStatus(qdDeviceAlertInEntity.getState());
             }
         }
-        PageUtils page = new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
-        return page;
+        return new PageUtils(pageList, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     @Override
@@ -166,12 +165,12 @@ public class QdDevicePbxServiceImpl extends ServiceImpl<QdDevicePbxDao, QdDevice
         // Switch values follow the optical block. The first 28 payload chars are link and optical
         // data, and each value is 8 hex chars. For example, len 36 gives (36-28)/8 = 1 value.
         index = 44;
-        List<String> strings = new LinkedList<>();
+        List<String> pbxData = new LinkedList<>();
         for (int i = 0; i < (len - 28) / 8; i++) {
-            strings.add(data.substring(index, index + 8));
+            pbxData.add(data.substring(index, index + 8));
             index += 8;
         }
-        insertPbxData(device.getSerialNumber(), strings);
+        insertPbxData(device.getSerialNumber(), pbxData);
     }
 
     /**

@@ -43,9 +43,8 @@ public class QdDeviceSensorCurrServiceImpl extends ServiceImpl<QdDeviceSensorCur
         if (CollectionUtils.isEmpty(redisList)) {
             return new PageUtils();
         }
-        List<QdDeviceSensorCurrEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
-        PageUtils page = new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
-        return page;
+        List<QdDeviceSensorCurrEntity> pageList = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
+        return new PageUtils(pageList, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     /**
@@ -62,7 +61,7 @@ public class QdDeviceSensorCurrServiceImpl extends ServiceImpl<QdDeviceSensorCur
         //获取数据条数
         int count = len / 8;
         index += 4;
-        List<QdDeviceSensorCurrEntity> l = new ArrayList<>();
+        List<QdDeviceSensorCurrEntity> parsedList = new ArrayList<>();
         List<QdDeviceSensorCurrEntity> redisList = JSONObject.parseArray(redisUtils.get(RedisKeys.getDeviceSensorCurrentListKey(device.getSerialNumber())), QdDeviceSensorCurrEntity.class);
         for (int i = 0; i < count; i++) {
             QdDeviceSensorCurrEntity entity = new QdDeviceSensorCurrEntity();
@@ -79,31 +78,31 @@ public class QdDeviceSensorCurrServiceImpl extends ServiceImpl<QdDeviceSensorCur
             entity.setCurrent(Integer.toString(current));
             index += 4;
 
-            l.add(entity);
+            parsedList.add(entity);
         }
         // With no cache yet, the parsed list is stored as is. An empty frame leaves the key unset.
         if (CollectionUtils.isEmpty(redisList)) {
             // 最后做缓存数据
-            if (l.size() > 0) {
-                redisUtils.set(RedisKeys.getDeviceSensorCurrentListKey(device.getSerialNumber()), l);
+            if (parsedList.size() > 0) {
+                redisUtils.set(RedisKeys.getDeviceSensorCurrentListKey(device.getSerialNumber()), parsedList);
             }
             return;
         }
         // Merge by channel. A known channel gets only its current updated and keeps its cached
         // type. New channels are appended. Channels missing from this frame keep their old values.
-        boolean[] bs = new boolean[l.size()];
+        boolean[] isNew = new boolean[parsedList.size()];
         List<QdDeviceSensorCurrEntity> addList = new ArrayList<>();
-        for (int i = 0; i < l.size(); i++) {
-            bs[i] = true;
+        for (int i = 0; i < parsedList.size(); i++) {
+            isNew[i] = true;
             for (QdDeviceSensorCurrEntity redisEntity : redisList) {
-                if (l.get(i).getPno().intValue() == redisEntity.getPno().intValue()) {
-                    redisEntity.setCurrent(l.get(i).getCurrent());
-                    bs[i] = false;
+                if (parsedList.get(i).getPno().intValue() == redisEntity.getPno().intValue()) {
+                    redisEntity.setCurrent(parsedList.get(i).getCurrent());
+                    isNew[i] = false;
                     break;
                 }
             }
-            if (bs[i]) {
-                addList.add(l.get(i));
+            if (isNew[i]) {
+                addList.add(parsedList.get(i));
             }
         }
         if (addList.size() > 0) {

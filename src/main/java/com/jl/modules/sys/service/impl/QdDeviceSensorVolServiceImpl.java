@@ -41,9 +41,8 @@ public class QdDeviceSensorVolServiceImpl extends ServiceImpl<QdDeviceSensorVolD
         if (CollectionUtils.isEmpty(redisList)) {
             return new PageUtils();
         }
-        List<QdDeviceSensorVolEntity> l = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
-        PageUtils page = new PageUtils(l, redisList.size(), query.getLimit(), query.getCurrPage());
-        return page;
+        List<QdDeviceSensorVolEntity> pageList = PageUtils.listPage(query.getCurrPage(), query.getLimit(), redisList);
+        return new PageUtils(pageList, redisList.size(), query.getLimit(), query.getCurrPage());
     }
 
     /**
@@ -60,7 +59,7 @@ public class QdDeviceSensorVolServiceImpl extends ServiceImpl<QdDeviceSensorVolD
         //获取数据条数
         int count = len / 12;
         index += 4;
-        List<QdDeviceSensorVolEntity> l = new ArrayList<>();
+        List<QdDeviceSensorVolEntity> parsedList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             QdDeviceSensorVolEntity entity = new QdDeviceSensorVolEntity();
             entity.setDeviceId(device.getDeviceId());
@@ -72,18 +71,18 @@ public class QdDeviceSensorVolServiceImpl extends ServiceImpl<QdDeviceSensorVolD
             entity.setType(Integer.parseInt(data.substring(index, index + 2), 16));
             index += 2;
             //当前电压值
-            double Vol = Integer.parseInt(data.substring(index, index + 4), 16) / (double) 10;
-            entity.setVol(Double.toString(Vol));
+            double vol = Integer.parseInt(data.substring(index, index + 4), 16) / (double) 10;
+            entity.setVol(Double.toString(vol));
             index += 4;
             entity.setState(Integer.parseInt(data.substring(index, index + 2), 16));
             // The state comes from the first byte of a two-byte field. Advancing 4 keeps the next
             // record aligned at 12 characters.
             index += 4;
-            l.add(entity);
+            parsedList.add(entity);
         }
         // 最后做缓存数据
-        if (l.size() > 0) {
-            redisUtils.set(RedisKeys.getDeviceSensorVolListKey(device.getSerialNumber()), l);
+        if (parsedList.size() > 0) {
+            redisUtils.set(RedisKeys.getDeviceSensorVolListKey(device.getSerialNumber()), parsedList);
         }
     }
 }

@@ -288,8 +288,8 @@ public class QdWorkOrderServiceImpl extends ServiceImpl<QdWorkOrderDao, QdWorkOr
     @Override
     @Transactional(rollbackFor = Exception.class)
     public int saveOrderByAlertId(Long alertId) {
-        var hasOrder = this.selectOne(new EntityWrapper<QdWorkOrderEntity>().eq("alert_id", alertId));
-        if (hasOrder == null) {
+        var existingOrder = this.selectOne(new EntityWrapper<QdWorkOrderEntity>().eq("alert_id", alertId));
+        if (existingOrder == null) {
             QdAlertEntity alert = qdAlertDao.selectById(alertId);
             if (alert == null) {
                 return 3;
@@ -378,10 +378,10 @@ public class QdWorkOrderServiceImpl extends ServiceImpl<QdWorkOrderDao, QdWorkOr
         }
         var date = new Date();
         List<QdWorkOrderEntity> works = selectBatchIds(ids);
-        Map<Long, QdWorkOrderEntity> collect = works.stream().collect(Collectors.toMap(QdWorkOrderEntity::getId, e -> e));
+        Map<Long, QdWorkOrderEntity> worksById = works.stream().collect(Collectors.toMap(QdWorkOrderEntity::getId, e -> e));
         List<QdWorkOrderEntity> updateList = new ArrayList<>();
         for (var id : ids) {
-            var workOrder = collect.get(id);
+            var workOrder = worksById.get(id);
             if (workOrder != null) {
                 if (workOrder.getStatus() == 1) {
                     workOrder.setStatus(3);
