@@ -15,14 +15,14 @@ public interface QdDeviceAlertOutService extends IService<QdDeviceAlertOutEntity
     void deviceWarnOut(String deviceNo, QdDeviceEntity device);
 
     /**
-     * status and out1_s are primitive ints and cannot be null; out1 is passed as a String.
+     * type and value are primitive ints and cannot be null; warnno is passed as a String.
      */
-    boolean nettyUpdateAlertOutSwitch(String deviceNo, int status, String out1, int out1_s);
+    boolean nettyUpdateAlertOutSwitch(String deviceNo, int type, String warnno, int value);
 
-    boolean initAlertOutNameByConfig(List<Long> configIdList, String alertOutName);
+    boolean initAlertOutNameByConfig(List<Long> deviceIds, String openConfig);
 
     /**
-     * isAll is a primitive and must be given; the types allow id and notifySwitch to be null.
+     * status is a primitive and must be given; the types allow id and type to be null.
      */
-    boolean setNotifySwitchByAlert(Long id, Integer notifySwitch, boolean isAll);
+    boolean setNotifySwitchByAlert(Long id, Integer type, boolean status);
 }

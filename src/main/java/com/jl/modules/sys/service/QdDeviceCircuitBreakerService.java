@@ -21,5 +21,5 @@ public interface QdDeviceCircuitBreakerService extends IService<QdDeviceCircuitB
     /**
      * status is a primitive int, so it cannot be null.
      */
-    boolean setStatus(String deviceNo,int status);
+    boolean setStatus(String id,int status);
 }

@@ -14,8 +14,8 @@ public interface QdDeviceDoorService extends IService<QdDeviceDoorEntity> {
     void deviceDoor(String deviceNo, QdDeviceEntity device);
 
     /**
-     * openNum and openTime are boxed Integers, so the types allow null for either.
+     * setno and status are boxed Integers, so the types allow null for either.
      */
-    boolean nettySetDoor(String deviceNo, Integer openNum, Integer openTime);
+    boolean nettySetDoor(String deviceNo, Integer setno, Integer status);
 
 }

@@ -14,7 +14,7 @@ public interface QdDeviceHjjcService extends IService<QdDeviceHjjcEntity> {
     void deviceHjjc(String deviceNo, QdDeviceEntity device);
 
     /**
-     * values and moduleNo are both Strings; the boolean reports the outcome.
+     * ip and data are both Strings; the boolean reports the outcome.
      */
-    boolean nettySetHj(String deviceNo, String values, String moduleNo);
+    boolean nettySetHj(String deviceNo, String ip, String data);
 }

@@ -16,9 +16,9 @@ public interface QdDevicePbxService extends IService<QdDevicePbxEntity> {
     void updateStatusByDeviceId(Long deviceId, Integer status);
 
     /**
-     * status and linkageStatus are primitives and must both be supplied.
+     * link and type are primitives and must both be supplied.
      */
-    boolean nettyUpdateStatus(String deviceNo, int status, int linkageStatus);
+    boolean nettyUpdateStatus(String deviceNo, int link, int type);
 
     /**
      * time is passed as a String, not as a number.
