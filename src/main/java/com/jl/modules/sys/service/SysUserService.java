@@ -18,13 +18,13 @@ public interface SysUserService extends IService<SysUserEntity> {
 
     PageUtils queryPage(Map<String, Object> params);
 
-    List<Long> queryAllMenuId(Long userId, Integer isChina);
+    List<Long> queryAllMenuId(Long userId, Integer menuType);
 
     void save(SysUserEntity user);
 
     void updateIsChinaById(SysUserEntity user);
 
-    List<Long> getMenuIdList(Long userId, Integer isChina);
+    List<Long> getMenuIdList(Long userId, Integer menuType);
 
     void update(SysUserEntity user);
 

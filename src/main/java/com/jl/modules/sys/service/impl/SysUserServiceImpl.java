@@ -47,8 +47,8 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserDao, SysUserEntity> i
 	}
 
 	@Override
-	public List<Long> queryAllMenuId(Long userId, Integer isChina) {
-		return baseMapper.queryAllMenuId(userId, isChina);
+	public List<Long> queryAllMenuId(Long userId, Integer menuType) {
+		return baseMapper.queryAllMenuId(userId, menuType);
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserDao, SysUserEntity> i
 	}
 
 	@Override
-	public List<Long> getMenuIdList(Long userId, Integer isChina) {
-		return baseMapper.getMenuIdList(userId, isChina);
+	public List<Long> getMenuIdList(Long userId, Integer menuType) {
+		return baseMapper.getMenuIdList(userId, menuType);
 	}
 
 	@Override
